@@ -1,0 +1,694 @@
+package unnamed;
+
+import main.cMIDlet;
+
+public final class Actor {
+    SpriteData sprite;
+    SpriteData effects;
+    int dataOffset;
+    int kind;
+    private int typeCode;
+    boolean frozen;
+    boolean[] flags;
+    int[] bounds;
+    private int[] collisionBox;
+    private int speedX;
+    private int speed;
+    // positions are fixed point with 8 fractional bits
+    int posX;
+    int posY;
+    int moveX;
+    int moveY;
+    int boxLeft;
+    int boxTop;
+    private int lastState;
+    int hp;
+    int cooldown;
+    private boolean moved;
+    private boolean hasTarget;
+    int frame;
+    byte subFrame;
+    int state;
+    int stateTime;
+    private boolean attacking;
+    boolean finished;
+    byte tileLeft;
+    byte tileRight;
+    byte tileDown;
+    byte tileUp;
+    private byte tileType;
+    private int[] spawnOffset;
+    int tickCount;
+    int flashTimer;
+    int poisonTimer;
+    int idleTimer;
+    int spawnDelay;
+    private int targetSlot = 0;
+    boolean flashing = false;
+    boolean poisoned = false;
+
+    public Actor() {
+        this.speedX = 32;
+        this.speed = 32;
+        this.flags = new boolean[4];
+        this.bounds = new int[4];
+        this.collisionBox = new int[4];
+        this.spawnOffset = new int[2];
+    }
+
+    final void reset() {
+        this.sprite = null;
+        this.effects = null;
+        this.posX = 0;
+        this.posY = 0;
+        this.moveX = 0;
+        this.moveY = 0;
+        this.boxLeft = 0;
+        this.boxTop = 0;
+        this.flashTimer = 0;
+        for (int i = 0; i < 4; ++i) {
+            this.flags[i] = false;
+            this.bounds[i] = 0;
+            this.collisionBox[i] = 0;
+        }
+        this.frame = 0;
+        this.subFrame = 0;
+        this.state = -1;
+        this.stateTime = 0;
+        this.kind = 0;
+        this.tileType = 0;
+        this.poisonTimer = 0;
+        this.idleTimer = 0;
+        this.attacking = false;
+        this.finished = false;
+        this.cooldown = 0;
+        this.lastState = -1;
+        this.moved = false;
+        this.hasTarget = false;
+        // Stored as -1 after a reset, so a reset actor has no current state until init or setKind
+        // assigns one.
+        this.frozen = false;
+    }
+
+    final void init(final short[] data, int i, final int dataOffset) {
+        this.effects = new SpriteData();
+        this.effects.clear();
+        this.dataOffset = dataOffset;
+        this.typeCode = data[i++];
+        this.kind = this.typeCode;
+        this.sprite = ActorRegistry.actorTypes[this.kind];
+        this.state = data[i++];
+        final short bits = data[i++];
+        this.flags[0] = ((bits & 0x1) != 0x0);
+        this.flags[1] = ((bits & 0x2) != 0x0);
+        this.flags[2] = ((bits & 0x4) != 0x0);
+        this.flags[3] = ((bits & 0x8) != 0x0);
+        this.frozen = ((bits & 0x20) != 0x0);
+        // The horizontal step keeps its magnitude and only takes the sign of flags[0], so a
+        // flipped actor starts out moving toward negative x.
+        this.speedX = (this.flags[0] ? (-this.speed) : this.speed);
+        // Two record entries are skipped here; the spawn offset begins at the sixth short after
+        // the start index.
+        ++i;
+        ++i;
+        this.spawnOffset[0] = data[i++];
+        this.spawnOffset[1] = data[i++];
+        // Record positions are whole pixels; shifting left by 8 turns them into the fixed-point
+        // form, so 12 becomes 3072.
+        this.posX = data[i++] << 8;
+        this.posY = data[i] << 8;
+        this.lastState = -1;
+        this.flashTimer = 0;
+        this.poisonTimer = 0;
+        this.idleTimer = 0;
+        // This runs after the position and flags are set, because setState mirrors the move and
+        // box values by flags[0] and flags[1].
+        this.setState(this.state, true);
+    }
+
+    final boolean isFinished() {
+        return this.finished;
+    }
+
+    final boolean isTimeUp(final int offset) {
+        // True only on the first sub-step of the frame that comes offset frames before the state's
+        // frame count. With 10 frames and offset 2, that is stateTime 8 with subFrame 0.
+        return this.stateTime == this.sprite.frameCounts[this.state] - offset && this.subFrame == 0;
+    }
+
+    final void setKind(final int kind, final int newState) {
+        // Even when the kind is unchanged, the state is still restarted from its first frame.
+        if (this.kind == kind) {
+            this.setState(newState, true);
+            return;
+        }
+        this.kind = kind;
+        this.sprite = ActorRegistry.actorTypes[this.kind];
+        this.setState(newState, true);
+    }
+
+    final int spawnActor(final int slot, final int newKind, final int newState, final int offsetX, final int offsetY) {
+        // Slots run up to 27. The scan moves upward from the given slot by recursion, so the index
+        // it returns can be higher than the one asked for, and -1 means every slot from there on
+        // is in use.
+        if (slot > 27) {
+            System.out.println("out of creat ID=(" + slot + ")Actor! so All Actor useing.");
+            return -1;
+        }
+        // slot taken: try the next one
+        if (ActorRegistry.actors[slot].flags[3]) {
+            return this.spawnActor(slot + 1, newKind, newState, offsetX, offsetY);
+        }
+        ActorRegistry.actors[slot].flags[0] = false;
+        ActorRegistry.actors[slot].flags[1] = false;
+        // The new actor is marked in use before setKind runs, so a spawn call made during setKind
+        // cannot take the same slot.
+        ActorRegistry.actors[slot].flags[2] = true;
+        ActorRegistry.actors[slot].flags[3] = true;
+        // The offsets are in whole pixels and get shifted into fixed point before they are added
+        // to this actor's position.
+        ActorRegistry.actors[slot].posX = this.posX + (offsetX << 8);
+        ActorRegistry.actors[slot].posY = this.posY + (offsetY << 8);
+        ActorRegistry.actors[slot].setKind(newKind, newState);
+        return slot;
+    }
+
+    final boolean hitsWall(final int direction, boolean force) {
+        // Despite the name, this starts as the pixel x and only becomes a tile column further
+        // down.
+        int column = this.posX >> 8;
+        int edgeX;
+        if (direction == -1) {
+            edgeX = column + this.bounds[0];
+            if (force) {
+                --edgeX;
+            }
+        } else {
+            edgeX = column + this.bounds[2];
+            if (force) {
+                ++edgeX;
+            }
+        }
+        // Any pixel left of zero maps to column -1 and is not truncated toward zero, so an edge at
+        // x = -3 does not read column 0.
+        column = ((edgeX < 0) ? -1 : (edgeX / Level.tileWidth));
+        // The top edge is shifted down one pixel, so a box resting exactly on a row boundary does
+        // not test the row above it.
+        final int top = (this.posY >> 8) + this.bounds[1] + 1;
+        final int bottom = (this.posY >> 8) + this.bounds[3];
+        final int firstRow = top / Level.tileHeight;
+        final int lastRow = bottom / Level.tileHeight;
+        byte tile = 0;
+        // Rows are scanned from the bottom up and the scan stops at the first tile of type 3. If
+        // there is none, tile keeps the value of the top row.
+        for (int i = lastRow; i >= firstRow; --i) {
+            tile = Level.getTile(column, i);
+            if (tile == 3) {
+                force = true;
+                break;
+            }
+        }
+        if (force) {
+            if (direction == -1) {
+                // For a horizontal probe, the tile found is stored in tileDown when facing left
+                // and in tileUp when facing right. The names do not match the axis.
+                this.tileDown = tile;
+            } else if (direction == 1) {
+                this.tileUp = tile;
+            }
+        }
+        if (tile == 3) {
+            return true;
+        }
+        return false;
+    }
+
+    final boolean hitsGround(final int direction, boolean force) {
+        final int left = (this.posX >> 8) + this.bounds[0];
+        final int right = (this.posX >> 8) + this.bounds[2];
+        int edgeY = this.posY >> 8;
+        if (direction < 0) {
+            edgeY += this.bounds[1];
+            if (force) {
+                --edgeY;
+            }
+        } else if (direction > 0) {
+            edgeY += this.bounds[3];
+            if (force) {
+                ++edgeY;
+            }
+        }
+        int y = edgeY;
+        int row = edgeY / Level.tileHeight;
+        // Integer division rounds toward zero, so a small negative y would land in row 0. Values
+        // from -1 to -15 are forced to row -1 instead.
+        if (y < 0 && y > -16) {
+            row = -1;
+        }
+        byte tile = 0;
+        for (int i = left / Level.tileWidth; i <= right / Level.tileWidth; ++i) {
+            tile = Level.getTile(i, row);
+            if (direction < 0) {
+                if (tile == 3) {
+                    force = true;
+                    break;
+                }
+            } else if (direction == 0 || (tile >= 3 && tile <= 4)) {
+                force = true;
+                break;
+            }
+        }
+        if (force) {
+            if (direction < 0) {
+                this.tileLeft = tile;
+            } else if (direction > 0) {
+                this.tileRight = tile;
+            }
+        }
+        // Only direction -1 is limited to tile 3. Any other direction, including 0, counts tiles 3
+        // and 4 as solid.
+        if (direction == -1) {
+            if (tile == 3) {
+                return true;
+            }
+            return false;
+        } else {
+            if (tile >= 3 && tile <= 4) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    final void setState(final int state, final boolean force) {
+        this.finished = false;
+        this.state = state;
+        this.stateTime = 0;
+        this.subFrame = 0;
+        // The frame has to be chosen before refreshBounds, because the bounds are read from that
+        // frame's box record.
+        this.frame = this.sprite.getFrame(this.state, this.stateTime);
+        this.attacking = false;
+        this.refreshBounds(true);
+        // Each state holds four params: move x, move y, box left and box top. The x pair is
+        // mirrored by flags[0] and the y pair by flags[1].
+        this.moveX = this.sprite.frameParams[this.state << 2];
+        if (this.flags[0]) {
+            this.moveX = -this.moveX;
+        }
+        this.moveY = this.sprite.frameParams[(this.state << 2) + 1];
+        if (this.flags[1]) {
+            this.moveY = -this.moveY;
+        }
+        this.boxLeft = this.sprite.frameParams[(this.state << 2) + 2];
+        if (this.flags[0]) {
+            this.boxLeft = -this.boxLeft;
+        }
+        this.boxTop = this.sprite.frameParams[(this.state << 2) + 3];
+        if (this.flags[1]) {
+            this.boxTop = -this.boxTop;
+        }
+    }
+
+    /**
+     * Passing false returns the cached bounds without recomputing them. The same array is returned
+     * each time, so callers see later changes to it.
+     */
+    final int[] refreshBounds(final boolean recompute) {
+        if (!recompute) {
+            return this.bounds;
+        }
+        for (int i = 0; i < 4; ++i) {
+            this.bounds[i] = 0;
+        }
+        final short[] boxData = this.sprite.boxData;
+        if (this.frame != -1 && boxData != null) {
+            // Each frame holds 8 shorts in boxData. The body box is in 0 to 3 as left, top, right,
+            // bottom.
+            this.bounds[1] = boxData[(this.frame << 3) + 1];
+            this.bounds[3] = boxData[(this.frame << 3) + 3];
+            if (this.flags[0]) {
+                // When mirrored, left and right swap as well as change sign, so that bounds[0]
+                // stays at or below bounds[2].
+                this.bounds[0] = -boxData[(this.frame << 3) + 2];
+                this.bounds[2] = -boxData[this.frame << 3];
+            } else {
+                this.bounds[0] = boxData[this.frame << 3];
+                this.bounds[2] = boxData[(this.frame << 3) + 2];
+            }
+        }
+        return this.bounds;
+    }
+
+    void engageTargets() {
+        // Slots 8 to 16 are the targets checked here.
+        for (int i = 8; i < 17; ++i) {
+            final Actor actor;
+            if ((actor = ActorRegistry.actors[i]).flags[3] && actor.state < 4 && actor.hp > 0) {
+                // One target still on cooldown ends the whole scan for every kind except 10, so
+                // the targets after it are not checked either.
+                if (actor.cooldown != 0 && this.kind != 10) {
+                    return;
+                }
+                final Actor attacker = this;
+                final Actor defender = actor;
+                final int posX = attacker.posX;
+                final int posY = attacker.posY;
+                final Actor boxOwner = attacker;
+                final short[] boxData = boxOwner.sprite.boxData;
+                for (int j = 0; j < 4; ++j) {
+                    boxOwner.collisionBox[j] = 0;
+                }
+                // the attack box follows the body box in each frame record
+                if (boxOwner.frame != -1 && boxData != null) {
+                    if (boxOwner.flags[0]) {
+                        boxOwner.collisionBox[0] = -boxData[(boxOwner.frame << 3) + 4 + 2];
+                        boxOwner.collisionBox[2] = -boxData[(boxOwner.frame << 3) + 4];
+                    } else {
+                        boxOwner.collisionBox[0] = boxData[(boxOwner.frame << 3) + 4];
+                        boxOwner.collisionBox[2] = boxData[(boxOwner.frame << 3) + 4 + 2];
+                    }
+                    boxOwner.collisionBox[1] = boxData[(boxOwner.frame << 3) + 4 + 1];
+                    boxOwner.collisionBox[3] = boxData[(boxOwner.frame << 3) + 4 + 3];
+                }
+                final int[] collisionBox = boxOwner.collisionBox;
+                int overlapFlag = 0;
+                final int[] box = collisionBox;
+                final int selfY = posY;
+                final int selfX = posX;
+                final Actor victim = defender;
+                boolean hit;
+                // A box with zero width means this frame has no attack, so nothing is hit.
+                if (box[0] != box[2]) {
+                    final int[] victimBounds = victim.refreshBounds(false);
+                    // The offset is converted from fixed point to whole pixels before it is
+                    // compared with box edges in pixels.
+                    final int dx = selfX - victim.posX >> 8;
+                    final int dy = selfY - victim.posY >> 8;
+                    // Both boxes are relative to their actor's position. Overlap means the
+                    // inclusive ranges intersect on both axes.
+                    if (dx + box[0] > victimBounds[2] || dy + box[1] > victimBounds[3]) {
+                        hit = false;
+                    } else {
+                        if (dx + box[2] >= victimBounds[0] && dy + box[3] >= victimBounds[1]) {
+                            overlapFlag = 1;
+                        }
+                        hit = (overlapFlag != 0);
+                    }
+                } else {
+                    hit = false;
+                }
+                if (hit) {
+                    actor.takeDamage(GameState.damageFor(this.kind, 0));
+                    if (this.kind == 7) {
+                        actor.flashing = true;
+                    }
+                    if (this.kind == 9) {
+                        actor.poisoned = true;
+                    }
+                }
+            }
+        }
+    }
+
+    final void takeDamage(int damage) {
+        // Every hit does at least 1 damage, even when the computed damage is zero or negative.
+        if (damage <= 0) {
+            damage = 1;
+        }
+        this.hp -= damage;
+        this.effects.spawn(this.posX >> 8, (this.posY >> 8) - 52, damage, false);
+        // The cooldown is set here; engageTargets skips a target while its cooldown is not zero.
+        this.cooldown = 2;
+    }
+
+    /**
+     * A face change negates every value that depends on facing, so the actor stays the same after
+     * an even number of flips.
+     */
+    private void setFacing(final boolean flipped) {
+        if (this.flags[0] == flipped) {
+            return;
+        }
+        this.flags[0] = flipped;
+        this.moveX = -this.moveX;
+        this.boxLeft = -this.boxLeft;
+        this.speedX = -this.speedX;
+        this.refreshBounds(true);
+    }
+
+    private boolean overlapsAt(final int x, final int y, final int[] box, final int extra) {
+        final int[] ownBounds = this.refreshBounds(false);
+        // The box passed in belongs to the other actor at (x, y), and the test runs against this
+        // actor's cached bounds. The extra parameter is not read.
+        final int dx = x - this.posX >> 8;
+        final int dy = y - this.posY >> 8;
+        if (dx + box[0] > ownBounds[2] || dy + box[1] > ownBounds[3]) {
+            return false;
+        }
+        if (dx + box[2] >= ownBounds[0] && dy + box[3] >= ownBounds[1]) {
+            return true;
+        }
+        return false;
+    }
+
+    int findAttacker() {
+        for (int i = 8; i < 17; ++i) {
+            final Actor actor;
+            if ((actor = ActorRegistry.actors[i]).flags[3] && actor.state < 4 && actor.hp > 0 && this.overlapsAt(actor.posX, actor.posY, actor.refreshBounds(false), 0)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    void update() {
+        // The flash lasts 40 updates and then clears.
+        if (this.flashing && ++this.flashTimer >= 40) {
+            this.flashing = false;
+            this.flashTimer = 0;
+        }
+        if (this.poisoned) {
+            // Poison damage lands on updates 0, 20, 40, 60 and 80 of its 100-update run, which
+            // makes five hits.
+            if (this.poisonTimer % 20 == 0) {
+                final int poisonDamage = GameState.poisonDamage();
+                this.hp -= poisonDamage;
+                this.effects.spawn(this.posX >> 8, (this.posY >> 8) - 52, poisonDamage, false);
+            }
+            if (++this.poisonTimer >= 100) {
+                this.poisoned = false;
+                this.poisonTimer = 0;
+            }
+        }
+        // The check against state 4 means death starts only once, even though hp can keep dropping
+        // below zero.
+        if (this.hp <= 0 && this.state != 4) {
+            this.setState(4, true);
+            if (GameState.effectsEnabled()) {
+                GameScreen.spawnProjectile(3, this.posX >> 8, this.posY >> 8, 1, 0, this.kind);
+            }
+        }
+        switch (this.state) {
+            case 0:
+            case 2:
+            case 3: {
+                return;
+            }
+            case 1: {
+                int attacker = -1;
+                // Slots 0 to 7 are the actors that can catch this one.
+                for (int slot = 0; slot <= 7; ++slot) {
+                    final Actor actor;
+                    if ((actor = ActorRegistry.actors[slot]).flags[3] && this.overlapsAt(actor.posX, actor.posY, actor.refreshBounds(false), 0)) {
+                        attacker = slot;
+                        break;
+                    }
+                }
+                if (attacker >= 0) {
+                    setFacing(true);
+                    this.setState(5, true);
+                    this.targetSlot = attacker;
+                    return;
+                }
+                break;
+            }
+            case 5: {
+                if (this.finished) {
+                    this.setFacing(false);
+                    this.setState(6, true);
+                    // The caught actor is released when the catch animation ends, which frees its
+                    // slot for spawnActor.
+                    ActorRegistry.actors[this.targetSlot].flags[3] = false;
+                    if (++GameState.waveKills >= GameState.waveSize) {
+                        GameScreen.showGameLost();
+                        return;
+                    }
+                    break;
+                } else {
+                    break;
+                }
+            }
+            case 4: {
+                if (this.finished) {
+                    this.effects.clear();
+                    this.flags[3] = false;
+                    GameScreen.spawnProjectile(4, this.posX >> 8, this.posY >> 8, 1, 0, this.kind);
+                    ++GameState.kills;
+                    break;
+                }
+                break;
+            }
+            case 6: {
+                // Here the actor is removed only when the last left-side probe found tile 3, or
+                // when it has moved off the left edge.
+                if (this.tileDown != 3 && this.posX >> 8 >= 0) {
+                    break;
+                }
+                this.flags[3] = false;
+                ++GameState.kills;
+                break;
+            }
+        }
+    }
+
+    void updateEvolve() {
+        switch (this.state) {
+            case 0: {
+                // The three stages unlock at one quarter, one half and three quarters of the wave
+                // cost, where each upgrade level counts as 6 resources. Because of the modulo, the
+                // wave index wraps every 100.
+                if (GameState.resources + GameState.upgradeLevel * 6 < GameState.waveCosts[ActorRegistry.waveIndex % 100] / 4) {
+                    break;
+                }
+                this.setState(1, true);
+                break;
+            }
+            case 1: {
+                if (GameState.resources + GameState.upgradeLevel * 6 < GameState.waveCosts[ActorRegistry.waveIndex % 100] / 2) {
+                    break;
+                }
+                this.setState(2, true);
+                break;
+            }
+            case 2: {
+                if (GameState.resources + GameState.upgradeLevel * 6 < GameState.waveCosts[ActorRegistry.waveIndex % 100] * 3 / 4) {
+                    break;
+                }
+                this.setState(3, true);
+                break;
+            }
+        }
+    }
+
+    void updateMove() {
+        switch (this.state) {
+            case 0: {
+                if (GameScreen.isDownPressed(true)) {
+                    this.setState(1, true);
+                    return;
+                }
+                if (GameScreen.isUpPressed(true)) {
+                    this.setState(2, true);
+                    return;
+                }
+                if (GameScreen.isLeftPressed(true)) {
+                    this.setState(3, true);
+                    return;
+                }
+                if (GameScreen.isRightPressed(true)) {
+                    this.setState(4, true);
+                    return;
+                }
+                if (GameScreen.isConfirmPressed(true)) {
+                    // Confirm sends the camera to the selected actor and stores this cursor
+                    // position, then the cursor removes itself.
+                    final int targetX = ActorRegistry.actors[cMIDlet.inputHandler.selectedActor].posX >> 8;
+                    final int targetY = ActorRegistry.actors[cMIDlet.inputHandler.selectedActor].posY >> 8;
+                    cMIDlet.inputHandler.lastGate = (this.posX >> 8);
+                    cMIDlet.inputHandler.score = (this.posY >> 8);
+                    SpriteWorld.setCameraTarget(targetX, targetY, true);
+                    GameScreen.battleState = 4;
+                    this.flags[3] = false;
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                if (this.posY >> 8 <= 0) {
+                    this.posY = 0;
+                }
+                // The x coordinate is passed as both camera coordinates.
+                SpriteWorld.setCameraTarget(this.posX >> 8, this.posX >> 8, true);
+                if (!GameScreen.isDownPressed(false)) {
+                    this.setState(0, true);
+                    return;
+                }
+                break;
+            }
+            case 2: {
+                if (this.posY >> 8 >= Level.rows * Level.tileHeight) {
+                    this.posY = Level.rows * Level.tileHeight << 8;
+                }
+                SpriteWorld.setCameraTarget(this.posX >> 8, this.posX >> 8, true);
+                if (!GameScreen.isUpPressed(false)) {
+                    this.setState(0, true);
+                    return;
+                }
+                break;
+            }
+            case 3: {
+                if (this.posX >> 8 <= 0) {
+                    this.posX = 0;
+                }
+                SpriteWorld.setCameraTarget(this.posX >> 8, this.posX >> 8, true);
+                if (!GameScreen.isLeftPressed(false)) {
+                    this.setState(0, true);
+                    return;
+                }
+                break;
+            }
+            case 4: {
+                if (this.posX >> 8 >= Level.columns * Level.tileWidth) {
+                    this.posX = Level.columns * Level.tileWidth << 8;
+                }
+                SpriteWorld.setCameraTarget(this.posX >> 8, this.posX >> 8, true);
+                if (!GameScreen.isRightPressed(false)) {
+                    this.setState(0, true);
+                    return;
+                }
+                break;
+            }
+        }
+    }
+
+    void spreadState() {
+        switch (this.state) {
+            case 0:
+            case 1: {
+                for (int i = 8; i < 17; ++i) {
+                    final Actor actor;
+                    // An all-zero box reduces the test to whether the other actor's position point
+                    // lies inside this actor's bounds.
+                    if ((actor = ActorRegistry.actors[i]).flags[3] && this.overlapsAt(actor.posX, actor.posY, new int[] { 0, 0, 0, 0 }, 0) && actor.hp > 0 && actor.state != this.state) {
+                        actor.setState(this.state, true);
+                        // The actor is snapped to this actor's x here, and to its y in states 2
+                        // and 3, so it lines up with the state it just took on.
+                        actor.posX = this.posX;
+                    }
+                }
+                return;
+            }
+            case 2:
+            case 3: {
+                for (int i = 8; i < 17; ++i) {
+                    final Actor actor;
+                    if ((actor = ActorRegistry.actors[i]).flags[3] && this.overlapsAt(actor.posX, actor.posY, new int[] { 0, 0, 0, 0 }, 0) && actor.hp > 0 && actor.state != this.state) {
+                        actor.setState(this.state, true);
+                        actor.posY = this.posY;
+                    }
+                }
+            }
+        }
+    }
+}
