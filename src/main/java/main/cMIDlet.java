@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.ActorRegistry;
-import unnamed.EventQueue;
 import unnamed.GameCanvas;
+import unnamed.GameScreen;
 
 /**
  * MIDlet entry point; the constructor publishes itself and creates the canvas and event queue as
@@ -15,18 +15,19 @@ public class cMIDlet extends MIDlet {
 
     public static cMIDlet instance;
     public static GameCanvas gameView;
-    public static EventQueue inputHandler;
+    public static GameScreen inputHandler;
 
     public cMIDlet() {
         instance = this;
         gameView = new GameCanvas();
-        inputHandler = new EventQueue();
+        inputHandler = new GameScreen();
     }
 
     public void startApp() {
         // The first start shows the canvas and launches its game thread; later starts (after a
         // pause) only resume through showNotify, so the thread is never started twice.
         if (!ActorRegistry.started) {
+            ActorRegistry.started = true;
             Display.getDisplay(instance).setCurrent(gameView);
             Thread game = new Thread(gameView);
             game.start();

@@ -96,7 +96,7 @@ public final class Actor {
         this.dataOffset = dataOffset;
         this.typeCode = data[i++];
         this.kind = this.typeCode;
-        this.sprite = ActorRegistry.actorTypes[this.kind];
+        this.sprite = ActorRegistry.animations[this.kind];
         this.state = data[i++];
         final short bits = data[i++];
         this.flags[0] = ((bits & 0x1) != 0x0);
@@ -143,7 +143,7 @@ public final class Actor {
             return;
         }
         this.kind = kind;
-        this.sprite = ActorRegistry.actorTypes[this.kind];
+        this.sprite = ActorRegistry.animations[this.kind];
         this.setState(newState, true);
     }
 
@@ -287,7 +287,7 @@ public final class Actor {
         this.subFrame = 0;
         // The frame has to be chosen before refreshBounds, because the bounds are read from that
         // frame's box record.
-        this.frame = this.sprite.getFrame(this.state, this.stateTime);
+        this.frame = this.sprite.frameAt(this.state, this.stateTime);
         this.attacking = false;
         this.refreshBounds(true);
         // Each state holds four params: move x, move y, box left and box top. The x pair is
@@ -399,7 +399,7 @@ public final class Actor {
                     hit = false;
                 }
                 if (hit) {
-                    actor.takeDamage(GameState.damageFor(this.kind, 0));
+                    actor.takeDamage(GameState.getAttackPower(this.kind, 0));
                     if (this.kind == 7) {
                         actor.flashing = true;
                     }
@@ -520,8 +520,8 @@ public final class Actor {
                     // The caught actor is released when the catch animation ends, which frees its
                     // slot for spawnActor.
                     ActorRegistry.actors[this.targetSlot].flags[3] = false;
-                    if (++GameState.waveKills >= GameState.waveSize) {
-                        GameScreen.showGameLost();
+                    if (++GameState.seedReserve >= GameState.seedCount) {
+                        GameScreen.showGameOver();
                         return;
                     }
                     break;
@@ -534,7 +534,7 @@ public final class Actor {
                     this.effects.clear();
                     this.flags[3] = false;
                     GameScreen.spawnProjectile(4, this.posX >> 8, this.posY >> 8, 1, 0, this.kind);
-                    ++GameState.kills;
+                    ++GameState.waveTimer;
                     break;
                 }
                 break;
@@ -546,7 +546,7 @@ public final class Actor {
                     break;
                 }
                 this.flags[3] = false;
-                ++GameState.kills;
+                ++GameState.waveTimer;
                 break;
             }
         }
@@ -555,24 +555,23 @@ public final class Actor {
     void updateEvolve() {
         switch (this.state) {
             case 0: {
-                // The three stages unlock at one quarter, one half and three quarters of the wave
-                // cost, where each upgrade level counts as 6 resources. Because of the modulo, the
-                // wave index wraps every 100.
-                if (GameState.resources + GameState.upgradeLevel * 6 < GameState.waveCosts[ActorRegistry.waveIndex % 100] / 4) {
+                // The three stages unlock at one quarter, one half and three quarters of the
+                // level's enemy total, where each finished wave counts as 6 animals.
+                if (GameState.spawnedThisWave + GameState.waveIndex * 6 < GameState.waveCosts[ActorRegistry.currentLevel % 100] / 4) {
                     break;
                 }
                 this.setState(1, true);
                 break;
             }
             case 1: {
-                if (GameState.resources + GameState.upgradeLevel * 6 < GameState.waveCosts[ActorRegistry.waveIndex % 100] / 2) {
+                if (GameState.spawnedThisWave + GameState.waveIndex * 6 < GameState.waveCosts[ActorRegistry.currentLevel % 100] / 2) {
                     break;
                 }
                 this.setState(2, true);
                 break;
             }
             case 2: {
-                if (GameState.resources + GameState.upgradeLevel * 6 < GameState.waveCosts[ActorRegistry.waveIndex % 100] * 3 / 4) {
+                if (GameState.spawnedThisWave + GameState.waveIndex * 6 < GameState.waveCosts[ActorRegistry.currentLevel % 100] * 3 / 4) {
                     break;
                 }
                 this.setState(3, true);
@@ -649,8 +648,8 @@ public final class Actor {
                 break;
             }
             case 4: {
-                if (this.posX >> 8 >= Level.columns * Level.tileWidth) {
-                    this.posX = Level.columns * Level.tileWidth << 8;
+                if (this.posX >> 8 >= Level.cols * Level.tileWidth) {
+                    this.posX = Level.cols * Level.tileWidth << 8;
                 }
                 SpriteWorld.setCameraTarget(this.posX >> 8, this.posX >> 8, true);
                 if (!GameScreen.isRightPressed(false)) {

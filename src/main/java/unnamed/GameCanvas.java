@@ -32,7 +32,7 @@ public final class GameCanvas
             return;
         }
         // Assigned, not OR-ed, so a new press replaces whatever was pressed before.
-        ActorRegistry.pressedKeys = GameScreen.keyToMask(keyCode);
+        ActorRegistry.keysCurrent = GameScreen.keyToMask(keyCode);
     }
 
     public final void keyReleased(int keyCode) {
@@ -41,12 +41,12 @@ public final class GameCanvas
         // 属于 holdKeyMask 的按键抬起时清除其按下位,
         // 其余按键记入抬起状态
         if ((ActorRegistry.holdKeyMask & key) != 0) {
-            ActorRegistry.pressedKeys &= ~key;
+            ActorRegistry.keysCurrent &= ~key;
         }
         else {
             // Releases are not gated by inputLockCount, so a key pressed before a lock can still
             // be cleared or recorded.
-            ActorRegistry.releasedKeys |= key;
+            ActorRegistry.keysDirty |= key;
         }
     }
 
@@ -55,7 +55,7 @@ public final class GameCanvas
         if (ActorRegistry.inputLockCount > 0) {
             return;
         }
-        ActorRegistry.pressedKeys = GameScreen.keyToMask(keyCode);
+        ActorRegistry.keysCurrent = GameScreen.keyToMask(keyCode);
     }
 
     protected final void pointerPressed(int x, int y) {
@@ -63,7 +63,7 @@ public final class GameCanvas
         if (ActorRegistry.inputLockCount > 0) {
             return;
         }
-        ActorRegistry.pressedKeys = GameScreen.keyToMask(
+        ActorRegistry.keysCurrent = GameScreen.keyToMask(
             touchToKey(x, y));
     }
 
@@ -71,10 +71,10 @@ public final class GameCanvas
 
         int key = GameScreen.keyToMask(touchToKey(x, y));
         if ((ActorRegistry.holdKeyMask & key) != 0) {
-            ActorRegistry.pressedKeys &= ~key;
+            ActorRegistry.keysCurrent &= ~key;
         }
         else {
-            ActorRegistry.releasedKeys |= key;
+            ActorRegistry.keysDirty |= key;
         }
     }
 
@@ -83,7 +83,7 @@ public final class GameCanvas
         if (ActorRegistry.inputLockCount > 0) {
             return;
         }
-        ActorRegistry.pressedKeys = GameScreen.keyToMask(
+        ActorRegistry.keysCurrent = GameScreen.keyToMask(
             touchToKey(x, y));
     }
 

@@ -19,7 +19,7 @@ import main.cMIDlet;
 public final class GameScreen extends ActorRegistry implements Fonts {
     public static MenuState menuState = new MenuState();
     private static SoundPlayer soundPlayer = new SoundPlayer();
-    public static MapView mapView = new MapView();
+    public static SpriteWorld mapView = new SpriteWorld();
     public static Dialog dialog = new Dialog();
 
     static Image[] actorImages;
@@ -154,9 +154,9 @@ public final class GameScreen extends ActorRegistry implements Fonts {
     private static void loadActorImages() {
         // Entries are actorIdStride apart, so only the first short of each record is read as an
         // id.
-        for (int i = 0; i < ActorRegistry.actorIds.length; i += ActorRegistry.actorIdStride) {
-            short actorId = ActorRegistry.actorIds[i];
-            if (ActorRegistry.actorIds[i] == 13 || ActorRegistry.actorIds[i] == 14) {
+        for (int i = 0; i < ActorRegistry.script.length; i += ActorRegistry.scriptUnit) {
+            short actorId = ActorRegistry.script[i];
+            if (ActorRegistry.script[i] == 13 || ActorRegistry.script[i] == 14) {
                 actorId = 12;
                 GameScreen.actorImages[13] = ImageLoader.load("/m_s_image/Actor13.png");
                 GameScreen.actorImages[14] = ImageLoader.load("/m_s_image/Actor14.png");
@@ -198,9 +198,9 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             // Frame start time. The wait below measures from here, so the time spent painting
             // counts toward the 80 ms.
             lastFrameTime = System.currentTimeMillis();
-            ((Canvas) cMIDlet.canvas).repaint();
-            ((Canvas) cMIDlet.canvas).serviceRepaints();
-            ((Canvas) cMIDlet.canvas).serviceRepaints();
+            ((Canvas) cMIDlet.gameView).repaint();
+            ((Canvas) cMIDlet.gameView).serviceRepaints();
+            ((Canvas) cMIDlet.gameView).serviceRepaints();
             // Wait out the rest of the 80 ms frame.
             while (true) {
                 Thread.yield();
@@ -543,7 +543,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             GameState.leafCoins = 200;
             // 28 is the first actor slot the battle-phase cursor can select, so with the limit
             // also at 28 the cursor cannot move until the stage raises it.
-            Stage.cursorLimit = 28;
+            LevelLoader.totalSteps = 28;
             this.loadStep = 1;
         }
         else if (this.loadStep == 1) {
@@ -556,8 +556,8 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             this.loadStep = 3;
         }
         else if (this.loadStep == 3) {
-            Stage.load(ActorRegistry.currentLevel);
-            Stage.prepare(ActorRegistry.currentLevel);
+            LevelLoader.loadLevel(ActorRegistry.currentLevel);
+            LevelLoader.loadScripts(ActorRegistry.currentLevel);
             final int level = ActorRegistry.currentLevel;
             if (GameScreen.actor5Image == null) {
                 GameScreen.actor5Image = ImageLoader.load("/m_s_image/Actor5.png");
@@ -586,7 +586,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             this.loadStep = 8;
         }
         else if (this.loadStep == 8) {
-            Level.render(ActorRegistry.scrollX, ActorRegistry.scrollY, ActorRegistry.graphics);
+            Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
             GameScreen.mapView.render();
             this.drawHud();
             if (!GraphicsUtil.animateFade(ActorRegistry.graphics)) {
@@ -613,11 +613,11 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         if (ActorRegistry.soundOn) {
             switch (track) {
                 case 0: {
-                    GameScreen.soundPlayer.playMusic(Labels.soundNames[0], true, 1);
+                    GameScreen.soundPlayer.play(Labels.soundNames[0], true, 1);
                     break;
                 }
                 case 1: {
-                    GameScreen.soundPlayer.playMusic(Labels.soundNames[1], true, 1);
+                    GameScreen.soundPlayer.play(Labels.soundNames[1], true, 1);
                     break;
                 }
                 default:
@@ -657,7 +657,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 ActorRegistry.subState = 0;
             }
             if (ActorRegistry.soundOn && ActorRegistry.screen != 9) {
-                GameScreen.soundPlayer.playMusic(GameScreen.soundPlayer.currentSound, GameScreen.soundPlayer.currentLoop, 1);
+                GameScreen.soundPlayer.play(GameScreen.soundPlayer.requestedName, GameScreen.soundPlayer.looping, 1);
             }
             return 0;
         }
@@ -856,10 +856,10 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 // Upgrading requires 1000 gold on top of the cost, so at least 1000 always
                 // remains. For example, with a cost of 300 the player needs 1300, and 1000 is left
                 // after paying.
-                if (GameState.canAfford(1000 + GameState.upgradeCost(1 + this.towerRow + this.towerCol))) {
+                if (GameState.canAfford(1000 + GameState.getUpgradeCost(1 + this.towerRow + this.towerCol))) {
                     // The level cap is 40. At the cap no gold is spent.
                     if (GameState.towerLevels[1 + this.towerRow + this.towerCol] < 40) {
-                        GameState.spendGold(GameState.upgradeCost(1 + this.towerRow + this.towerCol));
+                        GameState.spendGold(GameState.getUpgradeCost(1 + this.towerRow + this.towerCol));
                         ++GameState.towerLevels[1 + this.towerRow + this.towerCol];
                         addMessage("\u5347\u7ea7\u6210\u529f\uff01");
                     }
@@ -1384,13 +1384,13 @@ public final class GameScreen extends ActorRegistry implements Fonts {
      */
     private void drawResultMenu() {
         if (!GameScreen.gameLost) {
-            Level.render(ActorRegistry.scrollX, ActorRegistry.scrollY, ActorRegistry.graphics);
+            Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
             this.drawHud();
             GameScreen.mapView.render();
             drawSoftKeys("\u786e\u5b9a", "\u8fd4\u56de");
         }
         else {
-            Level.render(ActorRegistry.scrollX, ActorRegistry.scrollY, ActorRegistry.graphics);
+            Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
             this.drawHud();
             GameScreen.mapView.render();
             this.drawTowerBar(0, 0);
@@ -1606,7 +1606,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
     private void updateBattle() {
         switch (GameScreen.battleState) {
             case 0: {
-                Level.render(ActorRegistry.scrollX, ActorRegistry.scrollY, ActorRegistry.graphics);
+                Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
                 this.drawHud();
                 // The bar starts at x = −46 and moves 6 px a frame, so it is fully in after 8
                 // frames (−46 + 48 ≥ 0).
@@ -1625,7 +1625,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             }
             case 1: {
                 if (ActorRegistry.storyActive) {
-                    Level.render(ActorRegistry.scrollX, ActorRegistry.scrollY, ActorRegistry.graphics);
+                    Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
                     GameScreen.mapView.render();
                     this.drawSouls();
                     this.drawHud();
@@ -1670,15 +1670,15 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                     }
                 }
                 else if (isLeftPressed(false)) {
-                    MapView.setCameraTarget(MapView.cameraTargetX - 16, 0, true);
+                    SpriteWorld.setCameraTarget(SpriteWorld.cameraTargetX - 16, 0, true);
                 }
                 else if (isRightPressed(false)) {
-                    MapView.setCameraTarget(MapView.cameraTargetX + 16, 0, true);
+                    SpriteWorld.setCameraTarget(SpriteWorld.cameraTargetX + 16, 0, true);
                 }
                 else if (isConfirmPressed(true)) {
                     GameScreen.selectedTarget = GameScreen.scrollOffset + GameScreen.listCursor;
                     GameScreen.battleState = 2;
-                    // Tower placement cells are actor slots from 28 up to Stage.cursorLimit.
+                    // Tower placement cells are actor slots from 28 up to LevelLoader.totalSteps.
                     if (GameScreen.cursorTile == 0) {
                         GameScreen.cursorTile = 28;
                     }
@@ -1693,7 +1693,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                     }
                 }
                 else if (isPressed(2304)) {
-                    if (GameScreen.cursorTile < Stage.cursorLimit) {
+                    if (GameScreen.cursorTile < LevelLoader.totalSteps) {
                         ++GameScreen.cursorTile;
                     }
                 }
@@ -1703,7 +1703,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                     }
                 }
                 else if (isPressed(8256)) {
-                    if (GameScreen.cursorTile < Stage.cursorLimit) {
+                    if (GameScreen.cursorTile < LevelLoader.totalSteps) {
                         ++GameScreen.cursorTile;
                     }
                 }
@@ -1742,10 +1742,10 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 // Actor positions are 8.8 fixed point, so >> 8 gives pixels.
                 final int cursorX = ActorRegistry.actors[GameScreen.cursorTile].posX >> 8;
                 final int cursorY = ActorRegistry.actors[GameScreen.cursorTile].posY >> 8;
-                MapView.setCameraTarget(cursorX, cursorY, true);
+                SpriteWorld.setCameraTarget(cursorX, cursorY, true);
                 this.updateWaveSpawn();
-                Dialog.drawEffect(cursorX - 15 - ActorRegistry.scrollX, cursorY - 17 - ActorRegistry.scrollY, 58);
-                Dialog.drawEffect(cursorX - 15 - ActorRegistry.scrollX, cursorY - 17 - ActorRegistry.scrollY, 67 + GameScreen.selectedTarget);
+                Dialog.drawEffect(cursorX - 15 - ActorRegistry.camX, cursorY - 17 - ActorRegistry.camY, 58);
+                Dialog.drawEffect(cursorX - 15 - ActorRegistry.camX, cursorY - 17 - ActorRegistry.camY, 67 + GameScreen.selectedTarget);
                 break;
             }
             case 3: {
@@ -1753,7 +1753,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 break;
             }
             case 4: {
-                if (!ActorRegistry.animating) {
+                if (!ActorRegistry.cameraMoved) {
                     ActorRegistry.actors[this.selectedActor].setState(1, true);
                     GameScreen.battleState = 5;
                 }
@@ -1761,7 +1761,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 break;
             }
             case 5: {
-                if (!ActorRegistry.animating) {
+                if (!ActorRegistry.cameraMoved) {
                     GameScreen.battleState = 1;
                 }
                 this.updateWaveSpawn();
@@ -1770,7 +1770,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             case 7: {
                 this.updateSouls();
                 if (GameScreen.messageShown) {
-                    Level.render(ActorRegistry.scrollX, ActorRegistry.scrollY, ActorRegistry.graphics);
+                    Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
                     GameScreen.mapView.render();
                     this.drawSouls();
                     this.drawHud();
@@ -1780,7 +1780,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                     return;
                 }
                 if (ActorRegistry.storyActive) {
-                    Level.render(ActorRegistry.scrollX, ActorRegistry.scrollY, ActorRegistry.graphics);
+                    Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
                     GameScreen.mapView.render();
                     this.drawSouls();
                     this.drawHud();
@@ -1788,7 +1788,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                     drawDialog();
                     return;
                 }
-                Level.render(ActorRegistry.scrollX, ActorRegistry.scrollY, ActorRegistry.graphics);
+                Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
                 GameScreen.mapView.render();
                 this.drawSouls();
                 this.drawHud();
@@ -1855,7 +1855,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         for (int i = 0; i < 8; ++i) {
                             Actor actor;
                             if ((actor = ActorRegistry.actors[i]).flags[3]) {
-                                GameState.addGold(GameState.harvestValue(actor.kind));
+                                GameState.addGold(GameState.getHarvestPrice(actor.kind));
                             }
                         }
                         GameState.addGold(GameState.levelBonus());
@@ -1938,7 +1938,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         ActorRegistry.actors[slot].posX = GameState.spawnX[ActorRegistry.currentLevel % 100] << 8;
                         // 81920 is 320 << 8, so enemies appear at y = 320 px.
                         ActorRegistry.actors[slot].posY = 81920;
-                        ActorRegistry.actors[slot].hp = GameState.maxHpOf(spawnKind);
+                        ActorRegistry.actors[slot].hp = GameState.maxHp(spawnKind);
                         // Resets effects left from the enemy's previous use of this slot.
                         ActorRegistry.actors[slot].flashing = false;
                         ActorRegistry.actors[slot].flashTimer = 0;
@@ -1966,12 +1966,12 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         }
         this.updateSouls();
         GameScreen.mapView.update(true);
-        Level.render(ActorRegistry.scrollX, ActorRegistry.scrollY, ActorRegistry.graphics);
+        Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
     }
 
     /**
      * Tower bar: four visible rows, 39 px apart, with up and down arrows when more entries exist.
-     * The map scroll arrows show whether scrollX is at either end.
+     * The map scroll arrows show whether camX is at either end.
      */
     private void drawTowerBar(final int x, final int y) {
         Dialog.drawEffect(x, 0, 28);
@@ -1996,13 +1996,13 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         if (GameScreen.scrollOffset + GameScreen.listCursor >= 7 || !GameState.towerUnlocked[GameScreen.scrollOffset + GameScreen.listCursor + 1]) {
             Dialog.drawEffect(x, 0, 31);
         }
-        if (ActorRegistry.scrollX <= 0) {
+        if (ActorRegistry.camX <= 0) {
             Dialog.drawEffect(0, 0, 123);
         }
         else {
             Dialog.drawEffect(0, 0, 124);
         }
-        if (ActorRegistry.scrollX >= Level.pixelWidth * Level.tileSize - 240) {
+        if (ActorRegistry.camX >= Level.cols * Level.tileWidth - 240) {
             Dialog.drawEffect(0, 0, 125);
         }
         else {
@@ -2037,7 +2037,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
      * cleared, so none carry over into the defence phase.
      */
     private static void startWave() {
-        MapView.setCameraTarget(Level.pixelWidth * Level.tileSize, 0, true);
+        SpriteWorld.setCameraTarget(Level.cols * Level.tileWidth, 0, true);
         GameScreen.scrollOffset = 0;
         GameScreen.listCursor = 0;
         GameScreen.battlePhase = 3;
@@ -2095,12 +2095,12 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 switch (GameScreen.battlePhase) {
                     case 0: {
                         if (ActorRegistry.storyActive) {
-                            Level.render(ActorRegistry.scrollX, ActorRegistry.scrollY, ActorRegistry.graphics);
+                            Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
                             GameScreen.mapView.render();
                             drawDialog();
                             return;
                         }
-                        Level.render(ActorRegistry.scrollX, ActorRegistry.scrollY, ActorRegistry.graphics);
+                        Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
                         this.drawHud();
                         drawSeedBar(-46 + this.loadStep, 0);
                         this.loadStep += 6;
@@ -2115,14 +2115,14 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                     }
                     case 1: {
                         if (ActorRegistry.storyActive) {
-                            Level.render(ActorRegistry.scrollX, ActorRegistry.scrollY, ActorRegistry.graphics);
+                            Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
                             this.drawHud();
                             drawSeedBar(0, 0);
                             GameScreen.mapView.render();
                             drawDialog();
                             return;
                         }
-                        Level.render(ActorRegistry.scrollX, ActorRegistry.scrollY, ActorRegistry.graphics);
+                        Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
                         this.drawHud();
                         drawSeedBar(0, 0);
                         GameScreen.mapView.render();
@@ -2183,7 +2183,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         return;
                     }
                     case 2: {
-                        Level.render(ActorRegistry.scrollX, ActorRegistry.scrollY, ActorRegistry.graphics);
+                        Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
                         this.drawHud();
                         drawSeedBar(0, 0);
                         Dialog.drawEffect(this.tileCoords[GameScreen.cursorTile << 1], this.tileCoords[(GameScreen.cursorTile << 1) + 1], 58);
@@ -2272,7 +2272,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         return;
                     }
                     case 3: {
-                        Level.render(ActorRegistry.scrollX, ActorRegistry.scrollY, ActorRegistry.graphics);
+                        Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
                         this.drawHud();
                         drawSeedBar(-this.loadStep, 0);
                         GameScreen.mapView.render();
@@ -2285,10 +2285,10 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                     }
                     case 4: {
                         GameScreen.mapView.update(true);
-                        Level.render(ActorRegistry.scrollX, ActorRegistry.scrollY, ActorRegistry.graphics);
+                        Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
                         this.drawHud();
                         GameScreen.mapView.render();
-                        if (!ActorRegistry.animating) {
+                        if (!ActorRegistry.cameraMoved) {
                             GameScreen.battlePhase = 0;
                             GameScreen.nextState = 1;
                         }
@@ -2412,8 +2412,8 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         for (int i = 0; i < GameScreen.soulData.length; ++i) {
             if (GameScreen.soulData[i][0] != 0) {
                 final int imageIndex = GameScreen.soulData[i][1];
-                final int drawX = GameScreen.soulData[i][2] - ActorRegistry.scrollX;
-                final int drawY = GameScreen.soulData[i][3] - ActorRegistry.scrollY;
+                final int drawX = GameScreen.soulData[i][2] - ActorRegistry.camX;
+                final int drawY = GameScreen.soulData[i][3] - ActorRegistry.camY;
                 GraphicsUtil.drawImageAnchored(ActorRegistry.graphics, this.soulImages[imageIndex], drawX, drawY, 3);
             }
         }
@@ -2425,7 +2425,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
      * 4, which state 1 uses as a direction. Types 2, 3 and 4 override the state to 3, 5 and 6.
      * Speed starts at 8.
      */
-    static void spawnSouls(final int type, final int x, final int y, final int count, final int target, final int value) {
+    static void spawnProjectile(final int type, final int x, final int y, final int count, final int target, final int value) {
         int spawned = 0;
         for (int i = 0; i < GameScreen.soulData.length; ++i) {
             if (GameScreen.soulData[i][0] == 0) {
@@ -2506,9 +2506,9 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         case 2: {
                             // Homing on a target enemy.
                             Actor target;
-                            // When the target slot is empty or its lifeState is 4 or more, the
+                            // When the target slot is empty or its state is 4 or more, the
                             // soul picks the first live enemy, or vanishes if there is none.
-                            if (!(target = ActorRegistry.actors[GameScreen.soulData[i][4]]).flags[3] || target.lifeState >= 4) {
+                            if (!(target = ActorRegistry.actors[GameScreen.soulData[i][4]]).flags[3] || target.state >= 4) {
                                 int newTarget;
                                 if ((newTarget = findTargetEnemy()) < 0) {
                                     GameScreen.soulData[i][0] = 0;
@@ -2541,7 +2541,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                                 hit = true;
                             }
                             if (hit) {
-                                ActorRegistry.actors[GameScreen.soulData[i][4]].takeDamage(GameState.damageOf(GameScreen.soulData[i][7], 0));
+                                ActorRegistry.actors[GameScreen.soulData[i][4]].takeDamage(GameState.getAttackPower(GameScreen.soulData[i][7], 0));
                                 break remove;
                             }
                             break;
@@ -2549,7 +2549,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         case 3: {
                             // Aim once, then fly straight (state 4).
                             Actor target;
-                            if (!(target = ActorRegistry.actors[GameScreen.soulData[i][4]]).flags[3] && target.lifeState >= 4) {
+                            if (!(target = ActorRegistry.actors[GameScreen.soulData[i][4]]).flags[3] && target.state >= 4) {
                                 int newTarget;
                                 if ((newTarget = findTargetEnemy()) < 0) {
                                     GameScreen.soulData[i][0] = 0;
@@ -2575,15 +2575,15 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         case 6: {
                             // Collected souls fly to the HUD counters.
                             final int[] offsets = { 4, 25 };
-                            final int[] step = stepToward(ActorRegistry.scrollX + 142 + 8, ActorRegistry.scrollY + offsets[GameScreen.soulData[i][0] - 5] + 8, GameScreen.soulData[i][2], GameScreen.soulData[i][3], GameScreen.soulData[i][6]);
+                            final int[] step = stepToward(ActorRegistry.camX + 142 + 8, ActorRegistry.camY + offsets[GameScreen.soulData[i][0] - 5] + 8, GameScreen.soulData[i][2], GameScreen.soulData[i][3], GameScreen.soulData[i][6]);
                             GameScreen.soulData[i][2] += step[0];
                             GameScreen.soulData[i][3] += step[1];
                             // Souls accelerate by 2 each frame up to 16 px.
                             if (GameScreen.soulData[i][6] < 16) {
                                 GameScreen.soulData[i][6] += 2;
                             }
-                            final int hudX = ActorRegistry.scrollX + 142 + 8;
-                            final int hudY = ActorRegistry.scrollY + offsets[GameScreen.soulData[i][0] - 5] + 8;
+                            final int hudX = ActorRegistry.camX + 142 + 8;
+                            final int hudY = ActorRegistry.camY + offsets[GameScreen.soulData[i][0] - 5] + 8;
                             // Collected within ±16 px of the counter. State 5 adds gold and state
                             // 6 adds leaf coins.
                             if (!(GameScreen.soulData[i][3] > hudY + 16) && !(GameScreen.soulData[i][3] < hudY - 16) && !(GameScreen.soulData[i][2] >= hudX + 16) && !(GameScreen.soulData[i][2] <= hudX - 16)) {
@@ -2602,7 +2602,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                             break;
                     }
                     // Souls outside the map are freed.
-                    if (GameScreen.soulData[i][2] >= 0 && GameScreen.soulData[i][2] <= MapView.maxScrollX + 240 && GameScreen.soulData[i][3] >= 0 && GameScreen.soulData[i][3] <= MapView.maxScrollY + 320) {
+                    if (GameScreen.soulData[i][2] >= 0 && GameScreen.soulData[i][2] <= SpriteWorld.maxCameraX + 240 && GameScreen.soulData[i][3] >= 0 && GameScreen.soulData[i][3] <= SpriteWorld.maxCameraY + 320) {
                         continue;
                     }
                 }
@@ -2681,12 +2681,12 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         // Enemy slots are 8..16.
         for (int i = 8; i < 17; ++i) {
             Actor enemy;
-            if ((enemy = ActorRegistry.actors[i]).flags[3] && enemy.lifeState < 4) {
+            if ((enemy = ActorRegistry.actors[i]).flags[3] && enemy.state < 4) {
                 final int enemyX = enemy.posX >> 8;
                 final int enemyY = enemy.posY >> 8;
                 if (GameScreen.soulData[soul][3] <= enemyY && GameScreen.soulData[soul][3] >= enemyY - 40 && GameScreen.soulData[soul][2] <= enemyX + 12 && GameScreen.soulData[soul][2] >= enemyX - 12) {
                     GameScreen.soulData[soul][0] = 0;
-                    enemy.takeDamage(GameState.damageOf(GameScreen.soulData[soul][7], 0));
+                    enemy.takeDamage(GameState.getAttackPower(GameScreen.soulData[soul][7], 0));
                     this.spawnEffect(18, 21, 0, GameScreen.soulData[soul][2], GameScreen.soulData[soul][3]);
                     return;
                 }
@@ -2697,7 +2697,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
     static int findTargetEnemy() {
         for (int i = 8; i < 17; ++i) {
             Actor enemy;
-            if ((enemy = ActorRegistry.actors[i]).flags[3] && enemy.lifeState < 4) {
+            if ((enemy = ActorRegistry.actors[i]).flags[3] && enemy.state < 4) {
                 return i;
             }
         }
@@ -2799,7 +2799,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         }
         catch (IOException ex) {}
         if (ActorRegistry.soundOn) {
-            GameScreen.soundPlayer.playMusic("sound1", false, 1);
+            GameScreen.soundPlayer.play("sound1", false, 1);
         }
         ActorRegistry.screen = 1;
     }
@@ -2825,7 +2825,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         GraphicsUtil.drawRegion(ActorRegistry.graphics, GameScreen.splashImages[3], 66, 247, 108, 27, 0, (ActorRegistry.selectedIndex - 1) * 27);
         // splashFrame cycles 0..11, so /3 %3 gives 0,1,2,0, a small wiggle.
         GraphicsUtil.drawImage(ActorRegistry.graphics, GameScreen.splashImages[4], 50 - this.splashFrame / 3 % 3, 252);
-        GraphicsUtil.drawImageFrame(ActorRegistry.graphics, GameScreen.splashImages[4], 180 + this.splashFrame / 3 % 3, 252, 12, 17, 0, 0);
+        GraphicsUtil.drawRegion(ActorRegistry.graphics, GameScreen.splashImages[4], 180 + this.splashFrame / 3 % 3, 252, 12, 17, 0, 0);
         ++this.splashFrame;
         this.splashFrame %= 12;
         if (isPressed(49184)) {

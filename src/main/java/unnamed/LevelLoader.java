@@ -14,8 +14,8 @@ public final class LevelLoader {
      */
     public static void loadLevel(int levelIndex) {
         Level.loadMap("/m_date/p" + levelIndex + ".DAT");
-        ActorRegistry.scrollX = 0;
-        ActorRegistry.scrollY = 0;
+        ActorRegistry.camX = 0;
+        ActorRegistry.camY = 0;
         SpriteWorld.cameraTargetX = 0;
         SpriteWorld.cameraTargetY = 0;
         SpriteWorld.initCameraBounds();
@@ -28,8 +28,8 @@ public final class LevelLoader {
     public static void loadScripts(int levelIndex) {
         // Built-in entries placed before the level's own scripts
         short[] header = new short[]{0, 0, 36, 0, 0, 0, 0, 67, 179, 0, 100, 1, 0, 36, 0, 0, 0, 0, 96, 179, 0, 100, 2, 0, 36, 0, 0, 0, 0, 67, 210, 0, 100, 3, 0, 36, 0, 0, 0, 0, 96, 210, 0, 100, 4, 0, 36, 0, 0, 0, 0, 67, 241, 0, 100, 0, 0, 36, 0, 0, 0, 0, 96, 241, 0, 100, 0, 0, 36, 0, 0, 0, 0, 67, 272, 0, 100, 0, 0, 36, 0, 0, 0, 0, 96, 272, 0, 100, 12, 0, 4, 0, 0, 0, 0, 458, 320, 0, 100, 13, 0, 4, 0, 0, 0, 0, 458, 320, 0, 100, 14, 0, 4, 0, 0, 0, 0, 458, 320, 0, 100, 15, 0, 4, 0, 0, 0, 0, 458, 320, 0, 100, 16, 0, 4, 0, 0, 0, 0, 458, 320, 0, 100, 17, 0, 4, 0, 0, 0, 0, 458, 320, 0, 100, 18, 0, 4, 0, 0, 0, 0, 458, 320, 0, 100, 0, 0, 4, 0, 0, 0, 0, 458, 320, 0, 100, 0, 0, 4, 0, 0, 0, 0, 458, 320, 0, 100, 0, 0, 4, 0, 0, 0, 0, 458, 320, 0, 100, 20, 0, 4, 0, 0, 0, 0, 0, 0, 0, 100, 21, 0, 4, 0, 0, 0, 0, 0, 0, 0, 100, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 100, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 100, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 100, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 100, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 100, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 100, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 100, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 100};
-        short[] scripts1 = ResourceReader.readShorts("/Script1/m_script" + levelIndex + ".bin");
-        short[] scripts2 = ResourceReader.readShorts("/Script2/script" + levelIndex + ".bin");
+        short[] scripts1 = ImageLoader.loadShortArray("/Script1/m_script" + levelIndex + ".bin");
+        short[] scripts2 = ImageLoader.loadShortArray("/Script2/script" + levelIndex + ".bin");
         int len1 = 0;
         int len2 = 0;
         if (scripts1 != null) {

@@ -48,19 +48,19 @@ public final class SpriteWorld extends ActorRegistry {
                 break;
             }
         }
-        slots[oldSlot] = inst;
+        actors[oldSlot] = inst;
         // 初始化
-        slots[oldSlot].init(data, slotOffsets[oldSlot], oldSlot);
-        return slots[oldSlot];
+        actors[oldSlot].init(script, slotOffsets[oldSlot], oldSlot);
+        return actors[oldSlot];
     }
 
     // 释放槽位
     static void releaseUnused() {
         for (int i = 0; i < actorCount; i++) {
-            if (slots[i] != null && !slots[i].equals(slots)) {
+            if (actors[i] != null && !actors[i].equals(actors)) {
                 if (i >= 0) {
-                    if (slots[i].tickCount == 0) {
-                        slots[i] = null;
+                    if (actors[i].tickCount == 0) {
+                        actors[i] = null;
                         inUse[i] = false;
                     }
                 }
@@ -74,9 +74,9 @@ public final class SpriteWorld extends ActorRegistry {
     }
 
     // 重新绑定图片并初始化精灵
-    public final void reloadImages() {
-        for (int i = 0; i < spriteData.length; i++) {
-            SpriteData sprite = spriteData[i];
+    public final void init() {
+        for (int i = 0; i < animations.length; i++) {
+            SpriteData sprite = animations[i];
             sprite.image = GameScreen.actorImages[sprite.imageId];
             if (sprite.image == null) {
                 System.out.println("图片的id是:" + sprite.imageId);
@@ -84,13 +84,13 @@ public final class SpriteWorld extends ActorRegistry {
         }
         player.reset();
         for (int i = 0; i < actorCount; i++) {
-            Actor obj = slots[i];
+            Actor obj = actors[i];
             if (obj != null) {
-                obj.init(data, slotOffsets[i], i);
+                obj.init(script, slotOffsets[i], i);
             }
         }
         for (int i = 0; i < actorCount; i++) {
-            if (isVisible(camX, camY, i) && slots[i] == null) {
+            if (isVisible(camX, camY, i) && actors[i] == null) {
                 acquireSprite(i);
             }
         }
@@ -98,12 +98,12 @@ public final class SpriteWorld extends ActorRegistry {
 
     // 生成数组
     public static int initWorld(int count) {
-        actorCount = count / stride;
+        actorCount = count / scriptUnit;
         slotOffsets = new int[actorCount];
         sortKeys = new int[actorCount];
         sortIndex = new int[actorCount];
         slotBounds = new int[actorCount][];
-        slots = new Actor[actorCount];
+        actors = new Actor[actorCount];
         pool = new Actor[actorCount];
         slotIds = new short[actorCount];
         inUse = new boolean[actorCount];
@@ -115,31 +115,31 @@ public final class SpriteWorld extends ActorRegistry {
             inUse[i] = false;
         }
         // 设定偏移值
-        for (int i = 0, off = 0; i < actorCount; i++, off += stride) {
+        for (int i = 0, off = 0; i < actorCount; i++, off += scriptUnit) {
             slotOffsets[i] = off;
-            slots[i] = new Actor();
+            actors[i] = new Actor();
             // tickCount 1 keeps these starting actors in the update pass regardless of
             // isInActiveRange, and stops them from being released.
-            slots[i].tickCount = 1;
+            actors[i].tickCount = 1;
             slotBounds[i] = new int[2];
-            slotBounds[i][0] = data[i * stride + 7];
-            slotBounds[i][1] = data[i * stride + 8];
+            slotBounds[i][0] = script[i * scriptUnit + 7];
+            slotBounds[i][1] = script[i * scriptUnit + 8];
         }
         return 0;
     }
 
     // 按 Y 坐标排序并绘制精灵
-    public final void renderSprites() {
+    public final void render() {
         if (needsSort) {
             // Only slots with an actor, flag 3 set and inside the active range get a key; the rest
             // get index -1 and are skipped by both the sort and the draw loop.
             for (int i = actorCount - 1; i >= 0; i--) {
-                if (slots[i] != null && slots[i].flags[3]) {
-                    if (isInActiveRange(slots[i])) {
-                        sortKeys[i] = slots[i].posY;
+                if (actors[i] != null && actors[i].flags[3]) {
+                    if (isInActiveRange(actors[i])) {
+                        sortKeys[i] = actors[i].posY;
                         // Kinds 20 and 21, and kind 10 in states 4 and up, get the largest key so
                         // they sort to index 0 and are drawn last, above everything else.
-                        if ((slots[i].kind == 10 && slots[i].state >= 4) || slots[i].kind == 20 || slots[i].kind == 21) {
+                        if ((actors[i].kind == 10 && actors[i].state >= 4) || actors[i].kind == 20 || actors[i].kind == 21) {
                             sortKeys[i] = 999999999;
                         }
                         sortIndex[i] = i;
@@ -173,7 +173,7 @@ public final class SpriteWorld extends ActorRegistry {
         // main rendering
         for (int i = actorCount - 1; i >= 0; i--) {
             Actor inst;
-            if (sortIndex[i] >= 0 && (inst = slots[sortIndex[i]]) != null && inst.flags[3]) {
+            if (sortIndex[i] >= 0 && (inst = actors[sortIndex[i]]) != null && inst.flags[3]) {
                 int vx = camX;
                 int vy = camY;
                 int vwx = vx + 0;
@@ -199,11 +199,11 @@ public final class SpriteWorld extends ActorRegistry {
                                 // hitOffsets.
                                 int drawOffset = slotData.hitBoxes[j][2] / 2;
                                 if (slotData.hitBoxes[j][4] == 1) {
-                                    GraphicsUtil.drawRegion(graphics, GameScreen.hitNumImages[2], slotData.hitBoxes[j][3],
+                                    GraphicsUtil.drawIcon(graphics, GameScreen.hitNumImages[2], slotData.hitBoxes[j][3],
                                             slotData.hitBoxes[j][0] - camX,
                                             (slotData.hitBoxes[j][1] - 21) - hitOffsets[drawOffset] - camY, 18, 16, 2);
                                 } else if (slotData.hitBoxes[j][4] == 0) {
-                                    GraphicsUtil.drawRegion(graphics, GameScreen.hitNumImages[1], slotData.hitBoxes[j][3],
+                                    GraphicsUtil.drawIcon(graphics, GameScreen.hitNumImages[1], slotData.hitBoxes[j][3],
                                             slotData.hitBoxes[j][0] - camX,
                                             (slotData.hitBoxes[j][1] - 4) - hitOffsets[drawOffset] - camY, 11, 10, 2);
                                 }
@@ -273,14 +273,14 @@ public final class SpriteWorld extends ActorRegistry {
                             if (a.flashing) {
                                 // animStep counts 0..5 and halves to offsets 0..2, giving three
                                 // icon frames that each show for two draws.
-                                Effects.drawIcon(iconX, iconY, 78 + slotData.animStep / 2);
+                                Dialog.drawEffect(iconX, iconY, 78 + slotData.animStep / 2);
                                 slotData.animStep++;
                                 if (slotData.animStep >= 6) {
                                     slotData.animStep = 0;
                                 }
                             }
                             if (a.poisoned) {
-                                Effects.drawIcon(iconX, iconY - 15, 75 + slotData.animStep2 / 2);
+                                Dialog.drawEffect(iconX, iconY - 15, 75 + slotData.animStep2 / 2);
                                 slotData.animStep2++;
                                 if (slotData.animStep2 >= 6) {
                                     slotData.animStep2 = 0;
@@ -289,10 +289,10 @@ public final class SpriteWorld extends ActorRegistry {
                         }
                     }// if (this.isNearScreen(a)) {
 
-                    // Animation only advances in mode 7 and not while paused. frameData holds
+                    // Animation only advances on screen 7 and not while paused. frameData holds
                     // pairs per state, so the duration of frame stateTime is at index stateTime *
                     // 2 + 1.
-                    if (mode == 7 && !paused) {
+                    if (screen == 7 && !paused) {
                         if (a.frame != -1 && a.subFrame >= 0) {
                             a.subFrame++;
                             // 当前帧的持续时间, 越界时为 -1
@@ -314,7 +314,7 @@ public final class SpriteWorld extends ActorRegistry {
                                 a.subFrame = 0;
                             }
                         }
-                    } else if (mode == 4) {
+                    } else if (screen == 4) {
                     }
                 }
             }
@@ -370,18 +370,18 @@ public final class SpriteWorld extends ActorRegistry {
     }
 
     // 更新精灵的移动与状态, 然后更新相机
-    public final void updateSprites(boolean allowAI) {
+    public final void update(boolean allowAI) {
         // Binds actors for slots that come into view. A slot out of view is released only if its
         // actor has tickCount 0, flag 2 clear and is not the player, and its pool entry is found
         // through slotIds and reset.
         for (int i = actorCount - 1; i >= 0; i--) {
-            Actor a = slots[i];
+            Actor a = actors[i];
             if (isVisible(camX, camY, i)) {
                 if (a == null) {// 获得精灵
                     a = acquireSprite(i);
                 }
             } else if (a != null && a.tickCount == 0 && i >= 0 && !a.flags[2] && !a.equals(player)) {
-                slots[i] = null;
+                actors[i] = null;
                 int curSlot = i;
                 int j;
                 for (j = 0; j < actorCount; j++) {
@@ -545,20 +545,20 @@ public final class SpriteWorld extends ActorRegistry {
                         case 8: //GameDefs.ENEMY_MINION:
                             switch (a.state) {
                                 case 0: //ACTOR_IDLE:
-                                    // While phase is below 6 and enemies remain, the minion goes
-                                    // to state 1 and fires every 20 updates into a free actor
-                                    // slot; otherwise it goes back to idle with idleTimer 0.
-                                    if (GameState.phase < 6 || GameState.enemiesAlive > 0) {
+                                    // While a wave has animals out and fewer than 6 of them are
+                                    // gone, the sniper goes to state 1 and fires every 20 updates
+                                    // at the first live animal; otherwise it idles with idleTimer 0.
+                                    if (GameState.waveTimer < 6 || GameState.spawnedThisWave > 0) {
                                         a.idleTimer = 20;
                                         a.setState(1, true);
                                     }
                                     break;
                                 case 1: //ACTOR_ATTACK:
-                                    if (GameState.phase >= 6 || GameState.enemiesAlive <= 0) {
+                                    if (GameState.waveTimer >= 6 || GameState.spawnedThisWave <= 0) {
                                         a.setState(0, true);
                                         a.idleTimer = 0;
                                     } else if (a.idleTimer <= 0) {
-                                        if (a.idleTimer == 0 && (targetSlot = GameScreen.findFreeActorSlot()) >= 0) {
+                                        if (a.idleTimer == 0 && (targetSlot = GameScreen.findTargetEnemy()) >= 0) {
                                             a.idleTimer = 20;
                                             GameScreen.spawnProjectile(0, a.posX >> 8, (a.posY >> 8) - 16, 1, targetSlot, a.kind);
                                         }
@@ -596,7 +596,7 @@ public final class SpriteWorld extends ActorRegistry {
                                     // Acts only when key 0 is pressed outside battleState 3..5. A
                                     // failed spawn sets battleState 1; a successful one records
                                     // the gate position, moves the camera there and uses one
-                                    // tower.
+                                    // missile.
                                     if ((GameScreen.battleState < 3 || GameScreen.battleState > 5) && GameScreen.isKey0Pressed(true)) {
                                     } else {
                                         break;
@@ -606,10 +606,10 @@ public final class SpriteWorld extends ActorRegistry {
                                     } else {
                                         GameScreen.battleState = 3;
                                         cMIDlet.inputHandler.selectedActor = a.dataOffset;
-                                        cMIDlet.inputHandler.lastGateX = a.posX >> 8;
-                                        cMIDlet.inputHandler.lastGateY = a.posY >> 8;
+                                        cMIDlet.inputHandler.lastGate = a.posX >> 8;
+                                        cMIDlet.inputHandler.score = a.posY >> 8;
                                         setCameraTarget(a.posX >> 8, a.posY >> 8, true);
-                                        GameScreen.towerCount--;
+                                        GameScreen.missileCount--;
                                     }
                                     break;
                                 case 1:
@@ -630,7 +630,7 @@ public final class SpriteWorld extends ActorRegistry {
                                 case 3:
                                     if (a.isFinished()) {
                                         a.setState(0, true);
-                                        GameScreen.towerCount++;
+                                        GameScreen.missileCount++;
                                     }
                                     break;
                                 case 4:
@@ -640,12 +640,12 @@ public final class SpriteWorld extends ActorRegistry {
                                     int edgeY = (a.posY >> 8) + 44;
                                     if (edgeY <= 0) {
                                         a.setState(7, true);
-                                        a.posX = cMIDlet.inputHandler.lastGateX << 8;
-                                        setCameraTarget(cMIDlet.inputHandler.lastGateX, cMIDlet.inputHandler.lastGateY, true);
+                                        a.posX = cMIDlet.inputHandler.lastGate << 8;
+                                        setCameraTarget(cMIDlet.inputHandler.lastGate, cMIDlet.inputHandler.score, true);
                                     }
                                     break;
                                 case 5:
-                                    if (a.posY >= cMIDlet.inputHandler.lastGateY << 8) {
+                                    if (a.posY >= cMIDlet.inputHandler.score << 8) {
                                         a.setState(6, true);
                                     }
                                     break;
@@ -696,9 +696,9 @@ public final class SpriteWorld extends ActorRegistry {
                                         // spawnDelay holds the target slot found by findAttacker;
                                         // the target is hidden and counted as a kill at tick 2 of
                                         // the attack. That slot must still hold an actor.
-                                        slots[a.spawnDelay].flags[3] = false;
-                                        GameScreen.spawnProjectile(4, a.posX >> 8, a.posY >> 8, 1, 0, slots[a.spawnDelay].kind);
-                                        GameState.kills++;
+                                        actors[a.spawnDelay].flags[3] = false;
+                                        GameScreen.spawnProjectile(4, a.posX >> 8, a.posY >> 8, 1, 0, actors[a.spawnDelay].kind);
+                                        GameState.waveTimer++;
                                     }
                                     if (a.isFinished()) {
                                         a.setState(a.state - 4, true);
@@ -713,7 +713,7 @@ public final class SpriteWorld extends ActorRegistry {
                         case 16:
                         case 17:
                         case 18:
-                            a.updateAlly();
+                            a.update();
                             break;
                         case 19: //GameDefs.TRIGGER_KIND:
                             a.spreadState();

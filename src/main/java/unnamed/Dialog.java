@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Effects {
+public final class Dialog {
 
     private int selectedButton = 0;
     /**
@@ -12,29 +12,29 @@ public final class Effects {
      * Modal yes/no box drawn every frame. Returns 0 while undecided, 1 for the left button, 2 for
      * the right button or for cancel; selection resets to the left after any decision.
      */
-    public final int choose(String prompt, String leftLabel, String rightLabel) {
-        GraphicsUtil.fillGradientRect(ActorRegistry.graphics, 32, 129, 176, 62, 3539459, 16737792);
-        GraphicsUtil.fillGradientRect(ActorRegistry.graphics, 35, 132, 170, 56, 16737792, 13382400);
-        GraphicsUtil.fillGradientRect(ActorRegistry.graphics, 37, 134, 166, 24, 13382400, 16777215);
+    public final int show(String prompt, String leftLabel, String rightLabel) {
+        GraphicsUtil.fillPanel(ActorRegistry.graphics, 32, 129, 176, 62, 3539459, 16737792);
+        GraphicsUtil.fillPanel(ActorRegistry.graphics, 35, 132, 170, 56, 16737792, 13382400);
+        GraphicsUtil.fillPanel(ActorRegistry.graphics, 37, 134, 166, 24, 13382400, 16777215);
         // Centres the prompt horizontally in a 240-pixel-wide screen and vertically within the
         // 24-pixel title strip.
-        TextRenderer.drawText(ActorRegistry.graphics, prompt, 6236679, 240 - (174 - Metrics.boxWidth) + 4 >> 1, 134 + (24 - Metrics.lineHeight >> 1), 176 - Metrics.boxWidth, Metrics.lineHeight);
+        TextRenderer.drawWrapped(ActorRegistry.graphics, prompt, 6236679, 240 - (174 - Fonts.textAreaWidth) + 4 >> 1, 134 + (24 - Fonts.fontHeight >> 1), 176 - Fonts.textAreaWidth, Fonts.fontHeight);
         if (this.selectedButton == 0) {
-            GraphicsUtil.fillGradientRect(ActorRegistry.graphics, 40, 159, 54, 25, 6236679, 8379046);
+            GraphicsUtil.fillPanel(ActorRegistry.graphics, 40, 159, 54, 25, 6236679, 8379046);
         } else if (this.selectedButton == 1) {
-            GraphicsUtil.fillGradientRect(ActorRegistry.graphics, 147, 159, 54, 25, 6236679, 8379046);
+            GraphicsUtil.fillPanel(ActorRegistry.graphics, 147, 159, 54, 25, 6236679, 8379046);
         }
         // Labels are centred inside their 54x25 button rectangles by halving the leftover width
         // and height.
-        TextRenderer.drawTextOutlined(ActorRegistry.graphics, leftLabel, 40 + (54 - Metrics.font.stringWidth(leftLabel) >> 1), 159 + (25 - Metrics.lineHeight >> 1), 16776967, 4600143, 20);
-        TextRenderer.drawTextOutlined(ActorRegistry.graphics, rightLabel, 147 + (54 - Metrics.font.stringWidth(rightLabel) >> 1), 159 + (25 - Metrics.lineHeight >> 1), 16776967, 4600143, 20);
-        if (TextRenderer.hasPending() && Keys.wasTapped(10)) {
+        TextRenderer.drawText(ActorRegistry.graphics, leftLabel, 40 + (54 - Fonts.font.stringWidth(leftLabel) >> 1), 159 + (25 - Fonts.fontHeight >> 1), 16776967, 4600143, 20);
+        TextRenderer.drawText(ActorRegistry.graphics, rightLabel, 147 + (54 - Fonts.font.stringWidth(rightLabel) >> 1), 159 + (25 - Fonts.fontHeight >> 1), 16776967, 4600143, 20);
+        if (TextRenderer.hasPending() && Timers.isTimeUp(10)) {
             TextRenderer.consume();
         }
         // Confirm returns by the highlighted button; the other key mask always means the right
         // choice.
-        if (EventQueue.isPressed(49184)) {
-            TextRenderer.setFocus(false);
+        if (GameScreen.isPressed(49184)) {
+            TextRenderer.clear(false);
             if (this.selectedButton == 0) {
                 this.selectedButton = 0;
                 return 1;
@@ -42,36 +42,36 @@ public final class Effects {
             this.selectedButton = 0;
             return 2;
         }
-        if (EventQueue.isPressed(65536)) {
-            TextRenderer.setFocus(false);
+        if (GameScreen.isPressed(65536)) {
+            TextRenderer.clear(false);
             this.selectedButton = 0;
             return 2;
         }
         // Left and right keys jump straight to a button rather than stepping.
-        if (EventQueue.isPressed(4112)) {
+        if (GameScreen.isPressed(4112)) {
             this.selectedButton = 0;
-        } else if (EventQueue.isPressed(8256)) {
+        } else if (GameScreen.isPressed(8256)) {
             this.selectedButton = 1;
         }
         return 0;
     }
 
     /**
-     * Two-button chooser without a prompt; same return codes as choose, but navigation steps and
+     * Two-button chooser without a prompt; same return codes as the prompt form, but navigation steps and
      * is clamped to 0..1 and there is no cancel key.
      */
-    public final int chooseTwo(String leftLabel, String rightLabel) {
-        GraphicsUtil.fillGradientRect(ActorRegistry.graphics, 38, 139, 164, 42, 3539459, 16737792);
-        GraphicsUtil.fillGradientRect(ActorRegistry.graphics, 41, 142, 158, 36, 16737792, 13382400);
+    public final int show(String leftLabel, String rightLabel) {
+        GraphicsUtil.fillPanel(ActorRegistry.graphics, 38, 139, 164, 42, 3539459, 16737792);
+        GraphicsUtil.fillPanel(ActorRegistry.graphics, 41, 142, 158, 36, 16737792, 13382400);
         if (this.selectedButton == 0) {
-            GraphicsUtil.fillGradientRect(ActorRegistry.graphics, 46, 149, 46, 25, 6236679, 8379046);
+            GraphicsUtil.fillPanel(ActorRegistry.graphics, 46, 149, 46, 25, 6236679, 8379046);
         } else if (this.selectedButton == 1) {
-            GraphicsUtil.fillGradientRect(ActorRegistry.graphics, 138, 149, 46, 25, 6236679, 8379046);
+            GraphicsUtil.fillPanel(ActorRegistry.graphics, 138, 149, 46, 25, 6236679, 8379046);
         }
-        TextRenderer.drawTextOutlined(ActorRegistry.graphics, leftLabel, 46 + (46 - Metrics.font.stringWidth(leftLabel) >> 1), 149 + (25 - Metrics.lineHeight >> 1), 16776967, 4600143, 20);
-        TextRenderer.drawTextOutlined(ActorRegistry.graphics, rightLabel, 138 + (46 - Metrics.font.stringWidth(rightLabel) >> 1), 149 + (25 - Metrics.lineHeight >> 1), 16776967, 4600143, 20);
-        if (EventQueue.isPressed(49184)) {
-            TextRenderer.setFocus(false);
+        TextRenderer.drawText(ActorRegistry.graphics, leftLabel, 46 + (46 - Fonts.font.stringWidth(leftLabel) >> 1), 149 + (25 - Fonts.fontHeight >> 1), 16776967, 4600143, 20);
+        TextRenderer.drawText(ActorRegistry.graphics, rightLabel, 138 + (46 - Fonts.font.stringWidth(rightLabel) >> 1), 149 + (25 - Fonts.fontHeight >> 1), 16776967, 4600143, 20);
+        if (GameScreen.isPressed(49184)) {
+            TextRenderer.clear(false);
             if (this.selectedButton == 0) {
                 this.selectedButton = 0;
                 return 1;
@@ -80,28 +80,28 @@ public final class Effects {
                 this.selectedButton = 0;
                 return 2;
             }
-        } else if (EventQueue.isPressed(4112)) {
+        } else if (GameScreen.isPressed(4112)) {
             if (this.selectedButton > 0) {
                 --this.selectedButton;
             }
-        } else if (EventQueue.isPressed(8256) && this.selectedButton < 1) {
+        } else if (GameScreen.isPressed(8256) && this.selectedButton < 1) {
             ++this.selectedButton;
         }
         return 0;
     }
 
-    public static void drawTextPanel(String text, int width, int height, int y) {
-        GraphicsUtil.fillScreen(ActorRegistry.graphics);
+    public static void drawWrapped(String text, int width, int height, int y) {
+        GraphicsUtil.clipReset(ActorRegistry.graphics);
         // Text height is rounded down to whole lines after a 6-pixel margin; e.g. height 60 with
         // 16-pixel lines gives 3 lines, 48 pixels, centred with 6 pixels above. One glyph width is
         // reserved on the right.
-        TextRenderer.drawText(ActorRegistry.graphics, text, 0, 240 - (width - 2 - Metrics.font.stringWidth("\u8fdb")) + 4 >> 1, y + (height - Metrics.lineHeight * ((height - 6) / Metrics.lineHeight) >> 1), width - Metrics.font.stringWidth("\u8fdb"), Metrics.lineHeight * ((height - 6) / Metrics.lineHeight));
-        if (TextRenderer.hasPending() && Keys.wasTapped(16)) {
+        TextRenderer.drawWrapped(ActorRegistry.graphics, text, 0, 240 - (width - 2 - Fonts.font.stringWidth("\u8fdb")) + 4 >> 1, y + (height - Fonts.fontHeight * ((height - 6) / Fonts.fontHeight) >> 1), width - Fonts.font.stringWidth("\u8fdb"), Fonts.fontHeight * ((height - 6) / Fonts.fontHeight));
+        if (TextRenderer.hasPending() && Timers.isTimeUp(16)) {
             TextRenderer.consume();
         }
     }
 
-    static void resetAnimation(int p, int action) {
+    static void reset(int p, int action) {
         // Folds phase and frame into 0..1 and restarts the tick count; parameters are not used.
         ActorRegistry.phase %= 2;
         ActorRegistry.frame %= 2;
@@ -112,6 +112,6 @@ public final class Effects {
 
     static void drawEffect(int x, int y, int effectIdx) {
         // effectIdx selects a triple in spriteData, so it must be below a third of its length.
-        ActorRegistry.sprites.drawFrame(x + spriteData[effectIdx * 3], y + spriteData[effectIdx * 3 + 1], false, false, spriteData[effectIdx * 3 + 2]);
+        ActorRegistry.musterSprite.draw(x + spriteData[effectIdx * 3], y + spriteData[effectIdx * 3 + 1], false, false, spriteData[effectIdx * 3 + 2]);
     }
 }

@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
-public final class ResourceLoader {
+public final class ImageLoader {
 
   /**
    * Big-endian. At end of stream read() returns -1, which & 255 turns into 255, so no error is
@@ -52,7 +52,7 @@ public final class ResourceLoader {
     }
 
     // 创建新图片
-    public static Image loadImage(String path) {
+    public static Image load(String path) {
 
         try {
             return Image.createImage(path);

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class PlantTexts {
+public final class Labels {
 
-    static final String[] resourceDirs = {"ui","fight"};
+    static final String[] soundNames = {"ui","fight"};
     // 公司信息
-    static String[] companyInfo = {"业务名称:","保卫菜园之收获季节",
+    static String[] aboutLines = {"业务名称:","保卫菜园之收获季节",
                                    "公司名称:",
                                    "示例互动",
                                    "娱乐工作室",
@@ -19,22 +19,22 @@ public final class PlantTexts {
 
 
     // 游戏简介
-    static String[] gameIntro={"游戏介绍：","小动物们无意间发现了","人类的农场，从此他们","把注意力集中到了农作","物身上。大批的动物明","目张胆的到各个菜园去","偷菜，我们的菜园也未","能幸免于难。菜园主人","为了保护自己的财产引","进了多种能够克制小动","物的植物，在它们偷菜","的必经之路上设下埋伏","，准备利用这些植物保","护自己的农作物。",
+    static String[] helpLines={"游戏介绍：","小动物们无意间发现了","人类的农场，从此他们","把注意力集中到了农作","物身上。大批的动物明","目张胆的到各个菜园去","偷菜，我们的菜园也未","能幸免于难。菜园主人","为了保护自己的财产引","进了多种能够克制小动","物的植物，在它们偷菜","的必经之路上设下埋伏","，准备利用这些植物保","护自己的农作物。",
     						 "操作说明：","左软键：","下方功能条左侧功能","或确定","右软键：","下方功能条右侧功能","上方向键或2键：","向上移动光标。","左方向键或4键：","向左移动光标，","或向左移动屏幕。","确定键或5键：","确定","右方向键或6键：","向右移动光标，","或向右移动屏幕。","下方向键或8键：","向下移动光标。",
                              "0键：发射植物原子弹。"};
 
     // 收成名称
-    static String[] fruitNames={"草莓","西瓜","荔枝","芒果","火龙果"};
+    static String[] seedNames={"草莓","西瓜","荔枝","芒果","火龙果"};
     // 植物名称
-    static String[] plantNames = {"蘑菇射手","葵花射手","寒冰菇","蘑菇狙击手","火焰花","植物原子弹","食人花"};
+    static String[] towerNames = {"蘑菇射手","葵花射手","寒冰菇","蘑菇狙击手","火焰花","植物原子弹","食人花"};
 
     /**
-     * Builds the seed text for a fruit; type indexes fruitNames (0 to 4), and any other value
+     * Builds the seed text for a fruit; type indexes seedNames (0 to 4), and any other value
      * throws before anything is appended.
      */
-    static String getSeedDescription(int type) {
+    static String seedInfo(int type) {
         StringBuffer des = new StringBuffer();
-        des.append(fruitNames[type]);
+        des.append(seedNames[type]);
         des.append("：种子价格");
         des.append(GameState.getSeedPrice(type));
         des.append("金币。成熟后，收获价格");
@@ -44,11 +44,11 @@ public final class PlantTexts {
     }
 
     /**
-     * type indexes plantNames (0 to 6); attack power is looked up with type + 5, and a second
+     * type indexes towerNames (0 to 6); attack power is looked up with type + 5, and a second
      * argument of 0 gives the current value. For example, type 3 reads getAttackPower(8,0).
      */
-    static String getAttackDescription(int type) {
-        StringBuffer des = new StringBuffer(plantNames[type]);
+    static String towerInfo(int type) {
+        StringBuffer des = new StringBuffer(towerNames[type]);
 
         switch (type) {
         case 0:
@@ -94,8 +94,8 @@ public final class PlantTexts {
      * argument of 1 gives the value after upgrading, so type 0 shows getAttackPower(5,0) and then
      * getAttackPower(5,1).
      */
-    static String getUpgradeDescription(int type) {
-        StringBuffer des = new StringBuffer(plantNames[type]);
+    static String towerUpgradeInfo(int type) {
+        StringBuffer des = new StringBuffer(towerNames[type]);
 
         des.append("：当前等级 ");
         switch (type) {
@@ -161,7 +161,7 @@ public final class PlantTexts {
             des.append(GameState.getUpgradeCost(6));
             des.append("金币。升级后冷却时间减少0.5秒。");
             break;
-        // No attack value is shown here, matching getAttackDescription.
+        // No attack value is shown here, matching towerInfo.
         case 6:
             des.append(GameState.getPlantLevel(7));
             des.append(" 级");
@@ -177,7 +177,7 @@ public final class PlantTexts {
      * Each row is one dialogue and each string in it is a separate entry; row 2 has two. Rows are
      * reached by position, so inserting one shifts every later row.
      */
-    static String[][] helperDialogues = {
+    static String[][] dialogs = {
 
         // 助手自我介绍
         {"帅哥你好啊，我是菜园保护协会的莉莉。听说你要耕种菜园，为了确保你的作物不被动物们偷走，特来协助，别赶我走啊，我可知道很多事情哦！"},
