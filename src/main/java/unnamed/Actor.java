@@ -614,8 +614,8 @@ public final class Actor {
                 break;
             }
             case 1: {
-                if (this.posY >> 8 <= 0) {
-                    this.posY = 0;
+                if (this.posY >> 8 >= Level.rows * Level.tileHeight) {
+                    this.posY = Level.rows * Level.tileHeight << 8;
                 }
                 // The x coordinate is passed as both camera coordinates.
                 SpriteWorld.setCameraTarget(this.posX >> 8, this.posX >> 8, true);
@@ -626,8 +626,8 @@ public final class Actor {
                 break;
             }
             case 2: {
-                if (this.posY >> 8 >= Level.rows * Level.tileHeight) {
-                    this.posY = Level.rows * Level.tileHeight << 8;
+                if (this.posY >> 8 <= 0) {
+                    this.posY = 0;
                 }
                 SpriteWorld.setCameraTarget(this.posX >> 8, this.posX >> 8, true);
                 if (!GameScreen.isUpPressed(false)) {
