@@ -205,9 +205,9 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             while (true) {
                 Thread.yield();
                 long elapsed = System.currentTimeMillis() - lastFrameTime;
-                // A zero or negative elapsed time, for example after a clock change, ends the wait
-                // at once instead of spinning.
-                if (elapsed >= 80L || elapsed <= 0L) {
+                // A negative elapsed time, for example after a clock change, ends the wait at once
+                // instead of spinning.
+                if (elapsed >= 80L || elapsed < 0L) {
                     break;
                 }
             }

@@ -31,9 +31,8 @@ public final class ImageLoader {
     public static short[] loadShortArray(String path) {
 
         try {
-            // path.getClass() is String.class, so the path must start with "/". A missing resource
-            // leads to null being returned.
-            DataInputStream in = new DataInputStream(path.getClass().getResourceAsStream(path));
+            // The path must start with "/". A missing resource leads to null being returned.
+            DataInputStream in = new DataInputStream(ImageLoader.class.getResourceAsStream(path));
 
             // The first short is the element count; a negative count throws and returns null.
             short[] datas = new short[in.readShort()];
