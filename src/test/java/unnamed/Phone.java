@@ -37,6 +37,8 @@ public final class Phone {
     public static volatile int painted;
     /** The last URL the MIDlet passed to platformRequest. */
     public static volatile String url;
+    /** Where the record stores live: "memory", or "file" (MicroEmulator's folder on disk). */
+    public static String rms = "memory";
     static final NoUiDisplayComponent display = new NoUiDisplayComponent();
 
     /** Starts main.cMIDlet as the phone would and waits for its first drawn frame. */
@@ -57,7 +59,7 @@ public final class Phone {
             public boolean platformRequest(String u) { url = u; return false; }
         };
         Common emulator = new Common(context);
-        emulator.initParams(new ArrayList<>(Arrays.asList("--usesystemclassloader", "--rms", "memory",
+        emulator.initParams(new ArrayList<>(Arrays.asList("--usesystemclassloader", "--rms", rms,
                 "--device", "org/microemu/device/large/device.xml", "main.cMIDlet")),
                 new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
