@@ -37,7 +37,7 @@ public class cMIDlet extends MIDlet {
     }
 
     public void pauseApp() {
-        if (!ActorRegistry.started) {
+        if (ActorRegistry.started) {
             gameView.hideNotify();
         }
     }

@@ -69,8 +69,8 @@ public final class TextRenderer {
         return result;
     }
 
-    // Draws the current page of s in the box and reveals TYPE_SPEED more characters. A new text
-    // starts over at its first page.
+    // Reveals TYPE_SPEED more characters of the current page of s and draws what is shown. A new
+    // text starts over at its first page.
     static void drawWrapped(Graphics g, String s, int rgb, int x, int y, int w, int h) {
         if (!s.equals(text)) {
             text = s;
@@ -79,19 +79,20 @@ public final class TextRenderer {
             shown = 0;
         }
         perPage = Math.max(1, h / Fonts.fontHeight);
-        g.setFont(Fonts.font);
-        g.setColor(rgb);
+        final int end = Math.min(lines.length, (page + 1) * perPage);
         pageChars = 0;
-        int left = shown;
-        for (int i = page * perPage; i < lines.length && i < (page + 1) * perPage; i++) {
-            final String line = lines[i];
-            pageChars += line.length();
-            if (left > 0) {
-                g.drawString(left >= line.length() ? line : line.substring(0, left), x, y + (i - page * perPage) * Fonts.fontHeight, 20);
-                left -= line.length();
-            }
+        for (int i = page * perPage; i < end; i++) {
+            pageChars += lines[i].length();
         }
         shown = Math.min(shown + TYPE_SPEED, pageChars);
+        g.setFont(Fonts.font);
+        g.setColor(rgb);
+        int left = shown;
+        for (int i = page * perPage; i < end && left > 0; i++) {
+            final String line = lines[i];
+            g.drawString(left >= line.length() ? line : line.substring(0, left), x, y + (i - page * perPage) * Fonts.fontHeight, 20);
+            left -= line.length();
+        }
     }
 
     // The current page is fully shown.

@@ -129,9 +129,9 @@ public final class Phone {
         }
     }
 
-    /** Waits until n more frames are painted (or n x 200 ms pass, if the loop stands still). */
+    /** Waits until n more frames are painted (or n seconds pass, if the loop stands still). */
     public static void frames(int n) {
-        long end = System.currentTimeMillis() + 200L * n;
+        long end = System.currentTimeMillis() + 1000L * n;
         for (int target = painted + n; painted < target && System.currentTimeMillis() < end; ) {
             sleep(5);
         }

@@ -1,0 +1,23 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Phone.*;
+
+import org.junit.Test;
+
+/** Job 11 after the first level: no start without a crop; one crop is enough. */
+public class PlantingLaterLevelTest {
+    @Test
+    public void oneCropStartsTheWave() {
+        toTitle();
+        toChallengeMenu();
+        GameState.levelUnlocked[1] = true;
+        toLevel(1);
+        waitFor("the seed list", () -> GameScreen.battlePhase == 1, 10000);
+        press(SOFT_L);
+        assertEquals("no start without a crop", 1, GameScreen.battlePhase);
+        press(DOWN, FIRE, FIRE, SOFT_L);
+        assertEquals(1, GameState.seedCount);
+        waitFor("the wave", () -> GameScreen.nextState == 1, 20000);
+    }
+}
