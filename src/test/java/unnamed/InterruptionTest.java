@@ -29,5 +29,7 @@ public class InterruptionTest {
         assertTrue(ActorRegistry.tick > tick);
         press(DOWN);
         assertEquals(2, ActorRegistry.selectedIndex);
+        org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
+        assertTrue("the phone's pause call pauses the game too", ActorRegistry.paused);
     }
 }
