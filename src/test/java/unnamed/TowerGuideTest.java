@@ -1,0 +1,42 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import main.cMIDlet;
+
+/** Job 18: right soft in defence opens the upgrade screen in info mode; right soft returns. */
+public class TowerGuideTest {
+    /** Level 101 (unlocked here), one crop planted, the waves started: defence with the tower list. */
+    static void toDefence() {
+        Phone.toTitle();
+        Phone.toChallengeMenu();
+        GameState.levelUnlocked[1] = true;
+        Phone.toLevel(1);
+        Phone.waitFor("the seed bar", () -> GameScreen.battlePhase == 1, 10000);
+        Phone.press(Phone.DOWN, Phone.FIRE, Phone.FIRE, Phone.SOFT_L);
+        Phone.waitFor("defence", () -> GameScreen.nextState == 1 && GameScreen.battleState == 1, 20000);
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = GameScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
+    public void rightSoftOpensTheGuideAndReturns() throws Exception {
+        toDefence();
+        int gold = GameState.gold;
+        Phone.press(Phone.SOFT_R);
+        assertEquals(52, ActorRegistry.screen);
+        assertEquals("info mode", 2, field(cMIDlet.inputHandler, "upgradeMode"));
+        // info mode only shows the towers: confirm asks for no upgrade
+        Phone.press(Phone.FIRE);
+        assertEquals(2, field(cMIDlet.inputHandler, "upgradeMode"));
+        assertEquals(gold, GameState.gold);
+        Phone.press(Phone.SOFT_R);
+        assertEquals(7, ActorRegistry.screen);
+        assertEquals(1, GameScreen.nextState);
+    }
+}

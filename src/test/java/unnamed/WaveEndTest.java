@@ -1,0 +1,28 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import main.cMIDlet;
+
+/**
+ * Joined path: each animal that dies (or escapes) counts in GameState.waveTimer, and the wave
+ * ends when it reaches 6: the next wave's countdown starts.
+ */
+public class WaveEndTest {
+    @Test
+    public void sixAnimalsGoneEndTheWave() throws Exception {
+        TowerGuideTest.toDefence();
+        GameState.towerLevels[1] = 40; // the first tower kills an animal with one shot
+        Phone.press(Phone.DOWN, Phone.FIRE, Phone.RIGHT, Phone.FIRE);
+        assertEquals(5, ActorRegistry.actors[29].kind);
+        GameState.waveTimer = 4; // as if four animals were already gone
+        Phone.waitFor("a kill", () -> GameState.waveTimer == 5, 30000);
+        assertEquals(0, GameState.waveIndex);
+        assertEquals(false, TowerGuideTest.field(cMIDlet.inputHandler, "waveIntro"));
+        Phone.waitFor("the wave to end", () -> GameState.waveIndex == 1, 30000);
+        assertEquals(0, GameState.waveTimer);
+        assertEquals(0, GameState.spawnedThisWave);
+        assertEquals("the next countdown", true, TowerGuideTest.field(cMIDlet.inputHandler, "waveIntro"));
+    }
+}
