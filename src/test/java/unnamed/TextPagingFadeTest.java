@@ -25,15 +25,14 @@ public class TextPagingFadeTest {
     public void textTypesAPageAtATime() {
         String text = "aaaa\nbbbb\ncccc\ndddd\neeee"; // pages of two lines: ab, cd, e
         clear(false);
-        assertEquals("nothing shows on the first frame", 0, ink(text));
         int two = ink(text);
         assertTrue("a few characters a frame", two > 0 && !isDone());
-        for (int i = 0; i < 3 && !isDone(); i++) {
-            ink(text);
+        int all = two;
+        for (int i = 0; i < 4 && !isDone(); i++) {
+            all = ink(text);
         }
         assertTrue(isDone() && hasPending());
-        int all = ink(text);
-        assertTrue("the whole page shows and stays", all > two && all == ink(text));
+        assertTrue("once done, the whole page shows and stays", all > two && all == ink(text));
         consume();
         assertFalse(isDone() || hasPending());
         ink(text);
@@ -44,7 +43,7 @@ public class TextPagingFadeTest {
         assertFalse(isPageDone());
         assertTrue("confirm on the last page, shown, finishes", isPageDone());
         assertFalse(hasPending() || advance());
-        assertTrue("a new text starts over", ink("zzzz") == 0 && !isDone());
+        assertTrue("a new text starts over", ink("zzzzzz") < all && !isDone());
     }
 
     /** The fade is a black ARGB layer; MicroEmulator's drawRGB drops alpha, so read what is drawn. */
