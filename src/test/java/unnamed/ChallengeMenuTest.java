@@ -8,10 +8,8 @@ import org.junit.Test;
 
 /** Job 8: the challenge menu: level select (writing a missing save), upgrades, extreme mode. */
 public class ChallengeMenuTest {
-    static boolean messageShown() throws Exception {
-        java.lang.reflect.Field f = GameScreen.class.getDeclaredField("messageShown");
-        f.setAccessible(true);
-        return f.getBoolean(null);
+    static boolean messageShown() {
+        return (Boolean) Phone.field(GameScreen.class, null, "messageShown");
     }
 
     @Test

@@ -11,10 +11,8 @@ import org.junit.Test;
  * animal (hp, hit numbers) until it dies and its souls pay gold and leaf coins; crops grow.
  */
 public class DefenceTest {
-    static boolean messageShown() throws Exception {
-        java.lang.reflect.Field f = GameScreen.class.getDeclaredField("messageShown");
-        f.setAccessible(true);
-        return f.getBoolean(null);
+    static boolean messageShown() {
+        return (Boolean) Phone.field(GameScreen.class, null, "messageShown");
     }
 
     @Test

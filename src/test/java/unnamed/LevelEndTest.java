@@ -18,10 +18,8 @@ import org.junit.Test;
  * its ratings, and back to level select.
  */
 public class LevelEndTest {
-    static Object field(String name) throws Exception {
-        java.lang.reflect.Field f = GameScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
+    static Object field(String name) {
+        return Phone.field(GameScreen.class, null, name);
     }
 
     @Test

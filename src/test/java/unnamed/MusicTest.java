@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Phone.*;
 
-import java.lang.reflect.Field;
 import javax.microedition.media.Player;
 import org.junit.Test;
 
@@ -41,23 +40,13 @@ public class MusicTest {
         assertPlaying("fight");
     }
 
-    static Object field(Object o, String name) {
-        try {
-            Field f = (o == null ? GameScreen.class : o.getClass()).getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static Player player() {
-        return (Player) field(field(null, "soundPlayer"), "player");
+        return (Player) Phone.field(SoundPlayer.class, Phone.field(GameScreen.class, null, "soundPlayer"), "player");
     }
 
     /** Waits for the track asked for, looping, and its player started (loading MIDI may be slow). */
     static void assertPlaying(String track) {
-        SoundPlayer sound = (SoundPlayer) field(null, "soundPlayer");
+        SoundPlayer sound = (SoundPlayer) Phone.field(GameScreen.class, null, "soundPlayer");
         waitFor(track, () -> track.equals(sound.requestedName) && sound.looping
                 && player() != null && player().getState() == Player.STARTED, 10000);
     }

@@ -18,7 +18,7 @@ public class PauseMenuTest {
         TowerGuideTest.toDefence();
         Phone.press(Phone.SOFT_L);
         assertEquals(9, ActorRegistry.screen);
-        assertEquals(false, TowerGuideTest.field(null, "gameLost"));
+        assertEquals(false, Phone.field(GameScreen.class, null, "gameLost"));
         Phone.press(Phone.FIRE);
         assertEquals("continue", 7, ActorRegistry.screen);
 

@@ -122,6 +122,17 @@ public final class Phone {
         }
     }
 
+    /** A private field of the game's class c (owner null for a static one). */
+    public static Object field(Class<?> c, Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Taps the keys in turn. */
     public static void press(int... keys) {
         for (int key : keys) {

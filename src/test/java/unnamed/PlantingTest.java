@@ -7,10 +7,8 @@ import org.junit.Test;
 
 /** Job 11 on the first level: seed text, planting for gold, short gold, digging up, 4 crops to start. */
 public class PlantingTest {
-    static Object get(Class<?> c, String name) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
+    static Object get(Class<?> c, String name) {
+        return Phone.field(c, null, name);
     }
 
     static Actor cell(int i) {

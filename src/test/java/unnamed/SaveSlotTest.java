@@ -9,10 +9,8 @@ import org.junit.Test;
 
 /** Job 6: the title's save slot: new game without a save; load or delete with one. */
 public class SaveSlotTest {
-    static int popup() throws Exception {
-        java.lang.reflect.Field f = GameScreen.class.getDeclaredField("popupState");
-        f.setAccessible(true);
-        return f.getInt(null);
+    static int popup() {
+        return (Integer) Phone.field(GameScreen.class, null, "popupState");
     }
 
     static String stores() {

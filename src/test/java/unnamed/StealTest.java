@@ -11,10 +11,8 @@ import org.junit.Test;
  * level select (51), both reloading the save.
  */
 public class StealTest {
-    static boolean gameLost() throws Exception {
-        java.lang.reflect.Field f = GameScreen.class.getDeclaredField("gameLost");
-        f.setAccessible(true);
-        return f.getBoolean(null);
+    static boolean gameLost() {
+        return (Boolean) Phone.field(GameScreen.class, null, "gameLost");
     }
 
     @Test

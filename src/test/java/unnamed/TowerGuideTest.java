@@ -18,22 +18,16 @@ public class TowerGuideTest {
         Phone.waitFor("defence", () -> GameScreen.nextState == 1 && GameScreen.battleState == 1, 20000);
     }
 
-    static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = GameScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     @Test
     public void rightSoftOpensTheGuideAndReturns() throws Exception {
         toDefence();
         int gold = GameState.gold;
         Phone.press(Phone.SOFT_R);
         assertEquals(52, ActorRegistry.screen);
-        assertEquals("info mode", 2, field(cMIDlet.inputHandler, "upgradeMode"));
+        assertEquals("info mode", 2, Phone.field(GameScreen.class, cMIDlet.inputHandler, "upgradeMode"));
         // info mode only shows the towers: confirm asks for no upgrade
         Phone.press(Phone.FIRE);
-        assertEquals(2, field(cMIDlet.inputHandler, "upgradeMode"));
+        assertEquals(2, Phone.field(GameScreen.class, cMIDlet.inputHandler, "upgradeMode"));
         assertEquals(gold, GameState.gold);
         Phone.press(Phone.SOFT_R);
         assertEquals(7, ActorRegistry.screen);

@@ -10,7 +10,7 @@ import org.junit.Test;
  */
 public class TutorialDialogTest {
     static Object dialogId() throws Exception {
-        return TowerGuideTest.field(null, "dialogId");
+        return Phone.field(GameScreen.class, null, "dialogId");
     }
 
     @Test

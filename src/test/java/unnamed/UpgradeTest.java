@@ -10,19 +10,13 @@ import main.cMIDlet;
 
 /** Job 9: browse the unlocked towers with their text; upgrade for gold (1000 reserve, cap 40). */
 public class UpgradeTest {
-    static Object get(Class<?> c, Object o, String name) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     static Set<String> messages = new HashSet<>();
 
     /** Yes to "upgrade?", notes the message it brings and closes it. */
     static void upgrade() throws Exception {
         press(FIRE, FIRE);
-        messages.add(((String[]) get(GameScreen.class, null, "messageQueue"))[0]);
-        for (int i = 0; i < 30 && (Boolean) get(GameScreen.class, null, "messageShown"); i++) {
+        messages.add(((String[]) Phone.field(GameScreen.class, null, "messageQueue"))[0]);
+        for (int i = 0; i < 30 && (Boolean) Phone.field(GameScreen.class, null, "messageShown"); i++) {
             press(FIRE);
         }
     }
@@ -35,11 +29,11 @@ public class UpgradeTest {
         press(UP, FIRE);
         waitScreen(52, 3000);
         press(RIGHT, RIGHT); // the third tower is locked
-        assertEquals(1, get(GameScreen.class, cMIDlet.inputHandler, "towerCol"));
+        assertEquals(1, Phone.field(GameScreen.class, cMIDlet.inputHandler, "towerCol"));
         frames(2);
-        assertEquals(Labels.towerUpgradeInfo(1), get(TextRenderer.class, null, "text"));
+        assertEquals(Labels.towerUpgradeInfo(1), Phone.field(TextRenderer.class, null, "text"));
         press(LEFT);
-        assertEquals(0, get(GameScreen.class, cMIDlet.inputHandler, "towerCol"));
+        assertEquals(0, Phone.field(GameScreen.class, cMIDlet.inputHandler, "towerCol"));
 
         GameState.gold = 1099; // cost 100 + the 1000 reserve, less one
         upgrade();
