@@ -17,15 +17,7 @@ public class DefenceTest {
 
     @Test
     public void wavesTowersSoulsAndGrowth() throws Exception {
-        toTitle();
-        toChallengeMenu();
-        toLevel(0);
-        closeDialogs();
-        waitFor("seed list", () -> GameScreen.battlePhase == 1, 5000);
-        closeDialogs();
-        press(DOWN, FIRE, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, SOFT_L); // four crops, start
-        waitFor("defence", () -> GameScreen.nextState == 1 && GameScreen.battleState == 1, 10000);
-        closeDialogs();
+        toFirstLevelDefence();
         Actor first = ActorRegistry.actors[8], second = ActorRegistry.actors[9], crop = ActorRegistry.actors[0];
         waitFor("countdown < 1 >", () -> ActorRegistry.subState == 2, 10000);
         assertEquals(0, GameState.spawnedThisWave);

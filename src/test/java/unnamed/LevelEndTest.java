@@ -24,15 +24,7 @@ public class LevelEndTest {
 
     @Test
     public void lastWaveEndsTheLevelWithUnlocksHarvestAndSave() throws Exception {
-        toTitle();
-        toChallengeMenu();
-        toLevel(0);
-        closeDialogs();
-        waitFor("seed list", () -> GameScreen.battlePhase == 1, 5000);
-        closeDialogs();
-        press(DOWN, FIRE, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, SOFT_L); // four crops, start
-        waitFor("defence", () -> GameScreen.nextState == 1 && GameScreen.battleState == 1, 10000);
-        closeDialogs();
+        toFirstLevelDefence();
         // only the last animal of the last wave is left to come
         GameState.waveIndex = GameState.waveCounts[0] - 1;
         GameState.spawnedThisWave = 5;

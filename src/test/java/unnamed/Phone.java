@@ -114,6 +114,19 @@ public final class Phone {
         waitScreen(7, 20000);
     }
 
+    /** From start to level 100's defence: dialogs closed, four crops planted, the waves started. */
+    public static void toFirstLevelDefence() {
+        toTitle();
+        toChallengeMenu();
+        toLevel(0);
+        closeDialogs();
+        waitFor("seed list", () -> GameScreen.battlePhase == 1, 5000);
+        closeDialogs();
+        press(DOWN, FIRE, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, SOFT_L); // four crops, start
+        waitFor("defence", () -> GameScreen.nextState == 1 && GameScreen.battleState == 1, 10000);
+        closeDialogs();
+    }
+
     /** Confirms the tutorial dialog until none is open (and at least one frame passes). */
     public static void closeDialogs() {
         frames(1);
