@@ -73,6 +73,7 @@ public final class SpriteData {
         int dy = flipY ? y - frames[f + 5] - h : y + frames[f + 5];
         int t = flipX ? (flipY ? Sprite.TRANS_ROT180 : Sprite.TRANS_MIRROR)
                 : (flipY ? Sprite.TRANS_MIRROR_ROT180 : Sprite.TRANS_NONE);
+        GraphicsUtil.clipReset(ActorRegistry.graphics);
         ActorRegistry.graphics.drawRegion(image, frames[f], frames[f + 1], w, h, t, dx, dy, 20);
     }
 

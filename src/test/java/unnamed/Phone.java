@@ -184,10 +184,15 @@ public final class Phone {
 
     /** How many colours the screen shows (1 for a blank screen). */
     public static int colours() {
+        return colours(0, 0, 240, 320);
+    }
+
+    /** How many colours the screen shows in the w x h box at x, y. */
+    public static int colours(int left, int top, int w, int h) {
         BufferedImage image = screen();
         Set<Integer> seen = new HashSet<>();
-        for (int y = 0; y < image.getHeight(); y += 2) {
-            for (int x = 0; x < image.getWidth(); x += 2) {
+        for (int y = top; y < top + h; y += 2) {
+            for (int x = left; x < left + w; x += 2) {
                 seen.add(image.getRGB(x, y));
             }
         }

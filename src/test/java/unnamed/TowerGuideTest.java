@@ -25,6 +25,8 @@ public class TowerGuideTest {
         Phone.press(Phone.SOFT_R);
         assertEquals(52, ActorRegistry.screen);
         assertEquals("info mode", 2, Phone.field(GameScreen.class, cMIDlet.inputHandler, "upgradeMode"));
+        Phone.frames(2);
+        assertTrue("the tower name shows, as on the upgrade screen", Phone.colours(0, 139, 240, 21) > 1);
         // info mode only shows the towers: confirm asks for no upgrade
         Phone.press(Phone.FIRE);
         assertEquals(2, Phone.field(GameScreen.class, cMIDlet.inputHandler, "upgradeMode"));
