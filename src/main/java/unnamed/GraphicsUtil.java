@@ -64,13 +64,13 @@ public final class GraphicsUtil {
         }
     }
 
-    // Draws a non-negative number from a strip of 10 digit cells (0..9) of w x h each. Anchor 0
-    // puts the left edge at x, 2 centres the number on x.
+    // Draws a number from a strip of 10 digit cells (0..9) of w x h each; the strip has no minus
+    // cell, so a number below 0 draws as 0. Anchor 0 puts the left edge at x, 2 centres it on x.
     static void drawIcon(Graphics g, Image img, int number, int x, int y, int w, int h, int anchor) {
         if (img == null) {
             return;
         }
-        final String digits = String.valueOf(number);
+        final String digits = String.valueOf(Math.max(number, 0));
         if (anchor == 2) {
             x -= digits.length() * w >> 1;
         }

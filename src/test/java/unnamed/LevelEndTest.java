@@ -65,6 +65,10 @@ public class LevelEndTest {
         assertEquals(2, GameState.overallRating()); // every crop kept
         frames(2);
         assertTrue(colours() > 1);
+        // had 8 crops been planted and 5 stolen, the quota less the stolen would be below 0
+        GameState.seedCount = 8;
+        GameState.seedReserve = GameState.seedQuota[0] + 1;
+        frames(2);
         press(FIRE);
         assertEquals(51, ActorRegistry.screen);
     }
