@@ -617,8 +617,7 @@ public final class Actor {
                 if (this.posY >> 8 >= Level.rows * Level.tileHeight) {
                     this.posY = Level.rows * Level.tileHeight << 8;
                 }
-                // The x coordinate is passed as both camera coordinates.
-                SpriteWorld.setCameraTarget(this.posX >> 8, this.posX >> 8, true);
+                SpriteWorld.setCameraTarget(this.posX >> 8, this.posY >> 8, true);
                 if (!GameScreen.isDownPressed(false)) {
                     this.setState(0, true);
                     return;
@@ -629,7 +628,7 @@ public final class Actor {
                 if (this.posY >> 8 <= 0) {
                     this.posY = 0;
                 }
-                SpriteWorld.setCameraTarget(this.posX >> 8, this.posX >> 8, true);
+                SpriteWorld.setCameraTarget(this.posX >> 8, this.posY >> 8, true);
                 if (!GameScreen.isUpPressed(false)) {
                     this.setState(0, true);
                     return;
@@ -640,7 +639,7 @@ public final class Actor {
                 if (this.posX >> 8 <= 0) {
                     this.posX = 0;
                 }
-                SpriteWorld.setCameraTarget(this.posX >> 8, this.posX >> 8, true);
+                SpriteWorld.setCameraTarget(this.posX >> 8, this.posY >> 8, true);
                 if (!GameScreen.isLeftPressed(false)) {
                     this.setState(0, true);
                     return;
@@ -651,7 +650,7 @@ public final class Actor {
                 if (this.posX >> 8 >= Level.cols * Level.tileWidth) {
                     this.posX = Level.cols * Level.tileWidth << 8;
                 }
-                SpriteWorld.setCameraTarget(this.posX >> 8, this.posX >> 8, true);
+                SpriteWorld.setCameraTarget(this.posX >> 8, this.posY >> 8, true);
                 if (!GameScreen.isRightPressed(false)) {
                     this.setState(0, true);
                     return;

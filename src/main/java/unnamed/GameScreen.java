@@ -1366,6 +1366,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 }
                 if ((ActorRegistry.keysPressed & 0x10000) != 0x0) {
                     ActorRegistry.soundOn = false;
+                    GameScreen.soundPlayer.stop();
                     this.splashState = 0;
                     this.loadLogoImages();
                     break;
@@ -2549,7 +2550,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         case 3: {
                             // Aim once, then fly straight (state 4).
                             Actor target;
-                            if (!(target = ActorRegistry.actors[GameScreen.soulData[i][4]]).flags[3] && target.state >= 4) {
+                            if (!(target = ActorRegistry.actors[GameScreen.soulData[i][4]]).flags[3] || target.state >= 4) {
                                 int newTarget;
                                 if ((newTarget = findTargetEnemy()) < 0) {
                                     GameScreen.soulData[i][0] = 0;

@@ -40,6 +40,7 @@ public final class ImageLoader {
             for (short i = 0; i < datas.length; i++) {
                 datas[i] = in.readShort();
             }
+            in.close();
 
             return datas;
         }

@@ -40,8 +40,9 @@ public final class SoundPlayer {
     }
 
     public final void play(String name, boolean loop, int mimeIdx) {
-        // Requesting the sound already playing is a no-op, so looping music is not restarted.
-        if (this.playingName.equals(name)) {
+        // Requesting the sound still playing is a no-op, so looping music is not restarted; one
+        // that has reached its end is no longer started and plays again.
+        if (this.playingName.equals(name) && this.player.getState() == Player.STARTED) {
             return;
         }
         this.stop();

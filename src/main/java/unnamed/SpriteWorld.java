@@ -61,7 +61,13 @@ public final class SpriteWorld extends ActorRegistry {
                 if (i >= 0) {
                     if (actors[i].tickCount == 0) {
                         actors[i] = null;
-                        inUse[i] = false;
+                        // inUse is indexed by pool entry, found through slotIds as in update.
+                        for (int j = 0; j < actorCount; j++) {
+                            if (slotIds[j] == i) {
+                                inUse[j] = false;
+                                break;
+                            }
+                        }
                     }
                 }
             }
@@ -548,7 +554,7 @@ public final class SpriteWorld extends ActorRegistry {
                                     // While a wave has animals out and fewer than 6 of them are
                                     // gone, the sniper goes to state 1 and fires every 20 updates
                                     // at the first live animal; otherwise it idles with idleTimer 0.
-                                    if (GameState.waveTimer < 6 || GameState.spawnedThisWave > 0) {
+                                    if (GameState.waveTimer < 6 && GameState.spawnedThisWave > 0) {
                                         a.idleTimer = 20;
                                         a.setState(1, true);
                                     }

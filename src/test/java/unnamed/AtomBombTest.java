@@ -51,6 +51,7 @@ public class AtomBombTest {
         ScrollTogetherTest.hold(Phone.UP, 2);
         int x = cursor.posX >> 8, y = cursor.posY >> 8;
         assertTrue("the arrows moved the cursor", x < tower.posX >> 8 && y < tower.posY >> 8);
+        assertEquals("the camera aims at the cursor", y, SpriteWorld.cameraTargetY);
         Phone.press(Phone.FIRE);
         assertFalse(cursor.flags[3]);
         assertEquals(x, cMIDlet.inputHandler.lastGate);
