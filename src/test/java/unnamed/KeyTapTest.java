@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Joined path: a key pressed and released between two frames is seen by the game exactly once. */
+/** A key pressed and released between two frames is seen by the game exactly once. */
 public class KeyTapTest {
     @Test
     public void aTapBetweenFramesMovesTheTitleMenuByOne() {

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
-/** Joined path: scrolling the defence view moves the map and the actors on it by the same amount. */
+/** Scrolling the defence view moves the map and the actors on it by the same amount. */
 public class ScrollTogetherTest {
     static BufferedImage copy() {
         BufferedImage c = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);

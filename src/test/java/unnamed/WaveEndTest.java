@@ -6,8 +6,8 @@ import org.junit.Test;
 import main.cMIDlet;
 
 /**
- * Joined path: each animal that dies (or escapes) counts in GameState.waveTimer, and the wave
- * ends when it reaches 6: the next wave's countdown starts.
+ * Each animal that dies (or escapes) counts in GameState.waveTimer, and the wave ends when it
+ * reaches 6: the next wave's countdown starts.
  */
 public class WaveEndTest {
     @Test
