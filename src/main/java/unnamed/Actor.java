@@ -174,24 +174,22 @@ public final class Actor {
     }
 
     final boolean hitsWall(final int direction, boolean force) {
-        // Despite the name, this starts as the pixel x and only becomes a tile column further
-        // down.
-        int column = this.posX >> 8;
+        final int x = this.posX >> 8;
         int edgeX;
         if (direction == -1) {
-            edgeX = column + this.bounds[0];
+            edgeX = x + this.bounds[0];
             if (force) {
                 --edgeX;
             }
         } else {
-            edgeX = column + this.bounds[2];
+            edgeX = x + this.bounds[2];
             if (force) {
                 ++edgeX;
             }
         }
         // Any pixel left of zero maps to column -1 and is not truncated toward zero, so an edge at
         // x = -3 does not read column 0.
-        column = ((edgeX < 0) ? -1 : (edgeX / Level.tileWidth));
+        final int column = ((edgeX < 0) ? -1 : (edgeX / Level.tileWidth));
         // The top edge is shifted down one pixel, so a box resting exactly on a row boundary does
         // not test the row above it.
         final int top = (this.posY >> 8) + this.bounds[1] + 1;
@@ -217,10 +215,7 @@ public final class Actor {
                 this.tileUp = tile;
             }
         }
-        if (tile == 3) {
-            return true;
-        }
-        return false;
+        return tile == 3;
     }
 
     final boolean hitsGround(final int direction, boolean force) {
@@ -238,11 +233,10 @@ public final class Actor {
                 ++edgeY;
             }
         }
-        int y = edgeY;
         int row = edgeY / Level.tileHeight;
         // Integer division rounds toward zero, so a small negative y would land in row 0. Values
         // from -1 to -15 are forced to row -1 instead.
-        if (y < 0 && y > -16) {
+        if (edgeY < 0 && edgeY > -Level.tileHeight) {
             row = -1;
         }
         byte tile = 0;
@@ -268,16 +262,9 @@ public final class Actor {
         // Only direction -1 is limited to tile 3. Any other direction, including 0, counts tiles 3
         // and 4 as solid.
         if (direction == -1) {
-            if (tile == 3) {
-                return true;
-            }
-            return false;
-        } else {
-            if (tile >= 3 && tile <= 4) {
-                return true;
-            }
-            return false;
+            return tile == 3;
         }
+        return tile >= 3 && tile <= 4;
     }
 
     final void setState(final int state, final boolean force) {
@@ -350,50 +337,37 @@ public final class Actor {
                 if (actor.cooldown != 0 && this.kind != 10) {
                     return;
                 }
-                final Actor attacker = this;
-                final Actor defender = actor;
-                final int posX = attacker.posX;
-                final int posY = attacker.posY;
-                final Actor boxOwner = attacker;
-                final short[] boxData = boxOwner.sprite.boxData;
+                final short[] boxData = this.sprite.boxData;
                 for (int j = 0; j < 4; ++j) {
-                    boxOwner.collisionBox[j] = 0;
+                    this.collisionBox[j] = 0;
                 }
                 // the attack box follows the body box in each frame record
-                if (boxOwner.frame != -1 && boxData != null) {
-                    if (boxOwner.flags[0]) {
-                        boxOwner.collisionBox[0] = -boxData[(boxOwner.frame << 3) + 4 + 2];
-                        boxOwner.collisionBox[2] = -boxData[(boxOwner.frame << 3) + 4];
+                if (this.frame != -1 && boxData != null) {
+                    if (this.flags[0]) {
+                        this.collisionBox[0] = -boxData[(this.frame << 3) + 4 + 2];
+                        this.collisionBox[2] = -boxData[(this.frame << 3) + 4];
                     } else {
-                        boxOwner.collisionBox[0] = boxData[(boxOwner.frame << 3) + 4];
-                        boxOwner.collisionBox[2] = boxData[(boxOwner.frame << 3) + 4 + 2];
+                        this.collisionBox[0] = boxData[(this.frame << 3) + 4];
+                        this.collisionBox[2] = boxData[(this.frame << 3) + 4 + 2];
                     }
-                    boxOwner.collisionBox[1] = boxData[(boxOwner.frame << 3) + 4 + 1];
-                    boxOwner.collisionBox[3] = boxData[(boxOwner.frame << 3) + 4 + 3];
+                    this.collisionBox[1] = boxData[(this.frame << 3) + 4 + 1];
+                    this.collisionBox[3] = boxData[(this.frame << 3) + 4 + 3];
                 }
-                final int[] collisionBox = boxOwner.collisionBox;
-                int overlapFlag = 0;
-                final int[] box = collisionBox;
-                final int selfY = posY;
-                final int selfX = posX;
-                final Actor victim = defender;
+                final int[] box = this.collisionBox;
                 boolean hit;
                 // A box with zero width means this frame has no attack, so nothing is hit.
                 if (box[0] != box[2]) {
-                    final int[] victimBounds = victim.refreshBounds(false);
+                    final int[] victimBounds = actor.refreshBounds(false);
                     // The offset is converted from fixed point to whole pixels before it is
                     // compared with box edges in pixels.
-                    final int dx = selfX - victim.posX >> 8;
-                    final int dy = selfY - victim.posY >> 8;
+                    final int dx = this.posX - actor.posX >> 8;
+                    final int dy = this.posY - actor.posY >> 8;
                     // Both boxes are relative to their actor's position. Overlap means the
                     // inclusive ranges intersect on both axes.
                     if (dx + box[0] > victimBounds[2] || dy + box[1] > victimBounds[3]) {
                         hit = false;
                     } else {
-                        if (dx + box[2] >= victimBounds[0] && dy + box[3] >= victimBounds[1]) {
-                            overlapFlag = 1;
-                        }
-                        hit = (overlapFlag != 0);
+                        hit = dx + box[2] >= victimBounds[0] && dy + box[3] >= victimBounds[1];
                     }
                 } else {
                     hit = false;
@@ -446,10 +420,7 @@ public final class Actor {
         if (dx + box[0] > ownBounds[2] || dy + box[1] > ownBounds[3]) {
             return false;
         }
-        if (dx + box[2] >= ownBounds[0] && dy + box[3] >= ownBounds[1]) {
-            return true;
-        }
-        return false;
+        return dx + box[2] >= ownBounds[0] && dy + box[3] >= ownBounds[1];
     }
 
     int findAttacker() {
@@ -506,7 +477,7 @@ public final class Actor {
                     }
                 }
                 if (attacker >= 0) {
-                    setFacing(true);
+                    this.setFacing(true);
                     this.setState(5, true);
                     this.targetSlot = attacker;
                     return;

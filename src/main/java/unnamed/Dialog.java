@@ -105,8 +105,6 @@ public final class Dialog {
         // Folds phase and frame into 0..1 and restarts the tick count; parameters are not used.
         ActorRegistry.phase %= 2;
         ActorRegistry.frame %= 2;
-        ActorRegistry.phase = ActorRegistry.phase;
-        ActorRegistry.frame = ActorRegistry.frame;
         ActorRegistry.tick = 0;
     }
 

@@ -6,7 +6,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import main.cMIDlet;
@@ -152,11 +151,10 @@ public final class GameScreen extends ActorRegistry implements Fonts {
      * appears.
      */
     private static void loadActorImages() {
-        // Entries are actorIdStride apart, so only the first short of each record is read as an
-        // id.
+        // Records are scriptUnit shorts apart, and only the first short of each is read as an id.
         for (int i = 0; i < ActorRegistry.script.length; i += ActorRegistry.scriptUnit) {
             short actorId = ActorRegistry.script[i];
-            if (ActorRegistry.script[i] == 13 || ActorRegistry.script[i] == 14) {
+            if (actorId == 13 || actorId == 14) {
                 actorId = 12;
                 GameScreen.actorImages[13] = ImageLoader.load("/m_s_image/Actor13.png");
                 GameScreen.actorImages[14] = ImageLoader.load("/m_s_image/Actor14.png");
@@ -198,9 +196,9 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             // Frame start time. The wait below measures from here, so the time spent painting
             // counts toward the 80 ms.
             lastFrameTime = System.currentTimeMillis();
-            ((Canvas) cMIDlet.gameView).repaint();
-            ((Canvas) cMIDlet.gameView).serviceRepaints();
-            ((Canvas) cMIDlet.gameView).serviceRepaints();
+            cMIDlet.gameView.repaint();
+            cMIDlet.gameView.serviceRepaints();
+            cMIDlet.gameView.serviceRepaints();
             // Wait out the rest of the 80 ms frame.
             while (true) {
                 Thread.yield();
@@ -221,15 +219,13 @@ public final class GameScreen extends ActorRegistry implements Fonts {
      * each handler sees a key in keysPressed for exactly one frame.
      */
     public final void render(final Graphics graphics) {
-        final Graphics g = graphics;
-        final GameScreen self = this;
         // A bit is set only if the key is down now and was up last frame. Holding a key therefore
         // fires once, and the is*Pressed(false) helpers read keysPrevious when they need the held
         // state.
         ActorRegistry.keysPressed = ~ActorRegistry.keysPrevious & ActorRegistry.keysCurrent;
         ActorRegistry.keysPrevious = ActorRegistry.keysCurrent;
-        ActorRegistry.graphics = g;
-        GraphicsUtil.fillArea(g, 0, 0, 240, 320);
+        ActorRegistry.graphics = graphics;
+        GraphicsUtil.fillArea(graphics, 0, 0, 240, 320);
         try {
             // While paused, only the pause banner is drawn and no screen logic runs. keyToMask
             // clears paused on the next key.
@@ -265,154 +261,153 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             }
             switch (ActorRegistry.screen) {
                 case 1: {
-                    final GameScreen s = self;
                     ActorRegistry.graphics.setColor(0);
                     ActorRegistry.graphics.fillRect(0, 0, 240, 320);
                     int logoY = 131;
-                    GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoBackground, 0, 0);
+                    GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoBackground, 0, 0);
                     // Steps below 5 drop the logo in: it sits at y 131 and then moves to 133, 143
                     // and 146.
-                    if (s.animStep < 5) {
-                        if (s.animStep == 2) {
+                    if (this.animStep < 5) {
+                        if (this.animStep == 2) {
                             logoY = 133;
                         }
-                        else if (s.animStep == 3) {
+                        else if (this.animStep == 3) {
                             logoY = 143;
                         }
-                        else if (s.animStep == 4) {
+                        else if (this.animStep == 4) {
                             logoY = 146;
                         }
-                        GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMain, 44, logoY);
-                        GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoText1, 97, logoY + 7);
-                        GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoText2, 148, logoY + 7);
+                        GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMain, 44, logoY);
+                        GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoText1, 97, logoY + 7);
+                        GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoText2, 148, logoY + 7);
                     }
-                    else if (s.animStep > 5) {
+                    else if (this.animStep > 5) {
                         // Steps 6 and 10 show only the down frame, and step 9 falls through to
                         // nothing. Steps 35..39 hold the finished logo, and any step above 40
                         // moves on to the loading screen.
-                        if (s.animStep != 6 && s.animStep != 10) {
-                            if (s.animStep == 7) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMiddle, 95, 122);
+                        if (this.animStep != 6 && this.animStep != 10) {
+                            if (this.animStep == 7) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMiddle, 95, 122);
                             }
-                            else if (s.animStep == 8) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoUp, 95, 123);
+                            else if (this.animStep == 8) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoUp, 95, 123);
                             }
-                            else if (s.animStep == 11) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMiddle, 95, 122);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoUp, 96, 123);
+                            else if (this.animStep == 11) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMiddle, 95, 122);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoUp, 96, 123);
                             }
-                            else if (s.animStep == 12) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoUp, 95, 122);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMiddle, 147, 123);
+                            else if (this.animStep == 12) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoUp, 95, 122);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMiddle, 147, 123);
                             }
-                            else if (s.animStep == 13) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoDown, 43, 123);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoUp, 147, 123);
+                            else if (this.animStep == 13) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoDown, 43, 123);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoUp, 147, 123);
                             }
-                            else if (s.animStep == 14) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMiddle, 43, 122);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoDown, 95, 123);
+                            else if (this.animStep == 14) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMiddle, 43, 122);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoDown, 95, 123);
                             }
-                            else if (s.animStep == 15) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoUp, 43, 123);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMiddle, 95, 122);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoDown, 147, 123);
+                            else if (this.animStep == 15) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoUp, 43, 123);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMiddle, 95, 122);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoDown, 147, 123);
                             }
-                            else if (s.animStep == 16) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoUp, 95, 123);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMiddle, 147, 122);
+                            else if (this.animStep == 16) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoUp, 95, 123);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMiddle, 147, 122);
                             }
-                            else if (s.animStep == 17) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoDown, 43, 123);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoUp, 147, 123);
+                            else if (this.animStep == 17) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoDown, 43, 123);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoUp, 147, 123);
                             }
-                            else if (s.animStep == 18) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMiddle, 43, 122);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoDown, 95, 123);
+                            else if (this.animStep == 18) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMiddle, 43, 122);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoDown, 95, 123);
                             }
-                            else if (s.animStep == 19) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoUp, 43, 123);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMain, 97, 141);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoDown, 147, 123);
+                            else if (this.animStep == 19) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoUp, 43, 123);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMain, 97, 141);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoDown, 147, 123);
                             }
-                            else if (s.animStep == 20) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMain, 97, 138);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMiddle, 147, 122);
+                            else if (this.animStep == 20) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMain, 97, 138);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMiddle, 147, 122);
                             }
-                            else if (s.animStep == 21) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoDown, 43, 123);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMain, 97, 134);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoUp, 147, 123);
+                            else if (this.animStep == 21) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoDown, 43, 123);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMain, 97, 134);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoUp, 147, 123);
                             }
-                            else if (s.animStep == 22) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMiddle, 43, 122);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMain, 97, 131);
+                            else if (this.animStep == 22) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMiddle, 43, 122);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMain, 97, 131);
                             }
-                            else if (s.animStep == 23) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoUp, 43, 123);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMain, 97, 131);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoDown, 147, 123);
+                            else if (this.animStep == 23) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoUp, 43, 123);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMain, 97, 131);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoDown, 147, 123);
                             }
-                            else if (s.animStep == 24) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMain, 97, 129);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMiddle, 147, 122);
+                            else if (this.animStep == 24) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMain, 97, 129);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMiddle, 147, 122);
                             }
-                            else if (s.animStep == 25) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoCorner, 44, 146);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMain, 97, 131);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoUp, 147, 123);
+                            else if (this.animStep == 25) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoCorner, 44, 146);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMain, 97, 131);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoUp, 147, 123);
                             }
-                            else if (s.animStep == 26) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoCorner, 44, 143);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMain, 97, 131);
+                            else if (this.animStep == 26) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoCorner, 44, 143);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMain, 97, 131);
                             }
-                            else if (s.animStep == 27) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoCorner, 44, 133);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMain, 97, 131);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoDown, 147, 123);
+                            else if (this.animStep == 27) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoCorner, 44, 133);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMain, 97, 131);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoDown, 147, 123);
                             }
-                            else if (s.animStep == 28) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoCorner, 44, 131);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMain, 97, 131);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMiddle, 147, 122);
+                            else if (this.animStep == 28) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoCorner, 44, 131);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMain, 97, 131);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMiddle, 147, 122);
                             }
-                            else if (s.animStep == 29) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoCorner, 44, 127);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMain, 97, 131);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoUp, 147, 123);
+                            else if (this.animStep == 29) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoCorner, 44, 127);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMain, 97, 131);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoUp, 147, 123);
                             }
-                            else if (s.animStep == 30) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoCorner, 44, 129);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMain, 97, 131);
+                            else if (this.animStep == 30) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoCorner, 44, 129);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMain, 97, 131);
                             }
-                            else if (s.animStep == 31) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoCorner, 44, 131);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMain, 97, 131);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoSmall, 149, 151);
+                            else if (this.animStep == 31) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoCorner, 44, 131);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMain, 97, 131);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoSmall, 149, 151);
                             }
-                            else if (s.animStep == 32) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoCorner, 44, 131);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMain, 97, 131);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoSmall, 149, 148);
+                            else if (this.animStep == 32) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoCorner, 44, 131);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMain, 97, 131);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoSmall, 149, 148);
                             }
-                            else if (s.animStep == 33) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoCorner, 44, 131);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMain, 97, 131);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoSmall, 149, 141);
+                            else if (this.animStep == 33) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoCorner, 44, 131);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMain, 97, 131);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoSmall, 149, 141);
                             }
-                            else if (s.animStep == 34) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoCorner, 44, 131);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMain, 97, 131);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoSmall, 149, 134);
+                            else if (this.animStep == 34) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoCorner, 44, 131);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMain, 97, 131);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoSmall, 149, 134);
                             }
-                            else if (s.animStep < 40 && s.animStep != 9) {
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoCorner, 44, 131);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoMain, 97, 131);
-                                GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoSmall, 149, 131);
+                            else if (this.animStep < 40 && this.animStep != 9) {
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoCorner, 44, 131);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoMain, 97, 131);
+                                GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoSmall, 149, 131);
                             }
-                            else if (s.animStep > 40) {
-                                s.animStep = 0;
-                                s.releaseLogoImages();
+                            else if (this.animStep > 40) {
+                                this.animStep = 0;
+                                this.releaseLogoImages();
                                 ActorRegistry.subState = 0;
                                 GameScreen.popupState = 0;
                                 // Before moving to loading, popupState and subState are reset and
@@ -421,58 +416,58 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                             }
                         }
                         else {
-                            GraphicsUtil.drawImage(ActorRegistry.graphics, s.logoDown, 95, 123);
+                            GraphicsUtil.drawImage(ActorRegistry.graphics, this.logoDown, 95, 123);
                         }
                     }
                     // The animation advances only when timer 2 expires, so its speed does not
                     // depend on the frame rate.
                     if (Timers.isTimeUp(2)) {
-                        ++s.animStep;
+                        ++this.animStep;
                     }
                     break;
                 }
                 case 2: {
-                    self.startGame();
+                    this.startGame();
                     break;
                 }
                 case 5: {
-                    self.drawTitleScreen();
+                    this.drawTitleScreen();
                     break;
                 }
                 case 6: {
-                    self.drawLoadingScreen();
+                    this.drawLoadingScreen();
                     break;
                 }
                 case 7: {
-                    self.updateGameState();
+                    this.updateGameState();
                     break;
                 }
                 case 8: {
-                    self.drawSplash();
+                    this.drawSplash();
                     break;
                 }
                 case 9: {
-                    self.drawResultMenu();
+                    this.drawResultMenu();
                     break;
                 }
                 case 11: {
-                    self.drawSettingsScreen();
+                    this.drawSettingsScreen();
                     break;
                 }
                 case 12: {
-                    self.drawGameMenu();
+                    this.drawGameMenu();
                     break;
                 }
                 case 18: {
-                    self.drawSaveMenu();
+                    this.drawSaveMenu();
                     break;
                 }
                 case 20: {
-                    self.drawShopMenu();
+                    this.drawShopMenu();
                     break;
                 }
                 case 50: {
-                    self.drawModeSelect();
+                    this.drawModeSelect();
                     break;
                 }
                 case 51: {
@@ -480,15 +475,15 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                     break;
                 }
                 case 52: {
-                    self.drawUpgradeMenu();
+                    this.drawUpgradeMenu();
                     break;
                 }
                 case 86: {
-                    self.drawDownloadPrompt();
+                    this.drawDownloadPrompt();
                     break;
                 }
                 case 100: {
-                    self.drawExitScreen();
+                    this.drawExitScreen();
                     break;
                 }
                 default:
@@ -742,8 +737,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         if (ActorRegistry.storyActive) {
             return false;
         }
-        final int pressed = ActorRegistry.keysPressed;
-        return (pressed & 0x4020) != 0x0;
+        return (ActorRegistry.keysPressed & 0x4020) != 0x0;
     }
 
     static boolean isDownPressed(final boolean justPressed) {
@@ -784,8 +778,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         if (ActorRegistry.storyActive) {
             return false;
         }
-        final int pressed = ActorRegistry.keysPressed;
-        return (pressed & 0x1) != 0x0;
+        return (ActorRegistry.keysPressed & 0x1) != 0x0;
     }
 
     private void loadAnimations() {
@@ -1130,11 +1123,11 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             try {
                 switch (this.promoIndex) {
                     case 0: {
-                        ((MIDlet)cMIDlet.instance).platformRequest("http://download.example/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=MA2009041600001&chargeMethod=S&feeType=F&brand=Nokia&series=N7370");
+                        cMIDlet.instance.platformRequest("http://download.example/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=MA2009041600001&chargeMethod=S&feeType=F&brand=Nokia&series=N7370");
                         break;
                     }
                     case 1: {
-                        ((MIDlet)cMIDlet.instance).platformRequest("http://download.example/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=MA2009041600001&chargeMethod=S&feeType=F&brand=Nokia&series=N7370");
+                        cMIDlet.instance.platformRequest("http://download.example/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=MA2009041600001&chargeMethod=S&feeType=F&brand=Nokia&series=N7370");
                         break;
                     }
                     default:
@@ -1175,16 +1168,14 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 // 2 = 132.
                 final int boxHeight = 30 + (Fonts.fontHeight + 1) * (TextRenderer.wrap(GameScreen.messageQueue[i], Fonts.font, 240 - Fonts.textAreaWidth).length - 1);
                 final int boxY = 320 - boxHeight >> 1;
-                final int boxBottom = boxHeight;
-                final int slot = i;
-                GraphicsUtil.fillPanel(ActorRegistry.graphics, 0, boxY, 240, boxBottom, 3539459, 16737792);
-                GraphicsUtil.fillPanel(ActorRegistry.graphics, 3, boxY + 3, 234, boxBottom - 6, 16737792, 13382400);
-                TextRenderer.drawWrapped(ActorRegistry.graphics, GameScreen.messageQueue[slot], 15530480, 240 - (238 - Fonts.textAreaWidth) + 4 >> 1, boxY + 5 + (20 - Fonts.fontHeight >> 1), 240 - Fonts.textAreaWidth, Fonts.fontHeight * ((boxBottom - 6) / Fonts.fontHeight));
+                GraphicsUtil.fillPanel(ActorRegistry.graphics, 0, boxY, 240, boxHeight, 3539459, 16737792);
+                GraphicsUtil.fillPanel(ActorRegistry.graphics, 3, boxY + 3, 234, boxHeight - 6, 16737792, 13382400);
+                TextRenderer.drawWrapped(ActorRegistry.graphics, GameScreen.messageQueue[i], 15530480, 240 - (238 - Fonts.textAreaWidth) + 4 >> 1, boxY + 5 + (20 - Fonts.fontHeight >> 1), 240 - Fonts.textAreaWidth, Fonts.fontHeight * ((boxHeight - 6) / Fonts.fontHeight));
                 if (isPressed(49184)) {
                     if (TextRenderer.isDone()) {
                         if (!TextRenderer.advance()) {
                             TextRenderer.clear(false);
-                            GameScreen.messageQueue[slot] = null;
+                            GameScreen.messageQueue[i] = null;
                             return;
                         }
                     }
@@ -1403,7 +1394,6 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 // The sound label is rebuilt every frame, so it always shows the current setting.
                 GameScreen.settingsLabels[1] = (ActorRegistry.soundOn ? "\u58f0\u97f3\uff1a\u5f00" : "\u58f0\u97f3\uff1a\u5173");
                 drawOptionList(GameScreen.settingsLabels, ActorRegistry.selectedIndex, true, true);
-                final GameScreen self = this;
                 if (isUpPressed(true) && --ActorRegistry.selectedIndex < 0) {
                     ActorRegistry.selectedIndex = GameScreen.settingsLabels.length - 1;
                 }
@@ -1424,11 +1414,11 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         }
                         case 2: {
                             ActorRegistry.screen = 11;
-                            self.settingsPage = 3;
+                            this.settingsPage = 3;
                             break;
                         }
                         case 3: {
-                            self.confirmExit = true;
+                            this.confirmExit = true;
                             break;
                         }
                         default:
@@ -1442,18 +1432,17 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 }
             }
             else {
-                final GameScreen self = this;
                 GraphicsUtil.fillColor(ActorRegistry.graphics, 0);
                 TextRenderer.drawText(ActorRegistry.graphics, "\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", -1, 320 - Fonts.fontHeight >> 1, 16711680, 16777215, 20);
                 TextRenderer.drawSoftKeys(ActorRegistry.graphics, "\u662f", "\u5426");
                 if (isPressed(32768)) {
-                    self.confirmExit = false;
+                    this.confirmExit = false;
                     // Saves before returning to the main menu.
-                    GameState.saveGame(self.saveSlot);
-                    self.resetToMenu();
+                    GameState.saveGame(this.saveSlot);
+                    this.resetToMenu();
                 }
                 else if (isPressed(65536)) {
-                    self.confirmExit = false;
+                    this.confirmExit = false;
                     ActorRegistry.subState = 0;
                 }
             }
@@ -1715,7 +1704,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         // real tower is always kind 5 or higher.
                         final int towerKind = GameScreen.selectedTarget + 4;
                         if (!ActorRegistry.actors[cellIndex].flags[3]) {
-                            if (!GameState.canPlantTower(GameScreen.selectedTarget + 4)) {
+                            if (!GameState.canPlantTower(towerKind)) {
                                 addMessage("\u65e0\u6cd5\u79cd\u690d\uff0c\u53f6\u5e01\u4e0d\u8db3\u3002");
                             }
                             else {
@@ -1794,15 +1783,13 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 this.drawSouls();
                 this.drawHud();
                 this.drawTowerBar(0, 0);
-                final int level = ActorRegistry.currentLevel % 100;
+                final int levelIndex = ActorRegistry.currentLevel % 100;
                 if (ActorRegistry.subState == 1) {
-                    Dialog.drawEffect(120, 160, level + 87);
+                    Dialog.drawEffect(120, 160, levelIndex + 87);
                 }
                 else if (ActorRegistry.subState == 3) {
-                    Dialog.drawEffect(120, 160, level + 81);
+                    Dialog.drawEffect(120, 160, levelIndex + 81);
                 }
-                final GameScreen self = this;
-                final int levelIndex = ActorRegistry.currentLevel % 100;
                 switch (ActorRegistry.subState) {
                     case 0: {
                         // After the first levels, index ≤ 3, the next seed type is unlocked once,
@@ -1872,8 +1859,8 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                             }
                         }
                         // Drops the in-level gate record before writing the full save.
-                        deleteRecord(new StringBuffer().append(GameState.savePrefix).append("gate").append(self.saveSlot).toString());
-                        GameState.writeSave(self.saveSlot);
+                        deleteRecord(new StringBuffer().append(GameState.savePrefix).append("gate").append(this.saveSlot).toString());
+                        GameState.writeSave(this.saveSlot);
                         GameScreen.nextState = 2;
                         ActorRegistry.subState = 0;
                         break;
@@ -2220,7 +2207,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                                 // Seed kinds are list index − 1, so they are 0-based.
                                 final int seedKind = GameScreen.placeTarget - 1;
                                 if (!ActorRegistry.actors[cellIndex].flags[3]) {
-                                    if (!GameState.canPlantSeed(GameScreen.placeTarget - 1)) {
+                                    if (!GameState.canPlantSeed(seedKind)) {
                                         addMessage("\u65e0\u6cd5\u79cd\u690d\uff0c\u91d1\u5e01\u4e0d\u8db3\u3002");
                                     }
                                     else {
@@ -2737,7 +2724,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 if (isPressed(32768)) {
                     ActorRegistry.screen = 0;
                     try {
-                        ((MIDlet)cMIDlet.instance).platformRequest(this.moreGamesUrl);
+                        cMIDlet.instance.platformRequest(this.moreGamesUrl);
                     }
                     catch (Exception ex) {}
                     break;
@@ -2757,7 +2744,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 if (isPressed(32768)) {
                     ActorRegistry.screen = 0;
                     try {
-                        ((MIDlet)cMIDlet.instance).platformRequest("http://games.example/gamecms/go/jpgd");
+                        cMIDlet.instance.platformRequest("http://games.example/gamecms/go/jpgd");
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -2845,10 +2832,8 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 case 3:
                 case 4:
                 case 5: {
-                    final int selected = ActorRegistry.selectedIndex;
-                    final GameScreen self = this;
                     ActorRegistry.subState = 0;
-                    self.settingsPage = (byte)(selected - 1);
+                    this.settingsPage = (byte)(ActorRegistry.selectedIndex - 1);
                     ActorRegistry.screen = 11;
                     break;
                 }

@@ -35,39 +35,34 @@ public final class SpriteWorld extends ActorRegistry {
      * per slot, so this needs each slot to hold at most one pool entry.
      */
     private static Actor acquireSprite(int slot) {
-        int oldSlot = slot;
         Actor inst = null;
         for (int i = 0; i < actorCount; i++) {
             if (!inUse[i]) {
                 inst = pool[i];
                 // slotIds maps a pool entry back to its slot, so updateSprites can find the entry
                 // to free when the slot goes out of view.
-                slotIds[i] = (short) oldSlot;
+                slotIds[i] = (short) slot;
                 inUse[i] = true;
                 inst.reset();
                 break;
             }
         }
-        actors[oldSlot] = inst;
+        actors[slot] = inst;
         // 初始化
-        actors[oldSlot].init(script, slotOffsets[oldSlot], oldSlot);
-        return actors[oldSlot];
+        actors[slot].init(script, slotOffsets[slot], slot);
+        return actors[slot];
     }
 
     // 释放槽位
     static void releaseUnused() {
         for (int i = 0; i < actorCount; i++) {
-            if (actors[i] != null && !actors[i].equals(actors)) {
-                if (i >= 0) {
-                    if (actors[i].tickCount == 0) {
-                        actors[i] = null;
-                        // inUse is indexed by pool entry, found through slotIds as in update.
-                        for (int j = 0; j < actorCount; j++) {
-                            if (slotIds[j] == i) {
-                                inUse[j] = false;
-                                break;
-                            }
-                        }
+            if (actors[i] != null && actors[i].tickCount == 0) {
+                actors[i] = null;
+                // inUse is indexed by pool entry, found through slotIds as in update.
+                for (int j = 0; j < actorCount; j++) {
+                    if (slotIds[j] == i) {
+                        inUse[j] = false;
+                        break;
                     }
                 }
             }
@@ -178,18 +173,14 @@ public final class SpriteWorld extends ActorRegistry {
 
         // main rendering
         for (int i = actorCount - 1; i >= 0; i--) {
-            Actor inst;
-            if (sortIndex[i] >= 0 && (inst = actors[sortIndex[i]]) != null && inst.flags[3]) {
-                int vx = camX;
-                int vy = camY;
-                int vwx = vx + 0;
-                Actor a = inst;
+            Actor a;
+            if (sortIndex[i] >= 0 && (a = actors[sortIndex[i]]) != null && a.flags[3]) {
                 if (a.kind != 19) {
                     if (isNearScreen(a)) {
                         // Fixed-point world position to screen pixels by dropping the 8 fraction
                         // bits and subtracting the camera.
-                        int screenX = (a.posX >> 8) - vwx;
-                        int screenY = (a.posY >> 8) - vy;
+                        int screenX = (a.posX >> 8) - camX;
+                        int screenY = (a.posY >> 8) - camY;
                         a.sprite.draw(screenX, screenY, a.flags[0], a.flags[1], a.frame);
                     }
                     SpriteData slotData = a.effects;
@@ -272,21 +263,17 @@ public final class SpriteWorld extends ActorRegistry {
                                 break;
                         }
                         if (a.kind >= 12 && a.kind <= 18) {
-                            localX = a.posX >> 8;
-                            barWidth = a.posY >> 8;
-                            int iconX = localX - camX;
-                            int iconY = barWidth - camY;
                             if (a.flashing) {
                                 // animStep counts 0..5 and halves to offsets 0..2, giving three
                                 // icon frames that each show for two draws.
-                                Dialog.drawEffect(iconX, iconY, 78 + slotData.animStep / 2);
+                                Dialog.drawEffect(screenX, screenY, 78 + slotData.animStep / 2);
                                 slotData.animStep++;
                                 if (slotData.animStep >= 6) {
                                     slotData.animStep = 0;
                                 }
                             }
                             if (a.poisoned) {
-                                Dialog.drawEffect(iconX, iconY - 15, 75 + slotData.animStep2 / 2);
+                                Dialog.drawEffect(screenX, screenY - 15, 75 + slotData.animStep2 / 2);
                                 slotData.animStep2++;
                                 if (slotData.animStep2 >= 6) {
                                     slotData.animStep2 = 0;
@@ -334,24 +321,16 @@ public final class SpriteWorld extends ActorRegistry {
     private static boolean isVisible(int x, int y, int i) {
         // True if the slot's record position lies within 150 px of the 240x320 view on every side;
         // used to bind and release actors.
-        if (x <= slotBounds[i][0] + 150 && y <= slotBounds[i][1] + 150 &&
-                x + 240 >= slotBounds[i][0] - 150 && y + 320 >= slotBounds[i][1] - 150) {
-            return true;
-        } else {
-            return false;
-        }
+        return x <= slotBounds[i][0] + 150 && y <= slotBounds[i][1] + 150 &&
+                x + 240 >= slotBounds[i][0] - 150 && y + 320 >= slotBounds[i][1] - 150;
     }
 
     // 判断画面显示
     public static boolean isNearScreen(Actor a) {
         // 60 px margin around the view, so an actor whose centre is just off screen is still drawn
         // and its bars shown.
-        if ((a.posX >> 8) - 60 <= camX + 240 && (a.posX >> 8) + 60 >= camX &&
-                (a.posY >> 8) - 60 <= camY + 320 && (a.posY >> 8) + 60 >= camY) {
-            return true;
-        } else {
-            return false;
-        }
+        return (a.posX >> 8) - 60 <= camX + 240 && (a.posX >> 8) + 60 >= camX &&
+                (a.posY >> 8) - 60 <= camY + 320 && (a.posY >> 8) + 60 >= camY;
     }
 
     // 判断渲染
@@ -386,12 +365,10 @@ public final class SpriteWorld extends ActorRegistry {
                 if (a == null) {// 获得精灵
                     a = acquireSprite(i);
                 }
-            } else if (a != null && a.tickCount == 0 && i >= 0 && !a.flags[2] && !a.equals(player)) {
+            } else if (a != null && a.tickCount == 0 && !a.flags[2] && !a.equals(player)) {
                 actors[i] = null;
-                int curSlot = i;
-                int j;
-                for (j = 0; j < actorCount; j++) {
-                    if (slotIds[j] == curSlot) {
+                for (int j = 0; j < actorCount; j++) {
+                    if (slotIds[j] == i) {
                         inUse[j] = false;// 回收精灵
                         pool[j].reset();
                         break;
@@ -690,11 +667,8 @@ public final class SpriteWorld extends ActorRegistry {
                                         }
                                     }
                                     if (a.isFinished()) {
-                                        int state = a.state;
-                                        a.state = state + 1;
                                         // Cycles the idle animation through states 0..3.
-                                        a.state %= 4;
-                                        a.setState(a.state, true);
+                                        a.setState((a.state + 1) % 4, true);
                                     }
                                     break;
                                 case 1:
@@ -781,19 +755,14 @@ public final class SpriteWorld extends ActorRegistry {
 
     // 相机轨迹
     private static void updateCamera() {
-        int shakeAmt = 0;
         int rate = 0;
-        int destX = 0;
-        int destY = 0;
         // The target is the screen centre, so the camera's top-left sits half a screen up and left
         // of it.
-        destX = cameraTargetX - (240 / 2);
-        destY = cameraTargetY - (320 / 2);
+        int destX = cameraTargetX - (240 / 2);
+        int destY = cameraTargetY - (320 / 2);
         int dx = destX - camX;
         int dy = destY - camY;
 
-        int mx = 0;
-        int my = 0;
         // Before a target has been set the camera jumps straight to it and marks the level for
         // redraw.
         if (!cameraMoving) {
@@ -803,10 +772,8 @@ public final class SpriteWorld extends ActorRegistry {
         } else {
             // With rate 0 any nonzero offset is quantized, so the camera moves at least 1 px
             // toward the target each update.
-            mx = quantizeSpeed(dx, rate);
-            my = quantizeSpeed(dy, rate);
-            camX += mx;
-            camY += my;
+            camX += quantizeSpeed(dx, rate);
+            camY += quantizeSpeed(dy, rate);
             // Shake alternates sign with the counter's parity; shakeX shakes Y and shakeY shakes
             // X.
             if (shakeX > 0) {// 震屏
