@@ -15,12 +15,12 @@ public class cMIDlet extends MIDlet {
 
     public static cMIDlet instance;
     public static GameCanvas gameView;
-    public static GameScreen inputHandler;
+    public static GameScreen gameScreen;
 
     public cMIDlet() {
         instance = this;
         gameView = new GameCanvas();
-        inputHandler = new GameScreen();
+        gameScreen = new GameScreen();
     }
 
     public void startApp() {

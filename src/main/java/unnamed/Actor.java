@@ -571,12 +571,12 @@ public final class Actor {
                     return;
                 }
                 if (GameScreen.isConfirmPressed(true)) {
-                    // Confirm sends the camera to the selected actor and stores this cursor
+                    // Confirm sends the camera to the launching tower and stores this cursor
                     // position, then the cursor removes itself.
-                    final int targetX = ActorRegistry.actors[cMIDlet.inputHandler.selectedActor].posX >> 8;
-                    final int targetY = ActorRegistry.actors[cMIDlet.inputHandler.selectedActor].posY >> 8;
-                    cMIDlet.inputHandler.lastGate = (this.posX >> 8);
-                    cMIDlet.inputHandler.score = (this.posY >> 8);
+                    final int targetX = ActorRegistry.actors[cMIDlet.gameScreen.bombLauncher].posX >> 8;
+                    final int targetY = ActorRegistry.actors[cMIDlet.gameScreen.bombLauncher].posY >> 8;
+                    cMIDlet.gameScreen.bombTargetX = (this.posX >> 8);
+                    cMIDlet.gameScreen.bombTargetY = (this.posY >> 8);
                     SpriteWorld.setCameraTarget(targetX, targetY, true);
                     GameScreen.battleState = 4;
                     this.flags[3] = false;

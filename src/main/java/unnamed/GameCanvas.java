@@ -18,11 +18,11 @@ public final class GameCanvas
 
     protected final void paint(Graphics g) {
 
-        cMIDlet.inputHandler.render(g);
+        cMIDlet.gameScreen.render(g);
     }
 
     public final void run() {
-            cMIDlet.inputHandler.runLoop();
+        cMIDlet.gameScreen.runLoop();
     }
 
     public final void keyPressed(int keyCode) {

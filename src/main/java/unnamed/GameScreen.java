@@ -67,9 +67,9 @@ public final class GameScreen extends ActorRegistry implements Fonts {
     private boolean inLevel;
     private byte settingsPage;
     private boolean waveIntro;
-    int selectedActor;
-    int lastGate;
-    int score;
+    int bombLauncher;
+    int bombTargetX;
+    int bombTargetY;
     private int[][] actorFrameIds;
     static int battleState = 0;
     static int selectedTarget = 0;
@@ -122,7 +122,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         this.splashState = 0;
         this.confirmExit = false;
         this.waveIntro = false;
-        this.selectedActor = 0;
+        this.bombLauncher = 0;
         this.actorFrameIds = new int[][] { { 32, 44, 45, 46, 47, 48, 49, 50 }, { 38, 51, 52, 53, 54, 55, 56, 57 } };
         this.blinkOn = false;
         this.blinkTimer = 0;
@@ -1744,7 +1744,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             }
             case 4: {
                 if (!ActorRegistry.cameraMoved) {
-                    ActorRegistry.actors[this.selectedActor].setState(1, true);
+                    ActorRegistry.actors[this.bombLauncher].setState(1, true);
                     GameScreen.battleState = 5;
                 }
                 this.updateWaveSpawn();

@@ -588,9 +588,9 @@ public final class SpriteWorld extends ActorRegistry {
                                         GameScreen.battleState = 1;
                                     } else {
                                         GameScreen.battleState = 3;
-                                        cMIDlet.inputHandler.selectedActor = a.dataOffset;
-                                        cMIDlet.inputHandler.lastGate = a.posX >> 8;
-                                        cMIDlet.inputHandler.score = a.posY >> 8;
+                                        cMIDlet.gameScreen.bombLauncher = a.dataOffset;
+                                        cMIDlet.gameScreen.bombTargetX = a.posX >> 8;
+                                        cMIDlet.gameScreen.bombTargetY = a.posY >> 8;
                                         setCameraTarget(a.posX >> 8, a.posY >> 8, true);
                                         GameScreen.missileCount--;
                                     }
@@ -623,12 +623,12 @@ public final class SpriteWorld extends ActorRegistry {
                                     int edgeY = (a.posY >> 8) + 44;
                                     if (edgeY <= 0) {
                                         a.setState(7, true);
-                                        a.posX = cMIDlet.inputHandler.lastGate << 8;
-                                        setCameraTarget(cMIDlet.inputHandler.lastGate, cMIDlet.inputHandler.score, true);
+                                        a.posX = cMIDlet.gameScreen.bombTargetX << 8;
+                                        setCameraTarget(cMIDlet.gameScreen.bombTargetX, cMIDlet.gameScreen.bombTargetY, true);
                                     }
                                     break;
                                 case 5:
-                                    if (a.posY >= cMIDlet.inputHandler.score << 8) {
+                                    if (a.posY >= cMIDlet.gameScreen.bombTargetY << 8) {
                                         a.setState(6, true);
                                     }
                                     break;

@@ -6,8 +6,8 @@ import org.junit.Test;
 import main.cMIDlet;
 
 /**
- * Job 14: the atom bomb tower. Key 0 opens the target cursor, arrows move it, fire launches; the
- * missile flies up and falls where the cursor was confirmed (lastGate, score), bursts, and the
+ * The atom bomb tower. Key 0 opens the target cursor, arrows move it, fire launches; the missile
+ * flies up and falls where the cursor was confirmed (bombTargetX, bombTargetY), bursts, and the
  * tower cools down while its missile is counted out.
  */
 public class AtomBombTest {
@@ -54,8 +54,8 @@ public class AtomBombTest {
         assertEquals("the camera aims at the cursor", y, SpriteWorld.cameraTargetY);
         Phone.press(Phone.FIRE);
         assertFalse(cursor.flags[3]);
-        assertEquals(x, cMIDlet.inputHandler.lastGate);
-        assertEquals(y, cMIDlet.inputHandler.score);
+        assertEquals(x, cMIDlet.gameScreen.bombTargetX);
+        assertEquals(y, cMIDlet.gameScreen.bombTargetY);
 
         Phone.waitFor("the cooldown", () -> tower.state == 2, 10000);
         assertEquals("the missile is out", 0, GameScreen.missileCount);

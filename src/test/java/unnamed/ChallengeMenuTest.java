@@ -6,7 +6,7 @@ import static unnamed.Phone.*;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
-/** Job 8: the challenge menu: level select (writing a missing save), upgrades, extreme mode. */
+/** The challenge menu: level select (writing a missing save), upgrades, extreme mode. */
 public class ChallengeMenuTest {
     static boolean messageShown() {
         return (Boolean) Phone.field(GameScreen.class, null, "messageShown");

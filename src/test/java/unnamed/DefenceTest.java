@@ -6,7 +6,7 @@ import static unnamed.Phone.*;
 import org.junit.Test;
 
 /**
- * Job 13 on level 100: the countdown, animals of the wave's kind spawn and follow the path to the
+ * On level 100: the countdown, animals of the wave's kind spawn and follow the path to the
  * crop field; towers bought with leaf coins (a message when short, the remove entry) shoot an
  * animal (hp, hit numbers) until it dies and its souls pay gold and leaf coins; crops grow.
  */

@@ -8,7 +8,7 @@ import main.cMIDlet;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 5: exit (item 6) asks; no returns; yes shows the more-games page, whose confirm ends the MIDlet. */
+/** Exit (item 6) asks; no returns; yes shows the more-games page, whose confirm ends the MIDlet. */
 public class ExitTest {
     @Test
     public void noReturnsYesShowsMoreGamesThenConfirmEnds() {

@@ -6,7 +6,7 @@ import java.util.Calendar;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
-/** The money and save rules under the jobs, called directly. */
+/** The money and save rules, called directly. */
 public class GameStateRulesTest {
     @Test
     public void shortMoneyIsKeptAndADugCropIsRefunded() {

@@ -7,7 +7,7 @@ import static unnamed.SettingsTest.shot;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** Job 4: help (item 4) and about (item 5): paged text turned by up/down; right soft returns. */
+/** Help (item 4) and about (item 5): paged text turned by up/down; right soft returns. */
 public class HelpAboutTest {
     @Test
     public void pagesTurnAndRightSoftReturns() {

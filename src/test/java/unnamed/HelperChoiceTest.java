@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** Job 7: helper choice (50): left/right pick one of two helpers; confirm opens 12; right soft returns. */
+/** Helper choice (50): left/right pick one of two helpers; confirm opens 12; right soft returns. */
 public class HelperChoiceTest {
     @Test
     public void leftRightPickConfirmOpensChallengeMenuRightSoftReturns() {

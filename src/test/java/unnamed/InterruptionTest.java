@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Form;
 import main.cMIDlet;
 import org.junit.Test;
 
-/** Job 19: hiding the canvas pauses the game behind a banner; the next key only resumes it. */
+/** Hiding the canvas pauses the game behind a banner; the next key only resumes it. */
 public class InterruptionTest {
     @Test
     public void hiddenCanvasPausesAndAnyKeyResumes() {

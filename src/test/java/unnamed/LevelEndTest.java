@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Job 16 on level 100: once the last wave is over, the end and unlock dialogs, the seed and tower
+ * On level 100: once the last wave is over, the end and unlock dialogs, the seed and tower
  * unlock messages, harvest and bonus, the next level unlocked and saved, the result screen with
  * its ratings, and back to level select.
  */

@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** Job 10, level select: down stops at the last unlocked level; confirm picks the one reached. */
+/** Level select: down stops at the last unlocked level; confirm picks the one reached. */
 public class LevelSelectTest {
     @Test
     public void onlyUnlockedLevelsCanBeReached() {

@@ -6,7 +6,7 @@ import static unnamed.Phone.*;
 import org.junit.Test;
 
 /**
- * Job 10: confirm in level select fades out, loads the level's map, scripts and images, and runs
+ * Confirm in level select fades out, loads the level's map, scripts and images, and runs
  * it (7); in defence left and right scroll the view. Every level's data: LevelDataTest.
  */
 public class LevelStartTest {

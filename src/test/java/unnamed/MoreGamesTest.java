@@ -7,7 +7,7 @@ import main.cMIDlet;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 5: more games (item 2) warns first; cancel returns; confirm requests the link and ends. */
+/** More games (item 2) warns first; cancel returns; confirm requests the link and ends. */
 public class MoreGamesTest {
     @Test
     public void warnsCancelReturnsConfirmRequestsLinkAndEnds() {

@@ -6,7 +6,7 @@ import static unnamed.Phone.*;
 import javax.microedition.media.Player;
 import org.junit.Test;
 
-/** Job 21: the menu and level tracks start and stop with the sound setting (what the game asked for). */
+/** The menu and level tracks start and stop with the sound setting (what the game asked for). */
 public class MusicTest {
     @Test
     public void tracksFollowTheSoundSetting() {

@@ -6,7 +6,7 @@ import java.util.Arrays;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
-/** Job 17: the pause menu of a level: continue, sound, help, back to the main menu (asks, saves). */
+/** The pause menu of a level: continue, sound, help, back to the main menu (asks, saves). */
 public class PauseMenuTest {
     static boolean stored(String name) {
         String[] names = RecordStore.listRecordStores();

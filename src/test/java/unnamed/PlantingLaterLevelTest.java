@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** Job 11 after the first level: no start without a crop; one crop is enough. */
+/** After the first level: no start without a crop; one crop is enough. */
 public class PlantingLaterLevelTest {
     @Test
     public void oneCropStartsTheWave() {

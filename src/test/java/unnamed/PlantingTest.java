@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** Job 11 on the first level: seed text, planting for gold, short gold, digging up, 4 crops to start. */
+/** On the first level: seed text, planting for gold, short gold, digging up, 4 crops to start. */
 public class PlantingTest {
     static Object get(Class<?> c, String name) {
         return Phone.field(c, null, name);

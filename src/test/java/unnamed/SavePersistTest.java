@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.microemu.app.Config;
 
 /**
- * Job 22: a save the game writes with record stores on disk is read back by a new JVM (the MIDlet
+ * A save the game writes with record stores on disk is read back by a new JVM (the MIDlet
  * restarted) through the title's save slot. MicroEmulator keeps the stores in
  * ~/.microemulator/suite-null/NAME.rs (no suite name when a MIDlet class is started directly).
  */

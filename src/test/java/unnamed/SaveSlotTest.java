@@ -7,7 +7,7 @@ import java.util.Arrays;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
-/** Job 6: the title's save slot: new game without a save; load or delete with one. */
+/** The title's save slot: new game without a save; load or delete with one. */
 public class SaveSlotTest {
     static int popup() {
         return (Integer) Phone.field(GameScreen.class, null, "popupState");

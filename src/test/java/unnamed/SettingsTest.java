@@ -6,7 +6,7 @@ import static unnamed.Phone.*;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** Job 3: settings (title item 3): left soft toggles sound, shown on the screen; right soft returns. */
+/** Settings (title item 3): left soft toggles sound, shown on the screen; right soft returns. */
 public class SettingsTest {
     @Test
     public void leftSoftTogglesSoundRightSoftReturns() {

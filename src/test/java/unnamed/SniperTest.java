@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 13, the sniper tower (kind 8): it idles until a wave has animals out, then fires at them. */
+/** The sniper tower (kind 8): it idles until a wave has animals out, then fires at them. */
 public class SniperTest {
     @Test
     public void idleBeforeTheFirstAnimalThenFiring() {

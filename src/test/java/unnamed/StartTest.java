@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import main.cMIDlet;
 
-/** Job 1: the sound prompt, left soft turns sound on, the logo, loading, the title menu. */
+/** The sound prompt, left soft turns sound on, the logo, loading, the title menu. */
 public class StartTest {
     @Test
     public void soundPromptThenLogoLoadingAndTitle() throws Exception {

@@ -6,7 +6,7 @@ import static unnamed.Phone.*;
 import org.junit.Test;
 
 /**
- * Job 15 on level 101 with two crops: an animal takes a crop and runs off the left edge; when the
+ * On level 101 with two crops: an animal takes a crop and runs off the left edge; when the
  * last crop is taken the level is lost (9); left soft retries (2, 7) and right soft goes back to
  * level select (51), both reloading the save.
  */

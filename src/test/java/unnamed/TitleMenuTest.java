@@ -6,7 +6,7 @@ import static unnamed.Phone.*;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** Job 2: up/down move over the six title items and wrap; fire or left soft opens the item. */
+/** Up/down move over the six title items and wrap; fire or left soft opens the item. */
 public class TitleMenuTest {
     @Test
     public void upDownWrapAndFireOrLeftSoftOpen() {

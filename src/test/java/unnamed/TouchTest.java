@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** Job 20: taps in the bottom-left and bottom-right corners act as the left and right soft keys. */
+/** Taps in the bottom-left and bottom-right corners act as the left and right soft keys. */
 public class TouchTest {
     @Test
     public void bottomCornersAreSoftKeys() {

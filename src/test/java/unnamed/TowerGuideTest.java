@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import main.cMIDlet;
 
-/** Job 18: right soft in defence opens the upgrade screen in info mode; right soft returns. */
+/** Right soft in defence opens the upgrade screen in info mode; right soft returns. */
 public class TowerGuideTest {
     /** Level 101 (unlocked here), one crop planted, the waves started: defence with the tower list. */
     static void toDefence() {
@@ -24,12 +24,12 @@ public class TowerGuideTest {
         int gold = GameState.gold;
         Phone.press(Phone.SOFT_R);
         assertEquals(52, ActorRegistry.screen);
-        assertEquals("info mode", 2, Phone.field(GameScreen.class, cMIDlet.inputHandler, "upgradeMode"));
+        assertEquals("info mode", 2, Phone.field(GameScreen.class, cMIDlet.gameScreen, "upgradeMode"));
         Phone.frames(2);
         assertTrue("the tower name shows, as on the upgrade screen", Phone.colours(0, 139, 240, 21) > 1);
         // info mode only shows the towers: confirm asks for no upgrade
         Phone.press(Phone.FIRE);
-        assertEquals(2, Phone.field(GameScreen.class, cMIDlet.inputHandler, "upgradeMode"));
+        assertEquals(2, Phone.field(GameScreen.class, cMIDlet.gameScreen, "upgradeMode"));
         assertEquals(gold, GameState.gold);
         Phone.press(Phone.SOFT_R);
         assertEquals(7, ActorRegistry.screen);

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 12: on level 100 the chosen helper's introduction opens at the start, types out, turns its
+ * On level 100 the chosen helper's introduction opens at the start, types out, turns its
  * pages on confirm and closes after the last; then the planting and the tower dialogs.
  */
 public class TutorialDialogTest {

@@ -8,7 +8,7 @@ import java.util.Set;
 import org.junit.Test;
 import main.cMIDlet;
 
-/** Job 9: browse the unlocked towers with their text; upgrade for gold (1000 reserve, cap 40). */
+/** Browse the unlocked towers with their text; upgrade for gold (1000 reserve, cap 40). */
 public class UpgradeTest {
     static Set<String> messages = new HashSet<>();
 
@@ -29,11 +29,11 @@ public class UpgradeTest {
         press(UP, FIRE);
         waitScreen(52, 3000);
         press(RIGHT, RIGHT); // the third tower is locked
-        assertEquals(1, Phone.field(GameScreen.class, cMIDlet.inputHandler, "towerCol"));
+        assertEquals(1, Phone.field(GameScreen.class, cMIDlet.gameScreen, "towerCol"));
         frames(2);
         assertEquals(Labels.towerUpgradeInfo(1), Phone.field(TextRenderer.class, null, "text"));
         press(LEFT);
-        assertEquals(0, Phone.field(GameScreen.class, cMIDlet.inputHandler, "towerCol"));
+        assertEquals(0, Phone.field(GameScreen.class, cMIDlet.gameScreen, "towerCol"));
 
         GameState.gold = 1099; // cost 100 + the 1000 reserve, less one
         upgrade();

@@ -19,10 +19,10 @@ public class WaveEndTest {
         GameState.waveTimer = 4; // as if four animals were already gone
         Phone.waitFor("a kill", () -> GameState.waveTimer == 5, 30000);
         assertEquals(0, GameState.waveIndex);
-        assertEquals(false, Phone.field(GameScreen.class, cMIDlet.inputHandler, "waveIntro"));
+        assertEquals(false, Phone.field(GameScreen.class, cMIDlet.gameScreen, "waveIntro"));
         Phone.waitFor("the wave to end", () -> GameState.waveIndex == 1, 30000);
         assertEquals(0, GameState.waveTimer);
         assertEquals(0, GameState.spawnedThisWave);
-        assertEquals("the next countdown", true, Phone.field(GameScreen.class, cMIDlet.inputHandler, "waveIntro"));
+        assertEquals("the next countdown", true, Phone.field(GameScreen.class, cMIDlet.gameScreen, "waveIntro"));
     }
 }
