@@ -578,7 +578,7 @@ public final class Actor {
                     cMIDlet.gameScreen.bombTargetX = (this.posX >> 8);
                     cMIDlet.gameScreen.bombTargetY = (this.posY >> 8);
                     SpriteWorld.setCameraTarget(targetX, targetY, true);
-                    GameScreen.battleState = 4;
+                    GameScreen.defenceStep = 4;
                     this.flags[3] = false;
                     break;
                 }

@@ -71,16 +71,16 @@ public final class GameScreen extends ActorRegistry implements Fonts {
     int bombTargetX;
     int bombTargetY;
     private int[][] actorFrameIds;
-    static int battleState = 0;
-    static int selectedTarget = 0;
+    static int defenceStep = 0;
+    static int selectedTower = 0;
     private boolean blinkOn;
     private int blinkTimer;
     static int missileCount = 0;
-    static int battlePhase = 0;
-    static int placeTarget = 0;
+    static int plantingStep = 0;
+    static int selectedSeed = 0;
     static int cursorTile = 0;
     private final int[] tileCoords;
-    static int nextState = 0;
+    static int levelPhase = 0;
 
     private static int[] towerSlots = { 0, 0, 0, 0 };
 
@@ -520,11 +520,11 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             Dialog.reset(0, 0);
             GraphicsUtil.resetFade();
             GameScreen.gameLost = false;
-            GameScreen.nextState = 0;
-            GameScreen.battleState = 0;
-            GameScreen.selectedTarget = 0;
-            GameScreen.battlePhase = 0;
-            GameScreen.placeTarget = 0;
+            GameScreen.levelPhase = 0;
+            GameScreen.defenceStep = 0;
+            GameScreen.selectedTower = 0;
+            GameScreen.plantingStep = 0;
+            GameScreen.selectedSeed = 0;
             GameScreen.cursorTile = 0;
             GameScreen.scrollOffset = 0;
             GameScreen.listCursor = 0;
@@ -1589,12 +1589,12 @@ public final class GameScreen extends ActorRegistry implements Fonts {
     }
 
     /**
-     * Defence phase. battleState 0 slides in the tower bar, 1 picks a tower, 2 places it on an
+     * Defence phase. defenceStep 0 slides in the tower bar, 1 picks a tower, 2 places it on an
      * actor cell, 4 and 5 wait for animations, and 7 runs the level-end chain. subState steps 0..5
      * there to grant seeds and towers, pay out and save.
      */
     private void updateBattle() {
-        switch (GameScreen.battleState) {
+        switch (GameScreen.defenceStep) {
             case 0: {
                 Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
                 this.drawHud();
@@ -1605,7 +1605,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 this.loadStep += 6;
                 if (this.loadStep >= 46) {
                     this.loadStep = 0;
-                    GameScreen.battleState = 1;
+                    GameScreen.defenceStep = 1;
                     this.waveIntro = true;
                     if (ActorRegistry.currentLevel == 100) {
                         startDialog(3);
@@ -1666,8 +1666,8 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                     SpriteWorld.setCameraTarget(SpriteWorld.cameraTargetX + 16, 0, true);
                 }
                 else if (isConfirmPressed(true)) {
-                    GameScreen.selectedTarget = GameScreen.scrollOffset + GameScreen.listCursor;
-                    GameScreen.battleState = 2;
+                    GameScreen.selectedTower = GameScreen.scrollOffset + GameScreen.listCursor;
+                    GameScreen.defenceStep = 2;
                     // Tower placement cells are actor slots from 28 up to LevelLoader.totalSteps.
                     if (GameScreen.cursorTile == 0) {
                         GameScreen.cursorTile = 28;
@@ -1698,11 +1698,11 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                     }
                 }
                 else if (isPressed(16416)) {
-                    if (GameScreen.selectedTarget > 0) {
+                    if (GameScreen.selectedTower > 0) {
                         final int cellIndex = GameScreen.cursorTile;
                         // Tower kinds are the list index + 4. Index 0 is the remove entry, so a
                         // real tower is always kind 5 or higher.
-                        final int towerKind = GameScreen.selectedTarget + 4;
+                        final int towerKind = GameScreen.selectedTower + 4;
                         if (!ActorRegistry.actors[cellIndex].flags[3]) {
                             if (!GameState.canPlantTower(towerKind)) {
                                 addMessage("\u65e0\u6cd5\u79cd\u690d\uff0c\u53f6\u5e01\u4e0d\u8db3\u3002");
@@ -1727,7 +1727,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                             ActorRegistry.actors[cellIndex].flags[3] = false;
                         }
                     }
-                    GameScreen.battleState = 1;
+                    GameScreen.defenceStep = 1;
                 }
                 // Actor positions are 8.8 fixed point, so >> 8 gives pixels.
                 final int cursorX = ActorRegistry.actors[GameScreen.cursorTile].posX >> 8;
@@ -1735,7 +1735,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 SpriteWorld.setCameraTarget(cursorX, cursorY, true);
                 this.updateWaveSpawn();
                 Dialog.drawEffect(cursorX - 15 - ActorRegistry.camX, cursorY - 17 - ActorRegistry.camY, 58);
-                Dialog.drawEffect(cursorX - 15 - ActorRegistry.camX, cursorY - 17 - ActorRegistry.camY, 67 + GameScreen.selectedTarget);
+                Dialog.drawEffect(cursorX - 15 - ActorRegistry.camX, cursorY - 17 - ActorRegistry.camY, 67 + GameScreen.selectedTower);
                 break;
             }
             case 3: {
@@ -1745,14 +1745,14 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             case 4: {
                 if (!ActorRegistry.cameraMoved) {
                     ActorRegistry.actors[this.bombLauncher].setState(1, true);
-                    GameScreen.battleState = 5;
+                    GameScreen.defenceStep = 5;
                 }
                 this.updateWaveSpawn();
                 break;
             }
             case 5: {
                 if (!ActorRegistry.cameraMoved) {
-                    GameScreen.battleState = 1;
+                    GameScreen.defenceStep = 1;
                 }
                 this.updateWaveSpawn();
                 break;
@@ -1861,7 +1861,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         // Drops the in-level gate record before writing the full save.
                         deleteRecord(new StringBuffer().append(GameState.savePrefix).append("gate").append(this.saveSlot).toString());
                         GameState.writeSave(this.saveSlot);
-                        GameScreen.nextState = 2;
+                        GameScreen.levelPhase = 2;
                         ActorRegistry.subState = 0;
                         break;
                     }
@@ -1878,14 +1878,14 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         this.drawSouls();
         this.drawHud();
         this.drawTowerBar(0, 0);
-        if (GameScreen.battleState == 2) {
+        if (GameScreen.defenceStep == 2) {
             if (!ActorRegistry.storyActive && !GameScreen.messageShown && !GameScreen.gameLost) {
                 drawSoftKeys("\u83dc\u5355", "\u8fd4\u56de");
                 if (isPressed(32768)) {
                     openPauseMenu();
                 }
                 else if (isPressed(65536)) {
-                    GameScreen.battleState = 1;
+                    GameScreen.defenceStep = 1;
                 }
             }
         }
@@ -1908,7 +1908,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
 
     /**
      * Spawns up to 6 enemies per wave into actor slots 8..13, each when timer 80 fires and its
-     * slot is free. The wave ends once waveTimer reaches 6. After the last wave, battleState moves
+     * slot is free. The wave ends once waveTimer reaches 6. After the last wave, defenceStep moves
      * to 7.
      */
     private void updateWaveSpawn() {
@@ -1946,7 +1946,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 }
             }
             else {
-                GameScreen.battleState = 7;
+                GameScreen.defenceStep = 7;
                 if (ActorRegistry.currentLevel == 100) {
                     startDialog(4);
                 }
@@ -1965,7 +1965,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         Dialog.drawEffect(x, 0, 28);
         for (int i = 0; i < 4; ++i) {
             if (GameState.towerUnlocked[i + GameScreen.scrollOffset]) {
-                if (i == GameScreen.listCursor && GameScreen.battleState == 1) {
+                if (i == GameScreen.listCursor && GameScreen.defenceStep == 1) {
                     Dialog.drawEffect(x, 0 + i * 39, 29);
                     Dialog.drawEffect(x, 0 + i * 39, this.actorFrameIds[0][i + GameScreen.scrollOffset]);
                 }
@@ -2028,7 +2028,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         SpriteWorld.setCameraTarget(Level.cols * Level.tileWidth, 0, true);
         GameScreen.scrollOffset = 0;
         GameScreen.listCursor = 0;
-        GameScreen.battlePhase = 3;
+        GameScreen.plantingStep = 3;
         for (int i = 0; i < GameScreen.soulData.length; ++i) {
             GameScreen.soulData[i][0] = 0;
         }
@@ -2046,7 +2046,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         Dialog.drawEffect(x, 0, 28);
         for (int i = 0; i < 4; ++i) {
             if (GameState.seedUnlocked[i + GameScreen.scrollOffset]) {
-                if (i == GameScreen.listCursor && GameScreen.battlePhase == 1) {
+                if (i == GameScreen.listCursor && GameScreen.plantingStep == 1) {
                     Dialog.drawEffect(x, 0 + i * 39, 29);
                     Dialog.drawEffect(x, 0 + i * 39, i + 32 + GameScreen.scrollOffset);
                 }
@@ -2072,15 +2072,15 @@ public final class GameScreen extends ActorRegistry implements Fonts {
     }
 
     /**
-     * nextState 0 is planting, 1 is defence and 2 is the level result screen. battlePhase drives
+     * levelPhase 0 is planting, 1 is defence and 2 is the level result screen. plantingStep drives
      * planting: 0 slides in, 1 picks a seed, 2 picks a cell, 3 slides out and 4 waits for the
      * camera.
      */
     private void updateGameState() {
-        switch (GameScreen.nextState) {
+        switch (GameScreen.levelPhase) {
             case 0: {
                 // Planting phase before the waves start.
-                switch (GameScreen.battlePhase) {
+                switch (GameScreen.plantingStep) {
                     case 0: {
                         if (ActorRegistry.storyActive) {
                             Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
@@ -2094,7 +2094,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         this.loadStep += 6;
                         if (this.loadStep >= 46) {
                             this.loadStep = 0;
-                            GameScreen.battlePhase = 1;
+                            GameScreen.plantingStep = 1;
                             if (ActorRegistry.currentLevel == 100) {
                                 startDialog(2);
                             }
@@ -2147,12 +2147,12 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         }
                         else if (isPressed(16416)) {
                             TextRenderer.clear(false);
-                            GameScreen.placeTarget = GameScreen.scrollOffset + GameScreen.listCursor;
-                            GameScreen.battlePhase = 2;
+                            GameScreen.selectedSeed = GameScreen.scrollOffset + GameScreen.listCursor;
+                            GameScreen.plantingStep = 2;
                         }
                         else if (canStartWave() && isPressed(32768)) {
                             TextRenderer.clear(false);
-                            GameScreen.placeTarget = 0;
+                            GameScreen.selectedSeed = 0;
                             startWave();
                         }
                         if (canStartWave()) {
@@ -2175,7 +2175,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         this.drawHud();
                         drawSeedBar(0, 0);
                         Dialog.drawEffect(this.tileCoords[GameScreen.cursorTile << 1], this.tileCoords[(GameScreen.cursorTile << 1) + 1], 58);
-                        Dialog.drawEffect(this.tileCoords[GameScreen.cursorTile << 1], this.tileCoords[(GameScreen.cursorTile << 1) + 1], 59 + GameScreen.placeTarget);
+                        Dialog.drawEffect(this.tileCoords[GameScreen.cursorTile << 1], this.tileCoords[(GameScreen.cursorTile << 1) + 1], 59 + GameScreen.selectedSeed);
                         GameScreen.mapView.render();
                         if (GameScreen.messageShown) {
                             drawMessages();
@@ -2202,10 +2202,10 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                             }
                         }
                         else if (isPressed(16416)) {
-                            if (GameScreen.placeTarget > 0) {
+                            if (GameScreen.selectedSeed > 0) {
                                 final int cellIndex = GameScreen.cursorTile;
                                 // Seed kinds are list index − 1, so they are 0-based.
-                                final int seedKind = GameScreen.placeTarget - 1;
+                                final int seedKind = GameScreen.selectedSeed - 1;
                                 if (!ActorRegistry.actors[cellIndex].flags[3]) {
                                     if (!GameState.canPlantSeed(seedKind)) {
                                         addMessage("\u65e0\u6cd5\u79cd\u690d\uff0c\u91d1\u5e01\u4e0d\u8db3\u3002");
@@ -2242,7 +2242,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         }
                         else if (isPressed(65536)) {
                             GameScreen.cursorTile = 0;
-                            GameScreen.battlePhase = 1;
+                            GameScreen.plantingStep = 1;
                         }
                         if (canStartWave()) {
                             if (this.blinkOn) {
@@ -2267,7 +2267,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         this.loadStep += 6;
                         if (this.loadStep >= 46) {
                             this.loadStep = 0;
-                            GameScreen.battlePhase = 4;
+                            GameScreen.plantingStep = 4;
                         }
                         return;
                     }
@@ -2277,8 +2277,8 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         this.drawHud();
                         GameScreen.mapView.render();
                         if (!ActorRegistry.cameraMoved) {
-                            GameScreen.battlePhase = 0;
-                            GameScreen.nextState = 1;
+                            GameScreen.plantingStep = 0;
+                            GameScreen.levelPhase = 1;
                         }
                         return;
                     }

@@ -576,18 +576,18 @@ public final class SpriteWorld extends ActorRegistry {
                         case 10: //GameDefs.ALLY_UNDEAD:
                             switch (a.state) {
                                 case 0: // 触屏事件:执行特殊操作动作
-                                    // Acts only when key 0 is pressed outside battleState 3..5. A
-                                    // failed spawn sets battleState 1; a successful one records
+                                    // Acts only when key 0 is pressed outside defenceStep 3..5. A
+                                    // failed spawn sets defenceStep 1; a successful one records
                                     // the gate position, moves the camera there and uses one
                                     // missile.
-                                    if ((GameScreen.battleState < 3 || GameScreen.battleState > 5) && GameScreen.isKey0Pressed(true)) {
+                                    if ((GameScreen.defenceStep < 3 || GameScreen.defenceStep > 5) && GameScreen.isKey0Pressed(true)) {
                                     } else {
                                         break;
                                     }
                                     if ((targetSlot = a.spawnActor(18, 20, 0, 0, 0)) == -1) {
-                                        GameScreen.battleState = 1;
+                                        GameScreen.defenceStep = 1;
                                     } else {
-                                        GameScreen.battleState = 3;
+                                        GameScreen.defenceStep = 3;
                                         cMIDlet.gameScreen.bombLauncher = a.dataOffset;
                                         cMIDlet.gameScreen.bombTargetX = a.posX >> 8;
                                         cMIDlet.gameScreen.bombTargetY = a.posY >> 8;

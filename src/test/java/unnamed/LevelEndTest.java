@@ -30,7 +30,7 @@ public class LevelEndTest {
         GameState.spawnedThisWave = 5;
         GameState.waveTimer = 5;
         press(DOWN, FIRE, DOWN, FIRE, FIRE, DOWN, FIRE, FIRE, DOWN, FIRE); // towers on cells 29, 30, 31
-        waitFor("level end", () -> GameScreen.battleState == 7, 30000);
+        waitFor("level end", () -> GameScreen.defenceStep == 7, 30000);
         waitFor("souls landed", () -> {
             for (int[] soul : GameScreen.soulData) {
                 if (soul[0] != 0) {
@@ -41,7 +41,7 @@ public class LevelEndTest {
         }, 10000);
         int gold = GameState.gold;
         Set<Object> dialogs = new HashSet<>(), messages = new HashSet<>();
-        for (int i = 0; i < 80 && GameScreen.nextState != 2; i++) {
+        for (int i = 0; i < 80 && GameScreen.levelPhase != 2; i++) {
             if (ActorRegistry.storyActive) {
                 dialogs.add(field("dialogId"));
             }
@@ -50,7 +50,7 @@ public class LevelEndTest {
             }
             press(FIRE);
         }
-        assertEquals(2, GameScreen.nextState);
+        assertEquals(2, GameScreen.levelPhase);
         assertEquals(new HashSet<Object>(java.util.Arrays.asList(4, 5)), dialogs);
         assertEquals(3, messages.size()); // new seed, new tower, its text; "next level" waits
         assertTrue(GameState.seedUnlocked[2] && GameState.towerUnlocked[2] && GameState.levelUnlocked[1]);

@@ -29,7 +29,7 @@ public class LevelStartTest {
         assertTrue("the level is drawn", colours() > 1);
         // a crop, the waves start and the view pans to the right end; left and right scroll it
         press(DOWN, FIRE, FIRE, SOFT_L);
-        waitFor("defence", () -> GameScreen.nextState == 1 && GameScreen.battleState == 1, 10000);
+        waitFor("defence", () -> GameScreen.levelPhase == 1 && GameScreen.defenceStep == 1, 10000);
         waitFor("right end", () -> ActorRegistry.camX == SpriteWorld.maxCameraX, 5000);
         for (int i = 0; i < 10; i++) {
             press(LEFT);

@@ -25,9 +25,9 @@ public class MusicTest {
         GameState.levelUnlocked[1] = true;
         toLevel(1);
         assertPlaying("fight");
-        waitFor("the seed list", () -> GameScreen.battlePhase == 1, 10000);
+        waitFor("the seed list", () -> GameScreen.plantingStep == 1, 10000);
         press(DOWN, FIRE, FIRE, SOFT_L);
-        waitFor("the defence", () -> GameScreen.nextState == 1, 20000);
+        waitFor("the defence", () -> GameScreen.levelPhase == 1, 20000);
         press(SOFT_L);
         assertEquals(9, ActorRegistry.screen);
         assertNull("the pause menu stops the music", player());

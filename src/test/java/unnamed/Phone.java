@@ -120,10 +120,10 @@ public final class Phone {
         toChallengeMenu();
         toLevel(0);
         closeDialogs();
-        waitFor("seed list", () -> GameScreen.battlePhase == 1, 5000);
+        waitFor("seed list", () -> GameScreen.plantingStep == 1, 5000);
         closeDialogs();
         press(DOWN, FIRE, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, SOFT_L); // four crops, start
-        waitFor("defence", () -> GameScreen.nextState == 1 && GameScreen.battleState == 1, 10000);
+        waitFor("defence", () -> GameScreen.levelPhase == 1 && GameScreen.defenceStep == 1, 10000);
         closeDialogs();
     }
 

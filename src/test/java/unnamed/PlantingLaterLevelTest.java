@@ -13,11 +13,11 @@ public class PlantingLaterLevelTest {
         toChallengeMenu();
         GameState.levelUnlocked[1] = true;
         toLevel(1);
-        waitFor("the seed list", () -> GameScreen.battlePhase == 1, 10000);
+        waitFor("the seed list", () -> GameScreen.plantingStep == 1, 10000);
         press(SOFT_L);
-        assertEquals("no start without a crop", 1, GameScreen.battlePhase);
+        assertEquals("no start without a crop", 1, GameScreen.plantingStep);
         press(DOWN, FIRE, FIRE, SOFT_L);
         assertEquals(1, GameState.seedCount);
-        waitFor("the wave", () -> GameScreen.nextState == 1, 20000);
+        waitFor("the wave", () -> GameScreen.levelPhase == 1, 20000);
     }
 }

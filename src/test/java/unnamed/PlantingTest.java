@@ -20,11 +20,11 @@ public class PlantingTest {
         toTitle();
         toChallengeMenu();
         toLevel(0);
-        for (int i = 0; i < 10 && (GameScreen.battlePhase != 1 || ActorRegistry.storyActive); i++) {
+        for (int i = 0; i < 10 && (GameScreen.plantingStep != 1 || ActorRegistry.storyActive); i++) {
             closeDialogs();
             frames(10);
         }
-        assertEquals(1, GameScreen.battlePhase);
+        assertEquals(1, GameScreen.plantingStep);
         press(DOWN, DOWN); // the second seed is locked
         assertEquals(1, GameScreen.listCursor);
         assertEquals(Labels.seedInfo(0), get(TextRenderer.class, "text"));
@@ -34,10 +34,10 @@ public class PlantingTest {
         assertEquals(0, cell(2).kind);
         assertEquals(3, GameState.seedCount);
         press(SOFT_L);
-        assertEquals("no start with 3 crops", 2, GameScreen.battlePhase);
+        assertEquals("no start with 3 crops", 2, GameScreen.plantingStep);
 
         press(SOFT_R, UP, FIRE, FIRE); // the dig entry, cell 0
-        assertEquals(0, GameScreen.placeTarget);
+        assertEquals(0, GameScreen.selectedSeed);
         assertEquals(260, GameState.gold);
         assertFalse(cell(0).flags[3]);
         GameState.gold = 19;
@@ -52,6 +52,6 @@ public class PlantingTest {
         press(FIRE, RIGHT, RIGHT, RIGHT, FIRE, SOFT_L); // cells 0 and 3
         assertEquals(4, GameState.seedCount);
         assertEquals(260, GameState.gold);
-        waitFor("the wave", () -> GameScreen.nextState == 1, 20000);
+        waitFor("the wave", () -> GameScreen.levelPhase == 1, 20000);
     }
 }

@@ -21,7 +21,7 @@ public class StealTest {
         toChallengeMenu();
         GameState.levelUnlocked[1] = true; // saved (gold 300) on the way to level select
         toLevel(1);
-        waitFor("seed list", () -> GameScreen.battlePhase == 1, 5000);
+        waitFor("seed list", () -> GameScreen.plantingStep == 1, 5000);
         press(DOWN, FIRE, FIRE, RIGHT, FIRE, SOFT_L);
         assertEquals(260, GameState.gold);
         waitFor("first animal", () -> GameState.spawnedThisWave == 1, 20000);
@@ -42,7 +42,7 @@ public class StealTest {
         press(SOFT_L);
         assertEquals(300, GameState.gold);
         waitScreen(7, 20000);
-        waitFor("seed list", () -> GameScreen.battlePhase == 1, 5000);
+        waitFor("seed list", () -> GameScreen.plantingStep == 1, 5000);
         GameState.gold = 0;
         GameScreen.showGameOver(); // lost again
         press(SOFT_R);

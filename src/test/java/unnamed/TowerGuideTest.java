@@ -13,9 +13,9 @@ public class TowerGuideTest {
         Phone.toChallengeMenu();
         GameState.levelUnlocked[1] = true;
         Phone.toLevel(1);
-        Phone.waitFor("the seed bar", () -> GameScreen.battlePhase == 1, 10000);
+        Phone.waitFor("the seed bar", () -> GameScreen.plantingStep == 1, 10000);
         Phone.press(Phone.DOWN, Phone.FIRE, Phone.FIRE, Phone.SOFT_L);
-        Phone.waitFor("defence", () -> GameScreen.nextState == 1 && GameScreen.battleState == 1, 20000);
+        Phone.waitFor("defence", () -> GameScreen.levelPhase == 1 && GameScreen.defenceStep == 1, 20000);
     }
 
     @Test
@@ -33,6 +33,6 @@ public class TowerGuideTest {
         assertEquals(gold, GameState.gold);
         Phone.press(Phone.SOFT_R);
         assertEquals(7, ActorRegistry.screen);
-        assertEquals(1, GameScreen.nextState);
+        assertEquals(1, GameScreen.levelPhase);
     }
 }

@@ -36,7 +36,7 @@ public class TutorialDialogTest {
 
         Phone.waitFor("the planting dialog", () -> ActorRegistry.storyActive, 5000);
         assertEquals(2, dialogId());
-        assertEquals("the seed bar is in", 1, GameScreen.battlePhase);
+        assertEquals("the seed bar is in", 1, GameScreen.plantingStep);
         Phone.press(Phone.DOWN);
         assertEquals("the dialog holds the seed list", 0, GameScreen.listCursor);
         Phone.closeDialogs();
@@ -49,7 +49,7 @@ public class TutorialDialogTest {
         Phone.press(Phone.SOFT_L);
         Phone.waitFor("the tower dialog", () -> ActorRegistry.storyActive, 20000);
         assertEquals(3, dialogId());
-        assertEquals("the tower bar is in", 1, GameScreen.battleState);
+        assertEquals("the tower bar is in", 1, GameScreen.defenceStep);
         Phone.closeDialogs();
         assertFalse(ActorRegistry.storyActive);
     }
