@@ -443,9 +443,9 @@ public final class Actor {
             // Poison damage lands on updates 0, 20, 40, 60 and 80 of its 100-update run, which
             // makes five hits.
             if (this.poisonTimer % 20 == 0) {
-                final int poisonDamage = GameState.poisonDamage();
-                this.hp -= poisonDamage;
-                this.effects.spawn(this.posX >> 8, (this.posY >> 8) - 52, poisonDamage, false);
+                final int burnDamage = GameState.burnDamage();
+                this.hp -= burnDamage;
+                this.effects.spawn(this.posX >> 8, (this.posY >> 8) - 52, burnDamage, false);
             }
             if (++this.poisonTimer >= 100) {
                 this.poisoned = false;
@@ -491,7 +491,7 @@ public final class Actor {
                     // The caught actor is released when the catch animation ends, which frees its
                     // slot for spawnActor.
                     ActorRegistry.actors[this.targetSlot].flags[3] = false;
-                    if (++GameState.seedReserve >= GameState.seedCount) {
+                    if (++GameState.seedsStolen >= GameState.seedCount) {
                         GameScreen.showGameOver();
                         return;
                     }
@@ -505,7 +505,7 @@ public final class Actor {
                     this.effects.clear();
                     this.flags[3] = false;
                     GameScreen.spawnProjectile(4, this.posX >> 8, this.posY >> 8, 1, 0, this.kind);
-                    ++GameState.waveTimer;
+                    ++GameState.goneThisWave;
                     break;
                 }
                 break;
@@ -517,7 +517,7 @@ public final class Actor {
                     break;
                 }
                 this.flags[3] = false;
-                ++GameState.waveTimer;
+                ++GameState.goneThisWave;
                 break;
             }
         }
@@ -528,21 +528,21 @@ public final class Actor {
             case 0: {
                 // The three stages unlock at one quarter, one half and three quarters of the
                 // level's enemy total, where each finished wave counts as 6 animals.
-                if (GameState.spawnedThisWave + GameState.waveIndex * 6 < GameState.waveCosts[ActorRegistry.currentLevel % 100] / 4) {
+                if (GameState.spawnedThisWave + GameState.waveIndex * 6 < GameState.enemyTotals[ActorRegistry.currentLevel % 100] / 4) {
                     break;
                 }
                 this.setState(1, true);
                 break;
             }
             case 1: {
-                if (GameState.spawnedThisWave + GameState.waveIndex * 6 < GameState.waveCosts[ActorRegistry.currentLevel % 100] / 2) {
+                if (GameState.spawnedThisWave + GameState.waveIndex * 6 < GameState.enemyTotals[ActorRegistry.currentLevel % 100] / 2) {
                     break;
                 }
                 this.setState(2, true);
                 break;
             }
             case 2: {
-                if (GameState.spawnedThisWave + GameState.waveIndex * 6 < GameState.waveCosts[ActorRegistry.currentLevel % 100] * 3 / 4) {
+                if (GameState.spawnedThisWave + GameState.waveIndex * 6 < GameState.enemyTotals[ActorRegistry.currentLevel % 100] * 3 / 4) {
                     break;
                 }
                 this.setState(3, true);

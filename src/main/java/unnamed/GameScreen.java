@@ -530,15 +530,15 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             GameScreen.listCursor = 0;
             GameScreen.missileCount = 0;
             GameState.seedCount = 0;
-            GameState.seedReserve = 0;
+            GameState.seedsStolen = 0;
             GameState.spawnedThisWave = 0;
-            GameState.waveTimer = 0;
+            GameState.goneThisWave = 0;
             GameState.waveIndex = 0;
             // Each level starts with 200 leaf coins.
             GameState.leafCoins = 200;
-            // 28 is the first actor slot the battle-phase cursor can select, so with the limit
-            // also at 28 the cursor cannot move until the stage raises it.
-            LevelLoader.totalSteps = 28;
+            // 28 is the first actor slot the tower cursor can select, so with the limit also at 28
+            // the cursor cannot move until the level's scripts raise it.
+            LevelLoader.lastTowerCell = 28;
             this.loadStep = 1;
         }
         else if (this.loadStep == 1) {
@@ -1668,7 +1668,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 else if (isConfirmPressed(true)) {
                     GameScreen.selectedTower = GameScreen.scrollOffset + GameScreen.listCursor;
                     GameScreen.defenceStep = 2;
-                    // Tower placement cells are actor slots from 28 up to LevelLoader.totalSteps.
+                    // Tower placement cells are actor slots from 28 up to LevelLoader.lastTowerCell.
                     if (GameScreen.cursorTile == 0) {
                         GameScreen.cursorTile = 28;
                     }
@@ -1683,7 +1683,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                     }
                 }
                 else if (isPressed(2304)) {
-                    if (GameScreen.cursorTile < LevelLoader.totalSteps) {
+                    if (GameScreen.cursorTile < LevelLoader.lastTowerCell) {
                         ++GameScreen.cursorTile;
                     }
                 }
@@ -1693,7 +1693,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                     }
                 }
                 else if (isPressed(8256)) {
-                    if (GameScreen.cursorTile < LevelLoader.totalSteps) {
+                    if (GameScreen.cursorTile < LevelLoader.lastTowerCell) {
                         ++GameScreen.cursorTile;
                     }
                 }
@@ -1704,7 +1704,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         // real tower is always kind 5 or higher.
                         final int towerKind = GameScreen.selectedTower + 4;
                         if (!ActorRegistry.actors[cellIndex].flags[3]) {
-                            if (!GameState.canPlantTower(towerKind)) {
+                            if (!GameState.buyTower(towerKind)) {
                                 addMessage("\u65e0\u6cd5\u79cd\u690d\uff0c\u53f6\u5e01\u4e0d\u8db3\u3002");
                             }
                             else {
@@ -1908,7 +1908,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
 
     /**
      * Spawns up to 6 enemies per wave into actor slots 8..13, each when timer 80 fires and its
-     * slot is free. The wave ends once waveTimer reaches 6. After the last wave, defenceStep moves
+     * slot is free. The wave ends once goneThisWave reaches 6. After the last wave, defenceStep moves
      * to 7.
      */
     private void updateWaveSpawn() {
@@ -1936,10 +1936,10 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         ++GameState.spawnedThisWave;
                     }
                 }
-                if (GameState.waveTimer >= 6) {
+                if (GameState.goneThisWave >= 6) {
                     ++GameState.waveIndex;
                     GameState.spawnedThisWave = 0;
-                    GameState.waveTimer = 0;
+                    GameState.goneThisWave = 0;
                     if (GameState.waveIndex < GameState.waveCounts[level]) {
                         this.waveIntro = true;
                     }
@@ -2207,7 +2207,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                                 // Seed kinds are list index − 1, so they are 0-based.
                                 final int seedKind = GameScreen.selectedSeed - 1;
                                 if (!ActorRegistry.actors[cellIndex].flags[3]) {
-                                    if (!GameState.canPlantSeed(seedKind)) {
+                                    if (!GameState.buySeed(seedKind)) {
                                         addMessage("\u65e0\u6cd5\u79cd\u690d\uff0c\u91d1\u5e01\u4e0d\u8db3\u3002");
                                     }
                                     else {
@@ -2296,9 +2296,9 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 Dialog.drawEffect(0, 0, 91);
                 Dialog.drawEffect(0, 0, 1);
                 Dialog.drawEffect(0, 0, 95);
-                // Shows seedCount − seedReserve against the level quota.
-                GraphicsUtil.drawIcon(ActorRegistry.graphics, this.moneyIcons, GameState.seedCount - GameState.seedReserve, 150, 91, 12, 12, 0);
-                GraphicsUtil.drawIcon(ActorRegistry.graphics, this.moneyIcons, GameState.seedQuota[ActorRegistry.currentLevel % 100] - GameState.seedReserve, 141, 141, 12, 12, 2);
+                // Shows seedCount − seedsStolen against the level quota.
+                GraphicsUtil.drawIcon(ActorRegistry.graphics, this.moneyIcons, GameState.seedCount - GameState.seedsStolen, 150, 91, 12, 12, 0);
+                GraphicsUtil.drawIcon(ActorRegistry.graphics, this.moneyIcons, GameState.seedQuota[ActorRegistry.currentLevel % 100] - GameState.seedsStolen, 141, 141, 12, 12, 2);
                 GraphicsUtil.drawIcon(ActorRegistry.graphics, this.moneyIcons, GameState.levelBonus(), 138, 243, 12, 12, 2);
                 Dialog.drawEffect(170, 86, 92 + GameState.harvestRating());
                 Dialog.drawEffect(170, 135, 92 + GameState.defenseRating());

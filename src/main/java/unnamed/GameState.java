@@ -18,11 +18,11 @@ public final class GameState {
     static int leafCoins;
     // Crops planted this level, and crops stolen (the level is lost once every crop is gone).
     static int seedCount;
-    static int seedReserve;
+    static int seedsStolen;
     // Animals spawned in this wave, and those that died or escaped (the wave ends at 6).
     static int spawnedThisWave;
     static int waveIndex;
-    static int waveTimer;
+    static int goneThisWave;
 
     // Level tables, one entry per level index 0..8. Each wave is 6 animals of one kind.
     static int[] waveCounts = { 2, 3, 3, 4, 4, 5, 5, 6, 6 };
@@ -39,7 +39,7 @@ public final class GameState {
     static int[] spawnX = { 448, 448, 448, 448, 448, 448, 448, 448, 448 };
     static int[] seedQuota = { 4, 4, 5, 5, 6, 6, 7, 7, 8 };
     // The level's enemy total, waveCounts * 6; crops grow at 1/4, 1/2 and 3/4 of it.
-    static int[] waveCosts = { 12, 18, 18, 24, 24, 30, 30, 36, 36 };
+    static int[] enemyTotals = { 12, 18, 18, 24, 24, 30, 30, 36, 36 };
 
     // Unlocks and tower levels. Seed index 0 and tower index 0 are the dig and remove entries.
     static boolean[] levelUnlocked = new boolean[9];
@@ -88,7 +88,7 @@ public final class GameState {
     }
 
     // Pays the seed price when gold suffices.
-    static boolean canPlantSeed(int kind) {
+    static boolean buySeed(int kind) {
         if (gold < SEED_PRICE[kind]) {
             return false;
         }
@@ -109,7 +109,7 @@ public final class GameState {
     }
 
     // Pays the tower cost in leaf coins when they suffice.
-    static boolean canPlantTower(int kind) {
+    static boolean buyTower(int kind) {
         if (leafCoins < towerCost(kind)) {
             return false;
         }
@@ -139,22 +139,22 @@ public final class GameState {
     }
 
     // A slowed animal moves at 49% of its step at level 1, 1% slower per level of tower 7.
-    static int clampSpeed(int step) {
+    static int slowedStep(int step) {
         return step * (50 - towerLevels[3]) / 100;
     }
 
     // Burn damage per tick: 10 per level of tower 9.
-    static int poisonDamage() {
+    static int burnDamage() {
         return 10 * towerLevels[5];
     }
 
     // Atom bomb cooldown in 80 ms frames: 20 s, 0.5 s (6 frames) less per level, at least 2 s.
-    static int maxCooldown() {
+    static int bombCooldown() {
         return Math.max(25, 250 - 6 * (towerLevels[6] - 1));
     }
 
     // Frames between instant kills of tower 11: 16 s, 0.5 s less per level, at least 2 s.
-    static int nextDelay() {
+    static int eaterCooldown() {
         return Math.max(25, 200 - 6 * (towerLevels[7] - 1));
     }
 
@@ -176,13 +176,13 @@ public final class GameState {
 
     // Ratings 0..2: crops kept against the quota, crops lost, and the two together.
     static int harvestRating() {
-        final int kept = seedCount - seedReserve;
+        final int kept = seedCount - seedsStolen;
         final int quota = seedQuota[ActorRegistry.currentLevel % 100];
         return kept >= quota ? 2 : kept * 2 >= quota ? 1 : 0;
     }
 
     static int defenseRating() {
-        return seedReserve == 0 ? 2 : seedReserve * 2 < seedCount ? 1 : 0;
+        return seedsStolen == 0 ? 2 : seedsStolen * 2 < seedCount ? 1 : 0;
     }
 
     static int overallRating() {

@@ -3,10 +3,10 @@ package unnamed;
 public final class LevelLoader {
 
     /**
-     * Running count that grows with every loadScripts call and is never reset here, so loading
-     * levels repeatedly keeps adding to it.
+     * Last actor slot that holds a tower cell. loadScripts raises it by the level's cells and never
+     * resets it; the level start sets it back to 28 first.
      */
-    public static int totalSteps = 28;
+    public static int lastTowerCell = 28;
 
     /**
      * Resets scroll and camera targets to the origin after the map is loaded, and only then
@@ -34,9 +34,9 @@ public final class LevelLoader {
         int len2 = 0;
         if (scripts1 != null) {
             len1 = scripts1.length;
-            // Adds one step per scriptUnit-sized record minus one; e.g. 120 shorts with a unit of
-            // 12 adds 9. Assumes scriptUnit is non-zero.
-            totalSteps += len1 / ActorRegistry.scriptUnit - 1;
+            // Adds one cell per scriptUnit-sized record minus one; e.g. 110 shorts with a unit of
+            // 11 adds 9. Assumes scriptUnit is non-zero.
+            lastTowerCell += len1 / ActorRegistry.scriptUnit - 1;
         }
         if (scripts2 != null) {
             len2 = scripts2.length;

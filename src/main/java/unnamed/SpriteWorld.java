@@ -228,9 +228,9 @@ public final class SpriteWorld extends ActorRegistry {
                                     GraphicsUtil.drawBar(graphics, localX + 2, barWidth + 2, 42, 6, 0x2A6A87, 0x494949);
                                     graphics.setColor(0x57C8F3);
                                     // The cooldown bar shrinks as idleTimer falls: at idleTimer 0
-                                    // it is 40 px wide, at idleTimer equal to maxCooldown() it is
-                                    // 0. maxCooldown() must not return 0.
-                                    graphics.fillRect(localX + 3, barWidth + 3, 40 - a.idleTimer * 40 / GameState.maxCooldown(), 4);
+                                    // it is 40 px wide, at idleTimer equal to bombCooldown() it is
+                                    // 0. bombCooldown() must not return 0.
+                                    graphics.fillRect(localX + 3, barWidth + 3, 40 - a.idleTimer * 40 / GameState.bombCooldown(), 4);
                                 }
                                 break;
                             case 11: //GameDefs.ALLY_MAGE:
@@ -239,9 +239,9 @@ public final class SpriteWorld extends ActorRegistry {
                                 GraphicsUtil.drawBar(graphics, localX, barWidth, 46, 10, 0x2A6A87, 0xEAFCFE);
                                 GraphicsUtil.drawBar(graphics, localX + 2, barWidth + 2, 42, 6, 0x2A6A87, 0x494949);
                                 graphics.setColor(0x57C8F3);
-                                // Same 40 px cooldown bar, scaled by nextDelay(), which must not
+                                // Same 40 px cooldown bar, scaled by eaterCooldown(), which must not
                                 // be 0.
-                                graphics.fillRect(localX + 3, barWidth + 3, 40 - a.idleTimer * 40 / GameState.nextDelay(), 4);
+                                graphics.fillRect(localX + 3, barWidth + 3, 40 - a.idleTimer * 40 / GameState.eaterCooldown(), 4);
                                 break;
                             case 12: //ALLY_HERO:
                             case 13: //ALLY_FIRE:
@@ -405,8 +405,8 @@ public final class SpriteWorld extends ActorRegistry {
                             int stepDX = a.moveX / stepCount;
                             int stepDY = a.moveY / stepCount;
                             if (a.kind >= 12 && a.kind <= 18 && a.flashing) {
-                                stepDX = GameState.clampSpeed(stepDX);
-                                stepDY = GameState.clampSpeed(stepDY);
+                                stepDX = GameState.slowedStep(stepDX);
+                                stepDY = GameState.slowedStep(stepDY);
                             }
                             // Each tile field is reset to -1; a field still -1 after the steps
                             // means no contact was found on that side, and a probe with the true
@@ -531,13 +531,13 @@ public final class SpriteWorld extends ActorRegistry {
                                     // While a wave has animals out and fewer than 6 of them are
                                     // gone, the sniper goes to state 1 and fires every 20 updates
                                     // at the first live animal; otherwise it idles with idleTimer 0.
-                                    if (GameState.waveTimer < 6 && GameState.spawnedThisWave > 0) {
+                                    if (GameState.goneThisWave < 6 && GameState.spawnedThisWave > 0) {
                                         a.idleTimer = 20;
                                         a.setState(1, true);
                                     }
                                     break;
                                 case 1: //ACTOR_ATTACK:
-                                    if (GameState.waveTimer >= 6 || GameState.spawnedThisWave <= 0) {
+                                    if (GameState.goneThisWave >= 6 || GameState.spawnedThisWave <= 0) {
                                         a.setState(0, true);
                                         a.idleTimer = 0;
                                     } else if (a.idleTimer <= 0) {
@@ -600,7 +600,7 @@ public final class SpriteWorld extends ActorRegistry {
                                         a.spawnActor(18, 10, 4, 0, -30);
                                     }
                                     if (a.isFinished()) {
-                                        a.idleTimer = GameState.maxCooldown();
+                                        a.idleTimer = GameState.bombCooldown();
                                         a.setState(2, true);
                                     }
                                     break;
@@ -659,7 +659,7 @@ public final class SpriteWorld extends ActorRegistry {
                                     } else if (a.idleTimer == 0) {
                                         a.spawnDelay = a.findAttacker();
                                         if (a.spawnDelay >= 0) {
-                                            a.idleTimer = GameState.nextDelay();
+                                            a.idleTimer = GameState.eaterCooldown();
                                             a.setState(a.state + 4, true);
                                             // Skips the rest of this actor's update for the frame
                                             // after starting an attack.
@@ -678,7 +678,7 @@ public final class SpriteWorld extends ActorRegistry {
                                         // the attack. That slot must still hold an actor.
                                         actors[a.spawnDelay].flags[3] = false;
                                         GameScreen.spawnProjectile(4, a.posX >> 8, a.posY >> 8, 1, 0, actors[a.spawnDelay].kind);
-                                        GameState.waveTimer++;
+                                        GameState.goneThisWave++;
                                     }
                                     if (a.isFinished()) {
                                         a.setState(a.state - 4, true);

@@ -11,18 +11,18 @@ public class GameStateRulesTest {
     @Test
     public void shortMoneyIsKeptAndADugCropIsRefunded() {
         GameState.gold = 79;
-        assertFalse(GameState.canPlantSeed(3));
+        assertFalse(GameState.buySeed(3));
         assertEquals(79, GameState.gold);
         GameState.gold = 80;
-        assertTrue(GameState.canPlantSeed(3));
+        assertTrue(GameState.buySeed(3));
         assertEquals(0, GameState.gold);
         GameState.refundSeed(3);
         assertEquals(80, GameState.gold);
         GameState.leafCoins = 59;
-        assertFalse(GameState.canPlantTower(6));
+        assertFalse(GameState.buyTower(6));
         assertEquals(59, GameState.leafCoins);
         GameState.leafCoins = 60;
-        assertTrue(GameState.canPlantTower(6));
+        assertTrue(GameState.buyTower(6));
         assertEquals(0, GameState.leafCoins);
     }
 

@@ -22,16 +22,16 @@ public class LevelDataTest {
         SpriteWorld world = new SpriteWorld();
         for (int level = 100; level < 109; level++) {
             String at = "level " + level;
-            LevelLoader.totalSteps = 28;
+            LevelLoader.lastTowerCell = 28;
             LevelLoader.loadLevel(level);
             LevelLoader.loadScripts(level);
             assertTrue(at, Level.cols * Level.tileWidth > 240);
-            assertTrue(at, ActorRegistry.actorCount > LevelLoader.totalSteps + 1);
+            assertTrue(at, ActorRegistry.actorCount > LevelLoader.lastTowerCell + 1);
             for (int i = 0; i < ActorRegistry.actorCount; i++) {
                 Actor a = ActorRegistry.actors[i];
                 a.init(ActorRegistry.script, ActorRegistry.slotOffsets[i], i);
                 if (i >= 28) {
-                    boolean cell = i <= LevelLoader.totalSteps;
+                    boolean cell = i <= LevelLoader.lastTowerCell;
                     assertEquals(at + " slot " + i, cell ? 5 : 19, a.kind);
                     assertEquals(at + " slot " + i, !cell, a.flags[3]);
                     assertFalse(at + " slot " + i, a.frozen);

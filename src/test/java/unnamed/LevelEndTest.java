@@ -28,7 +28,7 @@ public class LevelEndTest {
         // only the last animal of the last wave is left to come
         GameState.waveIndex = GameState.waveCounts[0] - 1;
         GameState.spawnedThisWave = 5;
-        GameState.waveTimer = 5;
+        GameState.goneThisWave = 5;
         press(DOWN, FIRE, DOWN, FIRE, FIRE, DOWN, FIRE, FIRE, DOWN, FIRE); // towers on cells 29, 30, 31
         waitFor("level end", () -> GameScreen.defenceStep == 7, 30000);
         waitFor("souls landed", () -> {
@@ -67,7 +67,7 @@ public class LevelEndTest {
         assertTrue(colours() > 1);
         // had 8 crops been planted and 5 stolen, the quota less the stolen would be below 0
         GameState.seedCount = 8;
-        GameState.seedReserve = GameState.seedQuota[0] + 1;
+        GameState.seedsStolen = GameState.seedQuota[0] + 1;
         frames(2);
         press(FIRE);
         assertEquals(51, ActorRegistry.screen);

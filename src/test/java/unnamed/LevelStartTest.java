@@ -23,7 +23,7 @@ public class LevelStartTest {
         assertEquals(101, ActorRegistry.currentLevel);
         assertTrue(Level.cols * Level.tileWidth > 240);
         assertEquals(5, ActorRegistry.actors[28].kind);
-        assertEquals(19, ActorRegistry.actors[LevelLoader.totalSteps + 1].kind);
+        assertEquals(19, ActorRegistry.actors[LevelLoader.lastTowerCell + 1].kind);
         assertNotNull(ActorRegistry.animations[12].image);
         frames(10);
         assertTrue("the level is drawn", colours() > 1);

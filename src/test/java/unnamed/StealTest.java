@@ -30,12 +30,12 @@ public class StealTest {
         waitFor("a crop taken", () -> animal.state == 6, 50000);
         frames(1);
         assertFalse(ActorRegistry.actors[0].flags[3]);
-        assertEquals(1, GameState.seedReserve);
+        assertEquals(1, GameState.seedsStolen);
         assertEquals(7, ActorRegistry.screen);
         waitFor("off the left edge", () -> !animal.flags[3], 5000);
         frames(1);
         assertTrue(animal.posX < 0);
-        assertEquals(1, GameState.waveTimer);
+        assertEquals(1, GameState.goneThisWave);
         waitScreen(9, 10000);
         assertTrue(gameLost());
         assertFalse(ActorRegistry.actors[1].flags[3]);

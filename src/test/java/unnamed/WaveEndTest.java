@@ -6,7 +6,7 @@ import org.junit.Test;
 import main.cMIDlet;
 
 /**
- * Each animal that dies (or escapes) counts in GameState.waveTimer, and the wave ends when it
+ * Each animal that dies (or escapes) counts in GameState.goneThisWave, and the wave ends when it
  * reaches 6: the next wave's countdown starts.
  */
 public class WaveEndTest {
@@ -16,12 +16,12 @@ public class WaveEndTest {
         GameState.towerLevels[1] = 40; // the first tower kills an animal with one shot
         Phone.press(Phone.DOWN, Phone.FIRE, Phone.RIGHT, Phone.FIRE);
         assertEquals(5, ActorRegistry.actors[29].kind);
-        GameState.waveTimer = 4; // as if four animals were already gone
-        Phone.waitFor("a kill", () -> GameState.waveTimer == 5, 30000);
+        GameState.goneThisWave = 4; // as if four animals were already gone
+        Phone.waitFor("a kill", () -> GameState.goneThisWave == 5, 30000);
         assertEquals(0, GameState.waveIndex);
         assertEquals(false, Phone.field(GameScreen.class, cMIDlet.gameScreen, "waveIntro"));
         Phone.waitFor("the wave to end", () -> GameState.waveIndex == 1, 30000);
-        assertEquals(0, GameState.waveTimer);
+        assertEquals(0, GameState.goneThisWave);
         assertEquals(0, GameState.spawnedThisWave);
         assertEquals("the next countdown", true, Phone.field(GameScreen.class, cMIDlet.gameScreen, "waveIntro"));
     }
