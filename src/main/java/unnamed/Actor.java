@@ -19,8 +19,8 @@ public final class Actor {
     int posY;
     int moveX;
     int moveY;
-    int boxLeft;
-    int boxTop;
+    int accelX;
+    int accelY;
     private int lastState;
     int hp;
     int cooldown;
@@ -32,20 +32,20 @@ public final class Actor {
     int stateTime;
     private boolean attacking;
     boolean finished;
+    byte tileUp;
+    byte tileDown;
     byte tileLeft;
     byte tileRight;
-    byte tileDown;
-    byte tileUp;
     private byte tileType;
     private int[] spawnOffset;
     int tickCount;
-    int flashTimer;
-    int poisonTimer;
+    int slowTimer;
+    int burnTimer;
     int idleTimer;
-    int spawnDelay;
+    int attackTarget;
     private int targetSlot = 0;
-    boolean flashing = false;
-    boolean poisoned = false;
+    boolean slowed = false;
+    boolean burning = false;
 
     public Actor() {
         this.speedX = 32;
@@ -63,9 +63,9 @@ public final class Actor {
         this.posY = 0;
         this.moveX = 0;
         this.moveY = 0;
-        this.boxLeft = 0;
-        this.boxTop = 0;
-        this.flashTimer = 0;
+        this.accelX = 0;
+        this.accelY = 0;
+        this.slowTimer = 0;
         for (int i = 0; i < 4; ++i) {
             this.flags[i] = false;
             this.bounds[i] = 0;
@@ -77,7 +77,7 @@ public final class Actor {
         this.stateTime = 0;
         this.kind = 0;
         this.tileType = 0;
-        this.poisonTimer = 0;
+        this.burnTimer = 0;
         this.idleTimer = 0;
         this.attacking = false;
         this.finished = false;
@@ -118,8 +118,8 @@ public final class Actor {
         this.posX = data[i++] << 8;
         this.posY = data[i] << 8;
         this.lastState = -1;
-        this.flashTimer = 0;
-        this.poisonTimer = 0;
+        this.slowTimer = 0;
+        this.burnTimer = 0;
         this.idleTimer = 0;
         // This runs after the position and flags are set, because setState mirrors the move and
         // box values by flags[0] and flags[1].
@@ -208,11 +208,11 @@ public final class Actor {
         }
         if (force) {
             if (direction == -1) {
-                // For a horizontal probe, the tile found is stored in tileDown when facing left
-                // and in tileUp when facing right. The names do not match the axis.
-                this.tileDown = tile;
+                // The tile found is stored in tileLeft when probing left and in tileRight when
+                // probing right.
+                this.tileLeft = tile;
             } else if (direction == 1) {
-                this.tileUp = tile;
+                this.tileRight = tile;
             }
         }
         return tile == 3;
@@ -254,9 +254,9 @@ public final class Actor {
         }
         if (force) {
             if (direction < 0) {
-                this.tileLeft = tile;
+                this.tileUp = tile;
             } else if (direction > 0) {
-                this.tileRight = tile;
+                this.tileDown = tile;
             }
         }
         // Only direction -1 is limited to tile 3. Any other direction, including 0, counts tiles 3
@@ -277,7 +277,7 @@ public final class Actor {
         this.frame = this.sprite.frameAt(this.state, this.stateTime);
         this.attacking = false;
         this.refreshBounds(true);
-        // Each state holds four params: move x, move y, box left and box top. The x pair is
+        // Each state holds four params: move x, move y, accel x and accel y. The x pair is
         // mirrored by flags[0] and the y pair by flags[1].
         this.moveX = this.sprite.frameParams[this.state << 2];
         if (this.flags[0]) {
@@ -287,13 +287,13 @@ public final class Actor {
         if (this.flags[1]) {
             this.moveY = -this.moveY;
         }
-        this.boxLeft = this.sprite.frameParams[(this.state << 2) + 2];
+        this.accelX = this.sprite.frameParams[(this.state << 2) + 2];
         if (this.flags[0]) {
-            this.boxLeft = -this.boxLeft;
+            this.accelX = -this.accelX;
         }
-        this.boxTop = this.sprite.frameParams[(this.state << 2) + 3];
+        this.accelY = this.sprite.frameParams[(this.state << 2) + 3];
         if (this.flags[1]) {
-            this.boxTop = -this.boxTop;
+            this.accelY = -this.accelY;
         }
     }
 
@@ -375,10 +375,10 @@ public final class Actor {
                 if (hit) {
                     actor.takeDamage(GameState.getAttackPower(this.kind, 0));
                     if (this.kind == 7) {
-                        actor.flashing = true;
+                        actor.slowed = true;
                     }
                     if (this.kind == 9) {
-                        actor.poisoned = true;
+                        actor.burning = true;
                     }
                 }
             }
@@ -406,7 +406,7 @@ public final class Actor {
         }
         this.flags[0] = flipped;
         this.moveX = -this.moveX;
-        this.boxLeft = -this.boxLeft;
+        this.accelX = -this.accelX;
         this.speedX = -this.speedX;
         this.refreshBounds(true);
     }
@@ -434,22 +434,22 @@ public final class Actor {
     }
 
     void update() {
-        // The flash lasts 40 updates and then clears.
-        if (this.flashing && ++this.flashTimer >= 40) {
-            this.flashing = false;
-            this.flashTimer = 0;
+        // The slow lasts 40 updates and then clears.
+        if (this.slowed && ++this.slowTimer >= 40) {
+            this.slowed = false;
+            this.slowTimer = 0;
         }
-        if (this.poisoned) {
-            // Poison damage lands on updates 0, 20, 40, 60 and 80 of its 100-update run, which
+        if (this.burning) {
+            // Burn damage lands on updates 0, 20, 40, 60 and 80 of its 100-update run, which
             // makes five hits.
-            if (this.poisonTimer % 20 == 0) {
+            if (this.burnTimer % 20 == 0) {
                 final int burnDamage = GameState.burnDamage();
                 this.hp -= burnDamage;
                 this.effects.spawn(this.posX >> 8, (this.posY >> 8) - 52, burnDamage, false);
             }
-            if (++this.poisonTimer >= 100) {
-                this.poisoned = false;
-                this.poisonTimer = 0;
+            if (++this.burnTimer >= 100) {
+                this.burning = false;
+                this.burnTimer = 0;
             }
         }
         // The check against state 4 means death starts only once, even though hp can keep dropping
@@ -513,7 +513,7 @@ public final class Actor {
             case 6: {
                 // Here the actor is removed only when the last left-side probe found tile 3, or
                 // when it has moved off the left edge.
-                if (this.tileDown != 3 && this.posX >> 8 >= 0) {
+                if (this.tileLeft != 3 && this.posX >> 8 >= 0) {
                     break;
                 }
                 this.flags[3] = false;

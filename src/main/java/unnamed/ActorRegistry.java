@@ -51,7 +51,7 @@ public class ActorRegistry {
     static int camX;
     static int camY;
     static boolean cameraMoved;
-    static int shakeX;
     static int shakeY;
+    static int shakeX;
     static int shakeAmount;
 }

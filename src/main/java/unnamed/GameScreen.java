@@ -1928,10 +1928,10 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         ActorRegistry.actors[slot].posY = 81920;
                         ActorRegistry.actors[slot].hp = GameState.maxHp(spawnKind);
                         // Resets effects left from the enemy's previous use of this slot.
-                        ActorRegistry.actors[slot].flashing = false;
-                        ActorRegistry.actors[slot].flashTimer = 0;
-                        ActorRegistry.actors[slot].poisoned = false;
-                        ActorRegistry.actors[slot].poisonTimer = 0;
+                        ActorRegistry.actors[slot].slowed = false;
+                        ActorRegistry.actors[slot].slowTimer = 0;
+                        ActorRegistry.actors[slot].burning = false;
+                        ActorRegistry.actors[slot].burnTimer = 0;
                         ActorRegistry.actors[slot].setKind(spawnKind, 0);
                         ++GameState.spawnedThisWave;
                     }

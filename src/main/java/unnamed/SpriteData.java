@@ -25,7 +25,7 @@ public final class SpriteData {
     short[] frameParams;
 
     // Hit numbers: rows of x, y, age, value, type (1 big), active.
-    int[][] hitBoxes = new int[4][6];
+    int[][] hitNumbers = new int[4][6];
     int hasHits;
     int animStep;
     int animStep2;
@@ -78,8 +78,8 @@ public final class SpriteData {
     }
 
     void clear() {
-        for (int i = 0; i < hitBoxes.length; i++) {
-            hitBoxes[i][5] = 0;
+        for (int i = 0; i < hitNumbers.length; i++) {
+            hitNumbers[i][5] = 0;
         }
         hasHits = 0;
         animStep = 0;
@@ -88,8 +88,8 @@ public final class SpriteData {
 
     // Starts a rising number in the first free row; with every row busy the hit shows no number.
     void spawn(int x, int y, int value, boolean big) {
-        for (int i = 0; i < hitBoxes.length; i++) {
-            int[] row = hitBoxes[i];
+        for (int i = 0; i < hitNumbers.length; i++) {
+            int[] row = hitNumbers[i];
             if (row[5] == 0) {
                 row[0] = x;
                 row[1] = y;

@@ -185,29 +185,29 @@ public final class SpriteWorld extends ActorRegistry {
                     }
                     SpriteData slotData = a.effects;
                     if (slotData.hasHits != 0) {
-                        // Each hit box row is x, y, age, frame, type and active flag. The number
+                        // Each hit number row is x, y, age, value, type and active flag. The number
                         // rises over 10 frames: age / 2 picks 0, 8, 12, 14 or 16 pixels of lift,
                         // and at age 10 the row is cleared. An age above 9 on entry would index
                         // past hitOffsets.
-                        for (int j = 0; j < slotData.hitBoxes.length; j++) {
-                            if (slotData.hitBoxes[j][5] == 1) {
+                        for (int j = 0; j < slotData.hitNumbers.length; j++) {
+                            if (slotData.hitNumbers[j][5] == 1) {
                                 final int[] hitOffsets = new int[]{0, 8, 12, 14, 16};
                                 // Age 0..9 halves to 0..4, which is exactly the range of
                                 // hitOffsets.
-                                int drawOffset = slotData.hitBoxes[j][2] / 2;
-                                if (slotData.hitBoxes[j][4] == 1) {
-                                    GraphicsUtil.drawIcon(graphics, GameScreen.hitNumImages[2], slotData.hitBoxes[j][3],
-                                            slotData.hitBoxes[j][0] - camX,
-                                            (slotData.hitBoxes[j][1] - 21) - hitOffsets[drawOffset] - camY, 18, 16, 2);
-                                } else if (slotData.hitBoxes[j][4] == 0) {
-                                    GraphicsUtil.drawIcon(graphics, GameScreen.hitNumImages[1], slotData.hitBoxes[j][3],
-                                            slotData.hitBoxes[j][0] - camX,
-                                            (slotData.hitBoxes[j][1] - 4) - hitOffsets[drawOffset] - camY, 11, 10, 2);
+                                int drawOffset = slotData.hitNumbers[j][2] / 2;
+                                if (slotData.hitNumbers[j][4] == 1) {
+                                    GraphicsUtil.drawIcon(graphics, GameScreen.hitNumImages[2], slotData.hitNumbers[j][3],
+                                            slotData.hitNumbers[j][0] - camX,
+                                            (slotData.hitNumbers[j][1] - 21) - hitOffsets[drawOffset] - camY, 18, 16, 2);
+                                } else if (slotData.hitNumbers[j][4] == 0) {
+                                    GraphicsUtil.drawIcon(graphics, GameScreen.hitNumImages[1], slotData.hitNumbers[j][3],
+                                            slotData.hitNumbers[j][0] - camX,
+                                            (slotData.hitNumbers[j][1] - 4) - hitOffsets[drawOffset] - camY, 11, 10, 2);
                                 }
-                                slotData.hitBoxes[j][2]++;
-                                if (slotData.hitBoxes[j][2] >= 10) {
-                                    slotData.hitBoxes[j][2] = 0;
-                                    slotData.hitBoxes[j][5] = 0;
+                                slotData.hitNumbers[j][2]++;
+                                if (slotData.hitNumbers[j][2] >= 10) {
+                                    slotData.hitNumbers[j][2] = 0;
+                                    slotData.hitNumbers[j][5] = 0;
                                 }
                             }
                         }
@@ -215,33 +215,33 @@ public final class SpriteWorld extends ActorRegistry {
                     if (isNearScreen(a)) {
                         int screenX = (a.posX >> 8) - camX;
                         int screenY = (a.posY >> 8) - camY;
-                        int localX;
-                        int barWidth;
+                        int barX;
+                        int barY;
 
                         switch (a.kind) {
                             case 10: //GameDefs.ALLY_UNDEAD:
                                 if (a.state >= 4) {
                                 } else {
-                                    localX = screenX - 23;
-                                    barWidth = screenY + 4;
-                                    GraphicsUtil.drawBar(graphics, localX, barWidth, 46, 10, 0x2A6A87, 0xEAFCFE);
-                                    GraphicsUtil.drawBar(graphics, localX + 2, barWidth + 2, 42, 6, 0x2A6A87, 0x494949);
+                                    barX = screenX - 23;
+                                    barY = screenY + 4;
+                                    GraphicsUtil.drawBar(graphics, barX, barY, 46, 10, 0x2A6A87, 0xEAFCFE);
+                                    GraphicsUtil.drawBar(graphics, barX + 2, barY + 2, 42, 6, 0x2A6A87, 0x494949);
                                     graphics.setColor(0x57C8F3);
                                     // The cooldown bar shrinks as idleTimer falls: at idleTimer 0
                                     // it is 40 px wide, at idleTimer equal to bombCooldown() it is
                                     // 0. bombCooldown() must not return 0.
-                                    graphics.fillRect(localX + 3, barWidth + 3, 40 - a.idleTimer * 40 / GameState.bombCooldown(), 4);
+                                    graphics.fillRect(barX + 3, barY + 3, 40 - a.idleTimer * 40 / GameState.bombCooldown(), 4);
                                 }
                                 break;
                             case 11: //GameDefs.ALLY_MAGE:
-                                localX = screenX - 23;
-                                barWidth = screenY + 10;
-                                GraphicsUtil.drawBar(graphics, localX, barWidth, 46, 10, 0x2A6A87, 0xEAFCFE);
-                                GraphicsUtil.drawBar(graphics, localX + 2, barWidth + 2, 42, 6, 0x2A6A87, 0x494949);
+                                barX = screenX - 23;
+                                barY = screenY + 10;
+                                GraphicsUtil.drawBar(graphics, barX, barY, 46, 10, 0x2A6A87, 0xEAFCFE);
+                                GraphicsUtil.drawBar(graphics, barX + 2, barY + 2, 42, 6, 0x2A6A87, 0x494949);
                                 graphics.setColor(0x57C8F3);
                                 // Same 40 px cooldown bar, scaled by eaterCooldown(), which must not
                                 // be 0.
-                                graphics.fillRect(localX + 3, barWidth + 3, 40 - a.idleTimer * 40 / GameState.eaterCooldown(), 4);
+                                graphics.fillRect(barX + 3, barY + 3, 40 - a.idleTimer * 40 / GameState.eaterCooldown(), 4);
                                 break;
                             case 12: //ALLY_HERO:
                             case 13: //ALLY_FIRE:
@@ -250,20 +250,20 @@ public final class SpriteWorld extends ActorRegistry {
                             case 16: //ALLY_VINE:
                             case 17: //ALLY_OIL:
                             case 18: //ALLY_BRICK:
-                                localX = screenX - 13;
-                                barWidth = screenY - 52;
-                                GraphicsUtil.drawBar(graphics, localX, barWidth, 26, 10, 0x2A6A87, 0xEAFCFE);
-                                GraphicsUtil.drawBar(graphics, localX + 2, barWidth + 2, 22, 6, 0x2A6A87, 0x494949);
+                                barX = screenX - 13;
+                                barY = screenY - 52;
+                                GraphicsUtil.drawBar(graphics, barX, barY, 26, 10, 0x2A6A87, 0xEAFCFE);
+                                GraphicsUtil.drawBar(graphics, barX + 2, barY + 2, 22, 6, 0x2A6A87, 0x494949);
                                 graphics.setColor(0xFF0000);
                                 // Health bar is 20 px at full hp: hp 50 of maxHp 100 draws 10 px.
                                 // maxHp for the kind must not be 0.
-                                graphics.fillRect(localX + 3, barWidth + 3, a.hp * 20 / GameState.maxHp(a.kind), 4);
+                                graphics.fillRect(barX + 3, barY + 3, a.hp * 20 / GameState.maxHp(a.kind), 4);
                                 break;
                             default:
                                 break;
                         }
                         if (a.kind >= 12 && a.kind <= 18) {
-                            if (a.flashing) {
+                            if (a.slowed) {
                                 // animStep counts 0..5 and halves to offsets 0..2, giving three
                                 // icon frames that each show for two draws.
                                 Dialog.drawEffect(screenX, screenY, 78 + slotData.animStep / 2);
@@ -272,7 +272,7 @@ public final class SpriteWorld extends ActorRegistry {
                                     slotData.animStep = 0;
                                 }
                             }
-                            if (a.poisoned) {
+                            if (a.burning) {
                                 Dialog.drawEffect(screenX, screenY - 15, 75 + slotData.animStep2 / 2);
                                 slotData.animStep2++;
                                 if (slotData.animStep2 >= 6) {
@@ -404,17 +404,17 @@ public final class SpriteWorld extends ActorRegistry {
                                     Math.abs(a.moveY / (Level.tileHeight)) >> 8) + 1;
                             int stepDX = a.moveX / stepCount;
                             int stepDY = a.moveY / stepCount;
-                            if (a.kind >= 12 && a.kind <= 18 && a.flashing) {
+                            if (a.kind >= 12 && a.kind <= 18 && a.slowed) {
                                 stepDX = GameState.slowedStep(stepDX);
                                 stepDY = GameState.slowedStep(stepDY);
                             }
                             // Each tile field is reset to -1; a field still -1 after the steps
                             // means no contact was found on that side, and a probe with the true
                             // argument runs for it.
-                            a.tileDown = -1;
-                            a.tileUp = -1;
                             a.tileLeft = -1;
                             a.tileRight = -1;
+                            a.tileUp = -1;
+                            a.tileDown = -1;
 
                             for (int si = 0; si < stepCount; si++) {
                                 a.posX += stepDX;
@@ -434,25 +434,24 @@ public final class SpriteWorld extends ActorRegistry {
                                     }
                                 }
                             }
-                            if (a.tileDown == -1) {
+                            if (a.tileLeft == -1) {
                                 a.hitsWall(-1, true);
                             }
-                            if (a.tileUp == -1) {
+                            if (a.tileRight == -1) {
                                 a.hitsWall(1, true);
                             }
-                            if (a.tileLeft == -1) {
+                            if (a.tileUp == -1) {
                                 a.hitsGround(-1, true);
                             }
-                            if (a.tileRight == -1) {
+                            if (a.tileDown == -1) {
                                 a.hitsGround(1, true);
                             }
                             break;
                     }
                 }
-                // boxLeft and boxTop are added to the movement every update, acting as a constant
-                // acceleration.
-                a.moveX += a.boxLeft;
-                a.moveY += a.boxTop;
+                // accelX and accelY are added to the movement every update.
+                a.moveX += a.accelX;
+                a.moveY += a.accelY;
                 if (!a.frozen) {
                     int targetSlot;
                     switch (a.kind) {
@@ -657,8 +656,8 @@ public final class SpriteWorld extends ActorRegistry {
                                     if (a.idleTimer > 0) {
                                         --a.idleTimer;
                                     } else if (a.idleTimer == 0) {
-                                        a.spawnDelay = a.findAttacker();
-                                        if (a.spawnDelay >= 0) {
+                                        a.attackTarget = a.findAttacker();
+                                        if (a.attackTarget >= 0) {
                                             a.idleTimer = GameState.eaterCooldown();
                                             a.setState(a.state + 4, true);
                                             // Skips the rest of this actor's update for the frame
@@ -673,11 +672,11 @@ public final class SpriteWorld extends ActorRegistry {
                                     break;
                                 case 1:
                                     if (a.isTimeUp(2)) {
-                                        // spawnDelay holds the target slot found by findAttacker;
+                                        // attackTarget holds the target slot found by findAttacker;
                                         // the target is hidden and counted as a kill at tick 2 of
                                         // the attack. That slot must still hold an actor.
-                                        actors[a.spawnDelay].flags[3] = false;
-                                        GameScreen.spawnProjectile(4, a.posX >> 8, a.posY >> 8, 1, 0, actors[a.spawnDelay].kind);
+                                        actors[a.attackTarget].flags[3] = false;
+                                        GameScreen.spawnProjectile(4, a.posX >> 8, a.posY >> 8, 1, 0, actors[a.attackTarget].kind);
                                         GameState.goneThisWave++;
                                     }
                                     if (a.isFinished()) {
@@ -774,15 +773,14 @@ public final class SpriteWorld extends ActorRegistry {
             // toward the target each update.
             camX += quantizeSpeed(dx, rate);
             camY += quantizeSpeed(dy, rate);
-            // Shake alternates sign with the counter's parity; shakeX shakes Y and shakeY shakes
-            // X.
-            if (shakeX > 0) {// 震屏
-                camY += ((shakeX % 2) == 1 ? shakeAmount : -shakeAmount);
-                shakeX--;
-            }
-            if (shakeY > 0) {
-                camX += ((shakeY % 2) == 1 ? shakeAmount : -shakeAmount);
+            // Shake alternates sign with the counter's parity.
+            if (shakeY > 0) {// 震屏
+                camY += ((shakeY % 2) == 1 ? shakeAmount : -shakeAmount);
                 shakeY--;
+            }
+            if (shakeX > 0) {
+                camX += ((shakeX % 2) == 1 ? shakeAmount : -shakeAmount);
+                shakeX--;
             }
         }
         // Clamped to the world last, so shake can never show past the edge. A map smaller than the
