@@ -457,7 +457,7 @@ public final class Actor {
         if (this.hp <= 0 && this.state != 4) {
             this.setState(4, true);
             if (GameState.effectsEnabled()) {
-                GameScreen.spawnProjectile(3, this.posX >> 8, this.posY >> 8, 1, 0, this.kind);
+                GameScreen.spawnSouls(3, this.posX >> 8, this.posY >> 8, 1, 0, this.kind);
             }
         }
         switch (this.state) {
@@ -504,7 +504,7 @@ public final class Actor {
                 if (this.finished) {
                     this.effects.clear();
                     this.flags[3] = false;
-                    GameScreen.spawnProjectile(4, this.posX >> 8, this.posY >> 8, 1, 0, this.kind);
+                    GameScreen.spawnSouls(4, this.posX >> 8, this.posY >> 8, 1, 0, this.kind);
                     ++GameState.goneThisWave;
                     break;
                 }

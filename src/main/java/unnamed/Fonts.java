@@ -10,5 +10,5 @@ public interface Fonts {
 
     Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     int fontHeight = font.getHeight();
-    int textAreaWidth = 20;
+    int textMargin = 20;
 }

@@ -18,7 +18,7 @@ import main.cMIDlet;
 public final class GameScreen extends ActorRegistry implements Fonts {
     public static MenuState menuState = new MenuState();
     private static SoundPlayer soundPlayer = new SoundPlayer();
-    public static SpriteWorld mapView = new SpriteWorld();
+    public static SpriteWorld world = new SpriteWorld();
     public static Dialog dialog = new Dialog();
 
     static Image[] actorImages;
@@ -49,7 +49,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
     static int scrollOffset = 0;
 
     private int menuIndex;
-    static int modeIndex = 0;
+    static int helperIndex = 0;
     private int shopIndex;
     private String[] shopLabels;
     private int promoIndex;
@@ -58,7 +58,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
 
     private static String[] messageQueue = { null, null, null, null, null, null, null, null, null, null };
     private int saveSlot;
-    private int splashState;
+    private int soundPromptState;
 
     private static String[] settingsLabels = { "\u7ee7\u7eed\u6e38\u620f", "\u58f0\u97f3", "\u6e38\u620f\u5e2e\u52a9", "\u8fd4\u56de\u4e3b\u83dc\u5355" };
     private static boolean gameLost;
@@ -119,7 +119,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         this.promoIndex = 0;
         this.promoTitles = new String[] { "\u7cbe\u54c1\u6e38\u620f\u63a8\u8350", "\u300a\u5c11\u6797II\u300b", "\u300a\u60c5\u5251\u5929\u6daf\u300b" };
         this.saveSlot = 1;
-        this.splashState = 0;
+        this.soundPromptState = 0;
         this.confirmExit = false;
         this.waveIntro = false;
         this.bombLauncher = 0;
@@ -443,11 +443,11 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                     break;
                 }
                 case 8: {
-                    this.drawSplash();
+                    this.drawSoundPrompt();
                     break;
                 }
                 case 9: {
-                    this.drawResultMenu();
+                    this.drawPauseMenu();
                     break;
                 }
                 case 11: {
@@ -455,7 +455,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                     break;
                 }
                 case 12: {
-                    this.drawGameMenu();
+                    this.drawChallengeMenu();
                     break;
                 }
                 case 18: {
@@ -467,7 +467,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                     break;
                 }
                 case 50: {
-                    this.drawModeSelect();
+                    this.drawHelperSelect();
                     break;
                 }
                 case 51: {
@@ -564,7 +564,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             // them use the level1_* tile and background images.
             Level.load("/m_image/level" + level / 100 + "_tile.png", "/m_image/level" + level / 100 + "_0_tile.png", "/m_image/level" + level / 100 + "_bk.png", false);
             loadActorImages();
-            GameScreen.mapView.init();
+            GameScreen.world.init();
             this.loadStep = 4;
         }
         else if (this.loadStep == 4) {
@@ -582,7 +582,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         }
         else if (this.loadStep == 8) {
             Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
-            GameScreen.mapView.render();
+            GameScreen.world.render();
             this.drawHud();
             if (!GraphicsUtil.animateFade(ActorRegistry.graphics)) {
                 this.loadStep = 9;
@@ -593,9 +593,9 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             playBgm(1);
             ActorRegistry.screen = 7;
             // Level 100 is the first level. Only it runs the scripted dialogs, starting with the
-            // one chosen by modeIndex.
+            // one chosen by helperIndex.
             if (ActorRegistry.currentLevel == 100) {
-                startDialog(GameScreen.modeIndex);
+                startDialog(GameScreen.helperIndex);
             }
         }
     }
@@ -816,25 +816,25 @@ public final class GameScreen extends ActorRegistry implements Fonts {
     private void drawUpgradeMenu() {
         GraphicsUtil.fillColor(ActorRegistry.graphics, 3395049);
         GraphicsUtil.drawImageAnchored(ActorRegistry.graphics, GameScreen.levelUpBackground, 0, 135, 20);
-        Dialog.drawEffect(0, 0, 1);
+        Dialog.drawUiFrame(0, 0, 1);
         if (this.upgradeMode == 2) {
             ActorRegistry.graphics.setClip(0, 282, 80, 37);
             ActorRegistry.graphics.drawImage(ActorRegistry.musterSprite.image, -110, 64, 20);
         }
         if (this.upgradeMode == 2) {
-            Dialog.drawEffect(0, 0, 107);
+            Dialog.drawUiFrame(0, 0, 107);
         }
         else {
-            Dialog.drawEffect(0, 0, 96);
+            Dialog.drawUiFrame(0, 0, 96);
         }
-        Dialog.drawEffect(0, 0, 97);
-        Dialog.drawEffect(63 * this.towerCol, 0, 98);
+        Dialog.drawUiFrame(0, 0, 97);
+        Dialog.drawUiFrame(63 * this.towerCol, 0, 98);
         TextRenderer.drawText(ActorRegistry.graphics, Labels.towerNames[this.towerRow + this.towerCol], -1, 139 + (21 - Fonts.fontHeight >> 1), 11202284, 11292948, 20);
-        GraphicsUtil.drawIcon(ActorRegistry.graphics, this.moneyIcons, GameState.gold, 118, 273, 12, 12, 2);
+        GraphicsUtil.drawNumber(ActorRegistry.graphics, this.moneyIcons, GameState.gold, 118, 273, 12, 12, 2);
         for (int i = 0; i < 3; ++i) {
             if (GameState.towerUnlocked[i + 1 + this.towerRow]) {
-                Dialog.drawEffect(i * 63, 0, i + 99 + this.towerRow);
-                GraphicsUtil.drawIcon(ActorRegistry.graphics, GameScreen.hitNumImages[0], GameState.towerLevels[i + 1 + this.towerRow], 58 + i * 63, 108, 12, 11, 2);
+                Dialog.drawUiFrame(i * 63, 0, i + 99 + this.towerRow);
+                GraphicsUtil.drawNumber(ActorRegistry.graphics, GameScreen.hitNumImages[0], GameState.towerLevels[i + 1 + this.towerRow], 58 + i * 63, 108, 12, 11, 2);
             }
         }
         // While a message is queued it takes all input, so the cursor does not move behind the
@@ -940,16 +940,16 @@ public final class GameScreen extends ActorRegistry implements Fonts {
      */
     private static void drawLevelSelect() {
         GraphicsUtil.fillColor(ActorRegistry.graphics, 3395049);
-        Dialog.drawEffect(0, 0, 1);
-        Dialog.drawEffect(0, 0, 10);
-        Dialog.drawEffect(0, 47 * GameScreen.listCursor, 11);
+        Dialog.drawUiFrame(0, 0, 1);
+        Dialog.drawUiFrame(0, 0, 10);
+        Dialog.drawUiFrame(0, 47 * GameScreen.listCursor, 11);
         for (int i = 0; i < 3; ++i) {
             if (GameState.levelUnlocked[i + GameScreen.scrollOffset]) {
                 if (i + GameScreen.scrollOffset == GameScreen.scrollOffset + GameScreen.listCursor) {
-                    Dialog.drawEffect(0, i * 47, i + 12 + GameScreen.scrollOffset);
+                    Dialog.drawUiFrame(0, i * 47, i + 12 + GameScreen.scrollOffset);
                 }
                 else {
-                    Dialog.drawEffect(0, i * 47, i + 20 + GameScreen.scrollOffset);
+                    Dialog.drawUiFrame(0, i * 47, i + 20 + GameScreen.scrollOffset);
                 }
             }
         }
@@ -1004,12 +1004,12 @@ public final class GameScreen extends ActorRegistry implements Fonts {
      * Challenge menu. Entry 0 opens level select, entry 1 plays level 108, which needs
      * levelUnlocked[8], and entry 2 opens upgrades.
      */
-    private void drawGameMenu() {
+    private void drawChallengeMenu() {
         GraphicsUtil.fillColor(ActorRegistry.graphics, 3395049);
-        Dialog.drawEffect(0, 0, 1);
-        Dialog.drawEffect(0, 0, 7 + this.menuIndex);
+        Dialog.drawUiFrame(0, 0, 1);
+        Dialog.drawUiFrame(0, 0, 7 + this.menuIndex);
         if (!GameState.levelUnlocked[8]) {
-            Dialog.drawEffect(0, 0, 108);
+            Dialog.drawUiFrame(0, 0, 108);
         }
         if (GameScreen.messageShown) {
             drawMessages();
@@ -1063,22 +1063,22 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         }
     }
 
-    private void drawModeSelect() {
-        Dialog.drawEffect(0, 0, 0);
-        Dialog.drawEffect(0, 0, 1);
-        Dialog.drawEffect(0, 0, 2);
-        Dialog.drawEffect(0, 0, 3 + GameScreen.modeIndex);
-        Dialog.drawEffect(0, 0, 5 + GameScreen.modeIndex);
+    private void drawHelperSelect() {
+        Dialog.drawUiFrame(0, 0, 0);
+        Dialog.drawUiFrame(0, 0, 1);
+        Dialog.drawUiFrame(0, 0, 2);
+        Dialog.drawUiFrame(0, 0, 3 + GameScreen.helperIndex);
+        Dialog.drawUiFrame(0, 0, 5 + GameScreen.helperIndex);
         if (isPressed(4112)) {
-            --GameScreen.modeIndex;
-            if (GameScreen.modeIndex < 0) {
-                GameScreen.modeIndex = 1;
+            --GameScreen.helperIndex;
+            if (GameScreen.helperIndex < 0) {
+                GameScreen.helperIndex = 1;
             }
         }
         else if (isPressed(8256)) {
-            ++GameScreen.modeIndex;
-            if (GameScreen.modeIndex >= 2) {
-                GameScreen.modeIndex = 0;
+            ++GameScreen.helperIndex;
+            if (GameScreen.helperIndex >= 2) {
+                GameScreen.helperIndex = 0;
             }
         }
         else if (isPressed(49184)) {
@@ -1166,11 +1166,11 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 // Box height grows by one line per wrapped line after the first. For example, 3
                 // lines with fontHeight 12 gives 30 + 13 × 2 = 56 px, centred at y = (320 − 56) /
                 // 2 = 132.
-                final int boxHeight = 30 + (Fonts.fontHeight + 1) * (TextRenderer.wrap(GameScreen.messageQueue[i], Fonts.font, 240 - Fonts.textAreaWidth).length - 1);
+                final int boxHeight = 30 + (Fonts.fontHeight + 1) * (TextRenderer.wrap(GameScreen.messageQueue[i], Fonts.font, 240 - Fonts.textMargin).length - 1);
                 final int boxY = 320 - boxHeight >> 1;
                 GraphicsUtil.fillPanel(ActorRegistry.graphics, 0, boxY, 240, boxHeight, 3539459, 16737792);
                 GraphicsUtil.fillPanel(ActorRegistry.graphics, 3, boxY + 3, 234, boxHeight - 6, 16737792, 13382400);
-                TextRenderer.drawWrapped(ActorRegistry.graphics, GameScreen.messageQueue[i], 15530480, 240 - (238 - Fonts.textAreaWidth) + 4 >> 1, boxY + 5 + (20 - Fonts.fontHeight >> 1), 240 - Fonts.textAreaWidth, Fonts.fontHeight * ((boxHeight - 6) / Fonts.fontHeight));
+                TextRenderer.drawWrapped(ActorRegistry.graphics, GameScreen.messageQueue[i], 15530480, 240 - (238 - Fonts.textMargin) + 4 >> 1, boxY + 5 + (20 - Fonts.fontHeight >> 1), 240 - Fonts.textMargin, Fonts.fontHeight * ((boxHeight - 6) / Fonts.fontHeight));
                 if (isPressed(49184)) {
                     if (TextRenderer.isDone()) {
                         if (!TextRenderer.advance()) {
@@ -1339,10 +1339,10 @@ public final class GameScreen extends ActorRegistry implements Fonts {
      * Sound prompt. Left soft turns sound on and right soft turns it off, then both load the logo
      * and switch to screen 1.
      */
-    private void drawSplash() {
-        switch (this.splashState) {
+    private void drawSoundPrompt() {
+        switch (this.soundPromptState) {
             case 0: {
-                this.splashState = 1;
+                this.soundPromptState = 1;
                 break;
             }
             case 1: {
@@ -1351,14 +1351,14 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 ActorRegistry.graphics.drawImage(GameScreen.soundAskImage, 0, 320 - GameScreen.soundAskImage.getHeight(), 20);
                 if ((ActorRegistry.keysPressed & 0x8000) != 0x0) {
                     ActorRegistry.soundOn = true;
-                    this.splashState = 0;
+                    this.soundPromptState = 0;
                     this.loadLogoImages();
                     break;
                 }
                 if ((ActorRegistry.keysPressed & 0x10000) != 0x0) {
                     ActorRegistry.soundOn = false;
                     GameScreen.soundPlayer.stop();
-                    this.splashState = 0;
+                    this.soundPromptState = 0;
                     this.loadLogoImages();
                     break;
                 }
@@ -1374,17 +1374,17 @@ public final class GameScreen extends ActorRegistry implements Fonts {
      * screen, left soft retries the level and right soft goes back to the menu. Both reload the
      * save first, undoing progress from the failed attempt.
      */
-    private void drawResultMenu() {
+    private void drawPauseMenu() {
         if (!GameScreen.gameLost) {
             Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
             this.drawHud();
-            GameScreen.mapView.render();
+            GameScreen.world.render();
             drawSoftKeys("\u786e\u5b9a", "\u8fd4\u56de");
         }
         else {
             Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
             this.drawHud();
-            GameScreen.mapView.render();
+            GameScreen.world.render();
             this.drawTowerBar(0, 0);
             TextRenderer.drawText(ActorRegistry.graphics, "\u6e38\u620f\u5931\u8d25", -1, 160, 0, 16777215, 20);
             drawSoftKeys("\u518d\u6b21\u6311\u6218", "\u8fd4\u56de\u6311\u6218\u83dc\u5355");
@@ -1616,7 +1616,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             case 1: {
                 if (ActorRegistry.storyActive) {
                     Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
-                    GameScreen.mapView.render();
+                    GameScreen.world.render();
                     this.drawSouls();
                     this.drawHud();
                     this.drawTowerBar(0, 0);
@@ -1625,7 +1625,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 }
                 if (GameScreen.messageShown) {
                     this.updateWaveSpawn();
-                    GameScreen.mapView.render();
+                    GameScreen.world.render();
                     this.drawSouls();
                     this.drawHud();
                     this.drawTowerBar(0, 0);
@@ -1734,8 +1734,8 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 final int cursorY = ActorRegistry.actors[GameScreen.cursorTile].posY >> 8;
                 SpriteWorld.setCameraTarget(cursorX, cursorY, true);
                 this.updateWaveSpawn();
-                Dialog.drawEffect(cursorX - 15 - ActorRegistry.camX, cursorY - 17 - ActorRegistry.camY, 58);
-                Dialog.drawEffect(cursorX - 15 - ActorRegistry.camX, cursorY - 17 - ActorRegistry.camY, 67 + GameScreen.selectedTower);
+                Dialog.drawUiFrame(cursorX - 15 - ActorRegistry.camX, cursorY - 17 - ActorRegistry.camY, 58);
+                Dialog.drawUiFrame(cursorX - 15 - ActorRegistry.camX, cursorY - 17 - ActorRegistry.camY, 67 + GameScreen.selectedTower);
                 break;
             }
             case 3: {
@@ -1761,7 +1761,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 this.updateSouls();
                 if (GameScreen.messageShown) {
                     Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
-                    GameScreen.mapView.render();
+                    GameScreen.world.render();
                     this.drawSouls();
                     this.drawHud();
                     this.drawTowerBar(0, 0);
@@ -1771,7 +1771,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 }
                 if (ActorRegistry.storyActive) {
                     Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
-                    GameScreen.mapView.render();
+                    GameScreen.world.render();
                     this.drawSouls();
                     this.drawHud();
                     this.drawTowerBar(0, 0);
@@ -1779,16 +1779,16 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                     return;
                 }
                 Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
-                GameScreen.mapView.render();
+                GameScreen.world.render();
                 this.drawSouls();
                 this.drawHud();
                 this.drawTowerBar(0, 0);
                 final int levelIndex = ActorRegistry.currentLevel % 100;
                 if (ActorRegistry.subState == 1) {
-                    Dialog.drawEffect(120, 160, levelIndex + 87);
+                    Dialog.drawUiFrame(120, 160, levelIndex + 87);
                 }
                 else if (ActorRegistry.subState == 3) {
-                    Dialog.drawEffect(120, 160, levelIndex + 81);
+                    Dialog.drawUiFrame(120, 160, levelIndex + 81);
                 }
                 switch (ActorRegistry.subState) {
                     case 0: {
@@ -1874,7 +1874,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             default:
                 break;
         }
-        GameScreen.mapView.render();
+        GameScreen.world.render();
         this.drawSouls();
         this.drawHud();
         this.drawTowerBar(0, 0);
@@ -1953,7 +1953,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             }
         }
         this.updateSouls();
-        GameScreen.mapView.update(true);
+        GameScreen.world.update(true);
         Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
     }
 
@@ -1962,55 +1962,55 @@ public final class GameScreen extends ActorRegistry implements Fonts {
      * The map scroll arrows show whether camX is at either end.
      */
     private void drawTowerBar(final int x, final int y) {
-        Dialog.drawEffect(x, 0, 28);
+        Dialog.drawUiFrame(x, 0, 28);
         for (int i = 0; i < 4; ++i) {
             if (GameState.towerUnlocked[i + GameScreen.scrollOffset]) {
                 if (i == GameScreen.listCursor && GameScreen.defenceStep == 1) {
-                    Dialog.drawEffect(x, 0 + i * 39, 29);
-                    Dialog.drawEffect(x, 0 + i * 39, this.actorFrameIds[0][i + GameScreen.scrollOffset]);
+                    Dialog.drawUiFrame(x, 0 + i * 39, 29);
+                    Dialog.drawUiFrame(x, 0 + i * 39, this.actorFrameIds[0][i + GameScreen.scrollOffset]);
                 }
                 else {
-                    Dialog.drawEffect(x, 0 + i * 39, this.actorFrameIds[1][i + GameScreen.scrollOffset]);
+                    Dialog.drawUiFrame(x, 0 + i * 39, this.actorFrameIds[1][i + GameScreen.scrollOffset]);
                 }
                 // Row 0 is the remove entry and has no price.
                 if (i + GameScreen.scrollOffset > 0) {
-                    GraphicsUtil.drawIcon(ActorRegistry.graphics, GameScreen.hitNumImages[0], GameState.towerCost(i + 4 + GameScreen.scrollOffset), x + 30, 135 + i * 39, 12, 11, 2);
+                    GraphicsUtil.drawNumber(ActorRegistry.graphics, GameScreen.hitNumImages[0], GameState.towerCost(i + 4 + GameScreen.scrollOffset), x + 30, 135 + i * 39, 12, 11, 2);
                 }
             }
         }
         if (GameScreen.scrollOffset + GameScreen.listCursor <= 0) {
-            Dialog.drawEffect(x, 0, 30);
+            Dialog.drawUiFrame(x, 0, 30);
         }
         if (GameScreen.scrollOffset + GameScreen.listCursor >= 7 || !GameState.towerUnlocked[GameScreen.scrollOffset + GameScreen.listCursor + 1]) {
-            Dialog.drawEffect(x, 0, 31);
+            Dialog.drawUiFrame(x, 0, 31);
         }
         if (ActorRegistry.camX <= 0) {
-            Dialog.drawEffect(0, 0, 123);
+            Dialog.drawUiFrame(0, 0, 123);
         }
         else {
-            Dialog.drawEffect(0, 0, 124);
+            Dialog.drawUiFrame(0, 0, 124);
         }
         if (ActorRegistry.camX >= Level.cols * Level.tileWidth - 240) {
-            Dialog.drawEffect(0, 0, 125);
+            Dialog.drawUiFrame(0, 0, 125);
         }
         else {
-            Dialog.drawEffect(0, 0, 126);
+            Dialog.drawUiFrame(0, 0, 126);
         }
     }
 
     private void drawHud() {
-        Dialog.drawEffect(0, 0, 65);
-        Dialog.drawEffect(0, 0, 66);
-        GraphicsUtil.drawIcon(ActorRegistry.graphics, this.moneyIcons, GameState.gold, 172, 6, 12, 12, 0);
-        GraphicsUtil.drawIcon(ActorRegistry.graphics, this.moneyIcons, GameState.leafCoins, 172, 30, 12, 12, 0);
+        Dialog.drawUiFrame(0, 0, 65);
+        Dialog.drawUiFrame(0, 0, 66);
+        GraphicsUtil.drawNumber(ActorRegistry.graphics, this.moneyIcons, GameState.gold, 172, 6, 12, 12, 0);
+        GraphicsUtil.drawNumber(ActorRegistry.graphics, this.moneyIcons, GameState.leafCoins, 172, 30, 12, 12, 0);
         if (GameScreen.missileCount > 0) {
-            Dialog.drawEffect(83, 3, 120);
-            GraphicsUtil.drawIcon(ActorRegistry.graphics, this.moneyIcons, GameScreen.missileCount, 108, 5, 12, 12, 0);
+            Dialog.drawUiFrame(83, 3, 120);
+            GraphicsUtil.drawNumber(ActorRegistry.graphics, this.moneyIcons, GameScreen.missileCount, 108, 5, 12, 12, 0);
             if (this.blinkOn) {
-                Dialog.drawEffect(63, 5, 121);
+                Dialog.drawUiFrame(63, 5, 121);
             }
             else {
-                Dialog.drawEffect(63, 5, 122);
+                Dialog.drawUiFrame(63, 5, 122);
             }
             // Post-increment means the flash toggles every 4 frames.
             if (this.blinkTimer++ >= 3) {
@@ -2043,24 +2043,24 @@ public final class GameScreen extends ActorRegistry implements Fonts {
     }
 
     private static void drawSeedBar(final int x, final int y) {
-        Dialog.drawEffect(x, 0, 28);
+        Dialog.drawUiFrame(x, 0, 28);
         for (int i = 0; i < 4; ++i) {
             if (GameState.seedUnlocked[i + GameScreen.scrollOffset]) {
                 if (i == GameScreen.listCursor && GameScreen.plantingStep == 1) {
-                    Dialog.drawEffect(x, 0 + i * 39, 29);
-                    Dialog.drawEffect(x, 0 + i * 39, i + 32 + GameScreen.scrollOffset);
+                    Dialog.drawUiFrame(x, 0 + i * 39, 29);
+                    Dialog.drawUiFrame(x, 0 + i * 39, i + 32 + GameScreen.scrollOffset);
                 }
                 else {
-                    Dialog.drawEffect(x, 0 + i * 39, i + 38 + GameScreen.scrollOffset);
+                    Dialog.drawUiFrame(x, 0 + i * 39, i + 38 + GameScreen.scrollOffset);
                 }
             }
         }
         if (GameScreen.scrollOffset + GameScreen.listCursor <= 0) {
-            Dialog.drawEffect(x, 0, 30);
+            Dialog.drawUiFrame(x, 0, 30);
         }
         // The seed list ends at index 5.
         if (GameScreen.scrollOffset + GameScreen.listCursor >= 5 || !GameState.seedUnlocked[GameScreen.scrollOffset + GameScreen.listCursor + 1]) {
-            Dialog.drawEffect(x, 0, 31);
+            Dialog.drawUiFrame(x, 0, 31);
         }
     }
 
@@ -2084,7 +2084,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                     case 0: {
                         if (ActorRegistry.storyActive) {
                             Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
-                            GameScreen.mapView.render();
+                            GameScreen.world.render();
                             drawDialog();
                             return;
                         }
@@ -2106,16 +2106,16 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                             Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
                             this.drawHud();
                             drawSeedBar(0, 0);
-                            GameScreen.mapView.render();
+                            GameScreen.world.render();
                             drawDialog();
                             return;
                         }
                         Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
                         this.drawHud();
                         drawSeedBar(0, 0);
-                        GameScreen.mapView.render();
+                        GameScreen.world.render();
                         if (GameScreen.scrollOffset + GameScreen.listCursor > 0) {
-                            Dialog.drawEffect(49, 120, 119);
+                            Dialog.drawUiFrame(49, 120, 119);
                             // Index 0 is the dig-up entry, so seed info is at index − 1.
                             Dialog.drawWrapped(Labels.seedInfo(GameScreen.scrollOffset + GameScreen.listCursor - 1), 134, 92, 128);
                         }
@@ -2174,9 +2174,9 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
                         this.drawHud();
                         drawSeedBar(0, 0);
-                        Dialog.drawEffect(this.tileCoords[GameScreen.cursorTile << 1], this.tileCoords[(GameScreen.cursorTile << 1) + 1], 58);
-                        Dialog.drawEffect(this.tileCoords[GameScreen.cursorTile << 1], this.tileCoords[(GameScreen.cursorTile << 1) + 1], 59 + GameScreen.selectedSeed);
-                        GameScreen.mapView.render();
+                        Dialog.drawUiFrame(this.tileCoords[GameScreen.cursorTile << 1], this.tileCoords[(GameScreen.cursorTile << 1) + 1], 58);
+                        Dialog.drawUiFrame(this.tileCoords[GameScreen.cursorTile << 1], this.tileCoords[(GameScreen.cursorTile << 1) + 1], 59 + GameScreen.selectedSeed);
+                        GameScreen.world.render();
                         if (GameScreen.messageShown) {
                             drawMessages();
                             return;
@@ -2263,7 +2263,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
                         this.drawHud();
                         drawSeedBar(-this.loadStep, 0);
-                        GameScreen.mapView.render();
+                        GameScreen.world.render();
                         this.loadStep += 6;
                         if (this.loadStep >= 46) {
                             this.loadStep = 0;
@@ -2272,10 +2272,10 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                         return;
                     }
                     case 4: {
-                        GameScreen.mapView.update(true);
+                        GameScreen.world.update(true);
                         Level.render(ActorRegistry.camX, ActorRegistry.camY, ActorRegistry.graphics);
                         this.drawHud();
-                        GameScreen.mapView.render();
+                        GameScreen.world.render();
                         if (!ActorRegistry.cameraMoved) {
                             GameScreen.plantingStep = 0;
                             GameScreen.levelPhase = 1;
@@ -2293,16 +2293,16 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             case 2: {
                 ActorRegistry.graphics.fillRect(0, 0, 240, 320);
                 GraphicsUtil.drawImage(ActorRegistry.graphics, GameScreen.listImage, 0, 54);
-                Dialog.drawEffect(0, 0, 91);
-                Dialog.drawEffect(0, 0, 1);
-                Dialog.drawEffect(0, 0, 95);
+                Dialog.drawUiFrame(0, 0, 91);
+                Dialog.drawUiFrame(0, 0, 1);
+                Dialog.drawUiFrame(0, 0, 95);
                 // Shows seedCount − seedsStolen against the level quota.
-                GraphicsUtil.drawIcon(ActorRegistry.graphics, this.moneyIcons, GameState.seedCount - GameState.seedsStolen, 150, 91, 12, 12, 0);
-                GraphicsUtil.drawIcon(ActorRegistry.graphics, this.moneyIcons, GameState.seedQuota[ActorRegistry.currentLevel % 100] - GameState.seedsStolen, 141, 141, 12, 12, 2);
-                GraphicsUtil.drawIcon(ActorRegistry.graphics, this.moneyIcons, GameState.levelBonus(), 138, 243, 12, 12, 2);
-                Dialog.drawEffect(170, 86, 92 + GameState.harvestRating());
-                Dialog.drawEffect(170, 135, 92 + GameState.defenseRating());
-                Dialog.drawEffect(141, 185, 92 + GameState.overallRating());
+                GraphicsUtil.drawNumber(ActorRegistry.graphics, this.moneyIcons, GameState.seedCount - GameState.seedsStolen, 150, 91, 12, 12, 0);
+                GraphicsUtil.drawNumber(ActorRegistry.graphics, this.moneyIcons, GameState.seedQuota[ActorRegistry.currentLevel % 100] - GameState.seedsStolen, 141, 141, 12, 12, 2);
+                GraphicsUtil.drawNumber(ActorRegistry.graphics, this.moneyIcons, GameState.levelBonus(), 138, 243, 12, 12, 2);
+                Dialog.drawUiFrame(170, 86, 92 + GameState.harvestRating());
+                Dialog.drawUiFrame(170, 135, 92 + GameState.defenseRating());
+                Dialog.drawUiFrame(141, 185, 92 + GameState.overallRating());
                 if (isPressed(114720)) {
                     GameScreen.listCursor = 0;
                     GameScreen.scrollOffset = 0;
@@ -2340,56 +2340,56 @@ public final class GameScreen extends ActorRegistry implements Fonts {
      */
     private static void drawSoftKeys(final String left, final String right) {
         if (left.equals("\u5f00\u59cb")) {
-            Dialog.drawEffect(0, 320, 112);
+            Dialog.drawUiFrame(0, 320, 112);
         }
         else if (left.equals("n\u5f00\u59cb")) {
-            Dialog.drawEffect(0, 320, 113);
+            Dialog.drawUiFrame(0, 320, 113);
         }
         else if (left.equals("\u8fd4\u56de")) {
-            Dialog.drawEffect(0, 320, 114);
+            Dialog.drawUiFrame(0, 320, 114);
         }
         else if (left.equals("\u5c0f\u5f00\u59cb")) {
-            Dialog.drawEffect(0, 320, 115);
+            Dialog.drawUiFrame(0, 320, 115);
         }
         else if (left.equals("\u83dc\u5355")) {
-            Dialog.drawEffect(0, 320, 116);
+            Dialog.drawUiFrame(0, 320, 116);
         }
         else if (left.equals("\u56fe\u9274")) {
-            Dialog.drawEffect(0, 320, 117);
+            Dialog.drawUiFrame(0, 320, 117);
         }
         else if (left.equals("\u786e\u5b9a")) {
-            Dialog.drawEffect(0, 320, 118);
+            Dialog.drawUiFrame(0, 320, 118);
         }
         else {
             TextRenderer.drawText(ActorRegistry.graphics, left, 3, 320 - Fonts.fontHeight, 15597476, 6362880, 20);
         }
         if (right != null) {
             if (right.equals("\u5f00\u59cb")) {
-                Dialog.drawEffect(198, 320, 112);
+                Dialog.drawUiFrame(198, 320, 112);
                 return;
             }
             if (right.equals("n\u5f00\u59cb")) {
-                Dialog.drawEffect(198, 320, 113);
+                Dialog.drawUiFrame(198, 320, 113);
                 return;
             }
             if (right.equals("\u8fd4\u56de")) {
-                Dialog.drawEffect(198, 320, 114);
+                Dialog.drawUiFrame(198, 320, 114);
                 return;
             }
             if (right.equals("\u5c0f\u5f00\u59cb")) {
-                Dialog.drawEffect(198, 320, 115);
+                Dialog.drawUiFrame(198, 320, 115);
                 return;
             }
             if (right.equals("\u83dc\u5355")) {
-                Dialog.drawEffect(198, 320, 116);
+                Dialog.drawUiFrame(198, 320, 116);
                 return;
             }
             if (right.equals("\u56fe\u9274")) {
-                Dialog.drawEffect(198, 320, 117);
+                Dialog.drawUiFrame(198, 320, 117);
                 return;
             }
             if (right.equals("\u786e\u5b9a")) {
-                Dialog.drawEffect(198, 320, 118);
+                Dialog.drawUiFrame(198, 320, 118);
                 return;
             }
             TextRenderer.drawText(ActorRegistry.graphics, right, 240 - Fonts.font.stringWidth(right) - 2, 320 - Fonts.fontHeight, 15597476, 6362880, 20);
@@ -2413,7 +2413,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
      * 4, which state 1 uses as a direction. Types 2, 3 and 4 override the state to 3, 5 and 6.
      * Speed starts at 8.
      */
-    static void spawnProjectile(final int type, final int x, final int y, final int count, final int target, final int value) {
+    static void spawnSouls(final int type, final int x, final int y, final int count, final int target, final int value) {
         int spawned = 0;
         for (int i = 0; i < GameScreen.soulData.length; ++i) {
             if (GameScreen.soulData[i][0] == 0) {
@@ -2647,13 +2647,13 @@ public final class GameScreen extends ActorRegistry implements Fonts {
      * Finds the first free actor slot from slot through 27, recursing upward. Returns −1 when all
      * are used.
      */
-    private int spawnEffect(final int slot, final int kind, final int frame, final int x, final int y) {
+    private int spawnEffect(final int slot, final int kind, final int state, final int x, final int y) {
         if (slot > 27) {
             System.out.println("out of creat ID=(" + slot + ")Actor! so All Actor useing.");
             return -1;
         }
         if (ActorRegistry.actors[slot].flags[3]) {
-            return this.spawnEffect(slot + 1, kind, frame, x, y);
+            return this.spawnEffect(slot + 1, kind, state, x, y);
         }
         ActorRegistry.actors[slot].flags[0] = false;
         ActorRegistry.actors[slot].flags[1] = false;
@@ -2661,7 +2661,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         ActorRegistry.actors[slot].flags[3] = true;
         ActorRegistry.actors[slot].posX = x << 8;
         ActorRegistry.actors[slot].posY = y << 8;
-        ActorRegistry.actors[slot].setKind(kind, frame);
+        ActorRegistry.actors[slot].setKind(kind, state);
         return slot;
     }
 
@@ -2889,7 +2889,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         GameScreen.gameLost = false;
         ActorRegistry.storyActive = false;
         GameScreen.messageShown = false;
-        GameScreen.modeIndex = 0;
+        GameScreen.helperIndex = 0;
         this.loadStep = 0;
         ActorRegistry.currentLevel = 0;
         this.menuIndex = 0;
@@ -2914,8 +2914,8 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         if (!ActorRegistry.storyActive) {
             return;
         }
-        Dialog.drawEffect(240, 244, 109 + GameScreen.modeIndex);
-        Dialog.drawEffect(0, 320, 111);
+        Dialog.drawUiFrame(240, 244, 109 + GameScreen.helperIndex);
+        Dialog.drawUiFrame(0, 320, 111);
         GraphicsUtil.clipReset(ActorRegistry.graphics);
         TextRenderer.drawWrapped(ActorRegistry.graphics, GameScreen.dialogLines[GameScreen.dialogLine], 0, 8, 256, 224, Fonts.fontHeight << 1);
         // Confirm advances only after the page is shown. After the last line the dialog closes.

@@ -66,7 +66,7 @@ public final class GraphicsUtil {
 
     // Draws a number from a strip of 10 digit cells (0..9) of w x h each; the strip has no minus
     // cell, so a number below 0 draws as 0. Anchor 0 puts the left edge at x, 2 centres it on x.
-    static void drawIcon(Graphics g, Image img, int number, int x, int y, int w, int h, int anchor) {
+    static void drawNumber(Graphics g, Image img, int number, int x, int y, int w, int h, int anchor) {
         if (img == null) {
             return;
         }

@@ -196,11 +196,11 @@ public final class SpriteWorld extends ActorRegistry {
                                 // hitOffsets.
                                 int drawOffset = slotData.hitNumbers[j][2] / 2;
                                 if (slotData.hitNumbers[j][4] == 1) {
-                                    GraphicsUtil.drawIcon(graphics, GameScreen.hitNumImages[2], slotData.hitNumbers[j][3],
+                                    GraphicsUtil.drawNumber(graphics, GameScreen.hitNumImages[2], slotData.hitNumbers[j][3],
                                             slotData.hitNumbers[j][0] - camX,
                                             (slotData.hitNumbers[j][1] - 21) - hitOffsets[drawOffset] - camY, 18, 16, 2);
                                 } else if (slotData.hitNumbers[j][4] == 0) {
-                                    GraphicsUtil.drawIcon(graphics, GameScreen.hitNumImages[1], slotData.hitNumbers[j][3],
+                                    GraphicsUtil.drawNumber(graphics, GameScreen.hitNumImages[1], slotData.hitNumbers[j][3],
                                             slotData.hitNumbers[j][0] - camX,
                                             (slotData.hitNumbers[j][1] - 4) - hitOffsets[drawOffset] - camY, 11, 10, 2);
                                 }
@@ -266,14 +266,14 @@ public final class SpriteWorld extends ActorRegistry {
                             if (a.slowed) {
                                 // animStep counts 0..5 and halves to offsets 0..2, giving three
                                 // icon frames that each show for two draws.
-                                Dialog.drawEffect(screenX, screenY, 78 + slotData.animStep / 2);
+                                Dialog.drawUiFrame(screenX, screenY, 78 + slotData.animStep / 2);
                                 slotData.animStep++;
                                 if (slotData.animStep >= 6) {
                                     slotData.animStep = 0;
                                 }
                             }
                             if (a.burning) {
-                                Dialog.drawEffect(screenX, screenY - 15, 75 + slotData.animStep2 / 2);
+                                Dialog.drawUiFrame(screenX, screenY - 15, 75 + slotData.animStep2 / 2);
                                 slotData.animStep2++;
                                 if (slotData.animStep2 >= 6) {
                                     slotData.animStep2 = 0;
@@ -465,7 +465,7 @@ public final class SpriteWorld extends ActorRegistry {
                                         if (a.idleTimer == 0 && (targetSlot = a.findAttacker()) >= 0) {
                                             a.idleTimer = 10;
                                             a.setState(1, true);
-                                            GameScreen.spawnProjectile(2, a.posX >> 8, (a.posY >> 8) - 16, 1, targetSlot, a.kind);
+                                            GameScreen.spawnSouls(2, a.posX >> 8, (a.posY >> 8) - 16, 1, targetSlot, a.kind);
                                         }
                                     } else {
                                         a.idleTimer--;
@@ -488,7 +488,7 @@ public final class SpriteWorld extends ActorRegistry {
                                         if (a.idleTimer == 0 && (targetSlot = a.findAttacker()) >= 0) {
                                             a.idleTimer = 10;
                                             a.setState(1, true);
-                                            GameScreen.spawnProjectile(1, a.posX >> 8, (a.posY >> 8) - 16, 8, 0, a.kind);
+                                            GameScreen.spawnSouls(1, a.posX >> 8, (a.posY >> 8) - 16, 8, 0, a.kind);
                                         }
                                     } else {
                                         a.idleTimer--;
@@ -542,7 +542,7 @@ public final class SpriteWorld extends ActorRegistry {
                                     } else if (a.idleTimer <= 0) {
                                         if (a.idleTimer == 0 && (targetSlot = GameScreen.findTargetEnemy()) >= 0) {
                                             a.idleTimer = 20;
-                                            GameScreen.spawnProjectile(0, a.posX >> 8, (a.posY >> 8) - 16, 1, targetSlot, a.kind);
+                                            GameScreen.spawnSouls(0, a.posX >> 8, (a.posY >> 8) - 16, 1, targetSlot, a.kind);
                                         }
                                     } else {
                                         a.idleTimer--;
@@ -676,7 +676,7 @@ public final class SpriteWorld extends ActorRegistry {
                                         // the target is hidden and counted as a kill at tick 2 of
                                         // the attack. That slot must still hold an actor.
                                         actors[a.attackTarget].flags[3] = false;
-                                        GameScreen.spawnProjectile(4, a.posX >> 8, a.posY >> 8, 1, 0, actors[a.attackTarget].kind);
+                                        GameScreen.spawnSouls(4, a.posX >> 8, a.posY >> 8, 1, 0, actors[a.attackTarget].kind);
                                         GameState.goneThisWave++;
                                     }
                                     if (a.isFinished()) {

@@ -12,19 +12,19 @@ public class HelperChoiceTest {
         toTitle();
         press(FIRE, FIRE, FIRE);
         waitScreen(50, 5000);
-        assertEquals(0, GameScreen.modeIndex);
+        assertEquals(0, GameScreen.helperIndex);
         press(RIGHT);
-        assertEquals(1, GameScreen.modeIndex);
+        assertEquals(1, GameScreen.helperIndex);
         press(RIGHT);
-        assertEquals("right wraps", 0, GameScreen.modeIndex);
+        assertEquals("right wraps", 0, GameScreen.helperIndex);
         press(LEFT);
-        assertEquals("left wraps", 1, GameScreen.modeIndex);
+        assertEquals("left wraps", 1, GameScreen.helperIndex);
         press(SOFT_R);
         assertEquals(5, ActorRegistry.screen);
         press(FIRE, FIRE, FIRE);
         waitScreen(50, 5000);
         press(LEFT, FIRE);
         assertEquals(12, ActorRegistry.screen);
-        assertEquals(1, GameScreen.modeIndex);
+        assertEquals(1, GameScreen.helperIndex);
     }
 }
