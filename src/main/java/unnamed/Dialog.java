@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class Dialog {
 
     private int selectedButton = 0;
@@ -26,8 +28,8 @@ public final class Dialog {
         }
         // Labels are centred inside their 54x25 button rectangles by halving the leftover width
         // and height.
-        TextRenderer.drawText(ActorRegistry.graphics, leftLabel, 40 + (54 - Fonts.font.stringWidth(leftLabel) >> 1), 159 + (25 - Fonts.fontHeight >> 1), 16776967, 4600143, 20);
-        TextRenderer.drawText(ActorRegistry.graphics, rightLabel, 147 + (54 - Fonts.font.stringWidth(rightLabel) >> 1), 159 + (25 - Fonts.fontHeight >> 1), 16776967, 4600143, 20);
+        TextRenderer.drawText(ActorRegistry.graphics, leftLabel, 40 + (54 - Fonts.font.stringWidth(leftLabel) >> 1), 159 + (25 - Fonts.fontHeight >> 1), 16776967, 4600143, Graphics.TOP | Graphics.LEFT);
+        TextRenderer.drawText(ActorRegistry.graphics, rightLabel, 147 + (54 - Fonts.font.stringWidth(rightLabel) >> 1), 159 + (25 - Fonts.fontHeight >> 1), 16776967, 4600143, Graphics.TOP | Graphics.LEFT);
         if (TextRenderer.hasPending() && Timers.isTimeUp(10)) {
             TextRenderer.consume();
         }
@@ -68,8 +70,8 @@ public final class Dialog {
         } else if (this.selectedButton == 1) {
             GraphicsUtil.fillPanel(ActorRegistry.graphics, 138, 149, 46, 25, 6236679, 8379046);
         }
-        TextRenderer.drawText(ActorRegistry.graphics, leftLabel, 46 + (46 - Fonts.font.stringWidth(leftLabel) >> 1), 149 + (25 - Fonts.fontHeight >> 1), 16776967, 4600143, 20);
-        TextRenderer.drawText(ActorRegistry.graphics, rightLabel, 138 + (46 - Fonts.font.stringWidth(rightLabel) >> 1), 149 + (25 - Fonts.fontHeight >> 1), 16776967, 4600143, 20);
+        TextRenderer.drawText(ActorRegistry.graphics, leftLabel, 46 + (46 - Fonts.font.stringWidth(leftLabel) >> 1), 149 + (25 - Fonts.fontHeight >> 1), 16776967, 4600143, Graphics.TOP | Graphics.LEFT);
+        TextRenderer.drawText(ActorRegistry.graphics, rightLabel, 138 + (46 - Fonts.font.stringWidth(rightLabel) >> 1), 149 + (25 - Fonts.fontHeight >> 1), 16776967, 4600143, Graphics.TOP | Graphics.LEFT);
         if (GameScreen.isPressed(49184)) {
             TextRenderer.clear(false);
             if (this.selectedButton == 0) {

@@ -237,8 +237,8 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 final int lineX = 240 - textWidth >> 1;
                 ActorRegistry.graphics.setColor(16777215);
                 ActorRegistry.graphics.drawLine(lineX, 160, lineX + textWidth, 160);
-                TextRenderer.drawText(ActorRegistry.graphics, "\u6e38\u620f\u6682\u505c", -1, 160 - Fonts.fontHeight - 2, 16777215, 12189714, 20);
-                TextRenderer.drawText(ActorRegistry.graphics, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", -1, 162, 16777215, 12189714, 20);
+                TextRenderer.drawText(ActorRegistry.graphics, "\u6e38\u620f\u6682\u505c", -1, 160 - Fonts.fontHeight - 2, 16777215, 12189714, Graphics.TOP | Graphics.LEFT);
+                TextRenderer.drawText(ActorRegistry.graphics, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", -1, 162, 16777215, 12189714, Graphics.TOP | Graphics.LEFT);
                 // keysDirty marks keys released during the frame. Clearing keysCurrent afterwards
                 // makes a tap that was both pressed and released between frames still be seen
                 // once.
@@ -678,40 +678,40 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             case -1: {
                 return 1028;
             }
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 return 1;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 return 2;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 return 4;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 return 8;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 return 16;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 return 32;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 return 64;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 return 128;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 return 256;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 return 512;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 return 262144;
             }
-            case 35: {
+            case Canvas.KEY_POUND: {
                 return 524288;
             }
             default: {
@@ -815,11 +815,11 @@ public final class GameScreen extends ActorRegistry implements Fonts {
      */
     private void drawUpgradeMenu() {
         GraphicsUtil.fillColor(ActorRegistry.graphics, 3395049);
-        GraphicsUtil.drawImageAnchored(ActorRegistry.graphics, GameScreen.levelUpBackground, 0, 135, 20);
+        GraphicsUtil.drawImageAnchored(ActorRegistry.graphics, GameScreen.levelUpBackground, 0, 135, Graphics.TOP | Graphics.LEFT);
         Dialog.drawUiFrame(0, 0, 1);
         if (this.upgradeMode == 2) {
             ActorRegistry.graphics.setClip(0, 282, 80, 37);
-            ActorRegistry.graphics.drawImage(ActorRegistry.musterSprite.image, -110, 64, 20);
+            ActorRegistry.graphics.drawImage(ActorRegistry.musterSprite.image, -110, 64, Graphics.TOP | Graphics.LEFT);
         }
         if (this.upgradeMode == 2) {
             Dialog.drawUiFrame(0, 0, 107);
@@ -829,7 +829,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         }
         Dialog.drawUiFrame(0, 0, 97);
         Dialog.drawUiFrame(63 * this.towerCol, 0, 98);
-        TextRenderer.drawText(ActorRegistry.graphics, Labels.towerNames[this.towerRow + this.towerCol], -1, 139 + (21 - Fonts.fontHeight >> 1), 11202284, 11292948, 20);
+        TextRenderer.drawText(ActorRegistry.graphics, Labels.towerNames[this.towerRow + this.towerCol], -1, 139 + (21 - Fonts.fontHeight >> 1), 11202284, 11292948, Graphics.TOP | Graphics.LEFT);
         GraphicsUtil.drawNumber(ActorRegistry.graphics, this.moneyIcons, GameState.gold, 118, 273, 12, 12, 2);
         for (int i = 0; i < 3; ++i) {
             if (GameState.towerUnlocked[i + 1 + this.towerRow]) {
@@ -1210,15 +1210,15 @@ public final class GameScreen extends ActorRegistry implements Fonts {
      */
     private void drawSaveMenu() {
         GraphicsUtil.fillColor(ActorRegistry.graphics, 0);
-        ActorRegistry.graphics.drawImage(GameScreen.splashImages[1], 0, 0, 20);
+        ActorRegistry.graphics.drawImage(GameScreen.splashImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
         GraphicsUtil.fillTranslucent(ActorRegistry.graphics, 22, 125, 195, 76, 2130706432);
         ActorRegistry.graphics.setColor(0);
         ActorRegistry.graphics.drawRect(22, 125, 195, 76);
         if (GameState.saveExists[1]) {
-            TextRenderer.drawText(ActorRegistry.graphics, "\u65f6\u95f4\uff1a" + GameState.saveMonths[1] + "\u6708" + GameState.saveDays[1] + "\u65e5 " + GameState.saveHours[1] + ":" + ((GameState.saveMinutes[1] < 10) ? "0" : "") + GameState.saveMinutes[1], 24, 45 + 0 + 82, 15597476, 7553536, 20);
+            TextRenderer.drawText(ActorRegistry.graphics, "\u65f6\u95f4\uff1a" + GameState.saveMonths[1] + "\u6708" + GameState.saveDays[1] + "\u65e5 " + GameState.saveHours[1] + ":" + ((GameState.saveMinutes[1] < 10) ? "0" : "") + GameState.saveMinutes[1], 24, 45 + 0 + 82, 15597476, 7553536, Graphics.TOP | Graphics.LEFT);
         }
         else {
-            TextRenderer.drawText(ActorRegistry.graphics, "\u65e0\u5b58\u6863\u8bb0\u5f55", -1, 43 + (76 - Fonts.fontHeight >> 1) + 82, 15597476, 7553536, 20);
+            TextRenderer.drawText(ActorRegistry.graphics, "\u65e0\u5b58\u6863\u8bb0\u5f55", -1, 43 + (76 - Fonts.fontHeight >> 1) + 82, 15597476, 7553536, Graphics.TOP | Graphics.LEFT);
         }
         drawSoftKeys("\u786e\u5b9a", "\u8fd4\u56de");
         switch (GameScreen.popupState) {
@@ -1347,8 +1347,8 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             }
             case 1: {
                 GraphicsUtil.fillColor(ActorRegistry.graphics, 0);
-                ActorRegistry.graphics.drawImage(GameScreen.boxImage, 0, 0, 20);
-                ActorRegistry.graphics.drawImage(GameScreen.soundAskImage, 0, 320 - GameScreen.soundAskImage.getHeight(), 20);
+                ActorRegistry.graphics.drawImage(GameScreen.boxImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                ActorRegistry.graphics.drawImage(GameScreen.soundAskImage, 0, 320 - GameScreen.soundAskImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 if ((ActorRegistry.keysPressed & 0x8000) != 0x0) {
                     ActorRegistry.soundOn = true;
                     this.soundPromptState = 0;
@@ -1386,7 +1386,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             this.drawHud();
             GameScreen.world.render();
             this.drawTowerBar(0, 0);
-            TextRenderer.drawText(ActorRegistry.graphics, "\u6e38\u620f\u5931\u8d25", -1, 160, 0, 16777215, 20);
+            TextRenderer.drawText(ActorRegistry.graphics, "\u6e38\u620f\u5931\u8d25", -1, 160, 0, 16777215, Graphics.TOP | Graphics.LEFT);
             drawSoftKeys("\u518d\u6b21\u6311\u6218", "\u8fd4\u56de\u6311\u6218\u83dc\u5355");
         }
         if (!GameScreen.gameLost) {
@@ -1433,7 +1433,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             }
             else {
                 GraphicsUtil.fillColor(ActorRegistry.graphics, 0);
-                TextRenderer.drawText(ActorRegistry.graphics, "\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", -1, 320 - Fonts.fontHeight >> 1, 16711680, 16777215, 20);
+                TextRenderer.drawText(ActorRegistry.graphics, "\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", -1, 320 - Fonts.fontHeight >> 1, 16711680, 16777215, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawSoftKeys(ActorRegistry.graphics, "\u662f", "\u5426");
                 if (isPressed(32768)) {
                     this.confirmExit = false;
@@ -1477,8 +1477,8 @@ public final class GameScreen extends ActorRegistry implements Fonts {
      */
     private void drawLoadingScreen() {
         GraphicsUtil.fillColor(ActorRegistry.graphics, 0);
-        ActorRegistry.graphics.drawImage(GameScreen.splashImages[1], 0, 0, 20);
-        TextRenderer.drawText(ActorRegistry.graphics, "\u88c5\u8f7d\u4e2d" + this.loadProgress + "%", -1, 300, 15597476, 6362880, 20);
+        ActorRegistry.graphics.drawImage(GameScreen.splashImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
+        TextRenderer.drawText(ActorRegistry.graphics, "\u88c5\u8f7d\u4e2d" + this.loadProgress + "%", -1, 300, 15597476, 6362880, Graphics.TOP | Graphics.LEFT);
         final int barWidth = 240 * this.loadProgress / 100;
         ActorRegistry.graphics.setColor(16711680);
         ActorRegistry.graphics.drawLine(0, 319, 240, 319);
@@ -1557,9 +1557,9 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         }
         else if (this.settingsPage == 2) {
             GraphicsUtil.fillColor(ActorRegistry.graphics, 0);
-            TextRenderer.drawText(ActorRegistry.graphics, "\u6e38\u620f\u8bbe\u7f6e", -1, 30 - Fonts.fontHeight >> 1, 15597476, 6895442, 20);
+            TextRenderer.drawText(ActorRegistry.graphics, "\u6e38\u620f\u8bbe\u7f6e", -1, 30 - Fonts.fontHeight >> 1, 15597476, 6895442, Graphics.TOP | Graphics.LEFT);
             final String soundText = ActorRegistry.soundOn ? "\u6e38\u620f\u58f0\u97f3\uff1a\u5f00\u542f" : "\u6e38\u620f\u58f0\u97f3\uff1a\u5173\u95ed";
-            TextRenderer.drawText(ActorRegistry.graphics, soundText, 240 - Fonts.font.stringWidth(soundText) >> 1, 160, 0, 16777215, 20);
+            TextRenderer.drawText(ActorRegistry.graphics, soundText, 240 - Fonts.font.stringWidth(soundText) >> 1, 160, 0, 16777215, Graphics.TOP | Graphics.LEFT);
             drawSoftKeys("\u66f4\u6539", "\u53d6\u6d88");
             if (isPressed(49184)) {
                 ActorRegistry.soundOn = !ActorRegistry.soundOn;
@@ -1568,7 +1568,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         }
         else if (this.settingsPage == 4) {
             TextRenderer.drawPages(ActorRegistry.graphics, Labels.aboutLines, 120, 39, 280, null, null);
-            TextRenderer.drawText(ActorRegistry.graphics, "\u6e38\u620f\u5173\u4e8e", -1, 30 - Fonts.fontHeight >> 1, 15597476, 6895442, 20);
+            TextRenderer.drawText(ActorRegistry.graphics, "\u6e38\u620f\u5173\u4e8e", -1, 30 - Fonts.fontHeight >> 1, 15597476, 6895442, Graphics.TOP | Graphics.LEFT);
             if (isPressed(5140)) {
                 TextRenderer.previousPage();
             }
@@ -1578,7 +1578,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         }
         else if (this.settingsPage == 3) {
             TextRenderer.drawPages(ActorRegistry.graphics, Labels.helpLines, 120, 39, 280, null, null);
-            TextRenderer.drawText(ActorRegistry.graphics, "\u6e38\u620f\u5e2e\u52a9", -1, 30 - Fonts.fontHeight >> 1, 15597476, 6895442, 20);
+            TextRenderer.drawText(ActorRegistry.graphics, "\u6e38\u620f\u5e2e\u52a9", -1, 30 - Fonts.fontHeight >> 1, 15597476, 6895442, Graphics.TOP | Graphics.LEFT);
             if (isPressed(5140)) {
                 TextRenderer.previousPage();
             }
@@ -1895,9 +1895,9 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         // Countdown before each wave, shown as < 3 >, < 2 >, < 1 >. It advances on timer 20 and
         // afterwards sets timerValue to 80 for spawning.
         if (this.waveIntro) {
-            TextRenderer.drawText(ActorRegistry.graphics, "\u7b2c" + (GameState.waveIndex + 1) + "\u961f\u52a8\u7269", -1, 150, 16711680, 0, 20);
-            TextRenderer.drawText(ActorRegistry.graphics, "\u5165\u4fb5\u65f6\u95f4", -1, 170, 16711680, 0, 20);
-            TextRenderer.drawText(ActorRegistry.graphics, "< " + (3 - ActorRegistry.subState) + " >", -1, 190, 16711680, 0, 20);
+            TextRenderer.drawText(ActorRegistry.graphics, "\u7b2c" + (GameState.waveIndex + 1) + "\u961f\u52a8\u7269", -1, 150, 16711680, 0, Graphics.TOP | Graphics.LEFT);
+            TextRenderer.drawText(ActorRegistry.graphics, "\u5165\u4fb5\u65f6\u95f4", -1, 170, 16711680, 0, Graphics.TOP | Graphics.LEFT);
+            TextRenderer.drawText(ActorRegistry.graphics, "< " + (3 - ActorRegistry.subState) + " >", -1, 190, 16711680, 0, Graphics.TOP | Graphics.LEFT);
             if (Timers.isTimeUp(20) && ++ActorRegistry.subState >= 3) {
                 ActorRegistry.subState = 0;
                 Timers.timerValue = 80;
@@ -2361,7 +2361,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             Dialog.drawUiFrame(0, 320, 118);
         }
         else {
-            TextRenderer.drawText(ActorRegistry.graphics, left, 3, 320 - Fonts.fontHeight, 15597476, 6362880, 20);
+            TextRenderer.drawText(ActorRegistry.graphics, left, 3, 320 - Fonts.fontHeight, 15597476, 6362880, Graphics.TOP | Graphics.LEFT);
         }
         if (right != null) {
             if (right.equals("\u5f00\u59cb")) {
@@ -2392,7 +2392,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 Dialog.drawUiFrame(198, 320, 118);
                 return;
             }
-            TextRenderer.drawText(ActorRegistry.graphics, right, 240 - Fonts.font.stringWidth(right) - 2, 320 - Fonts.fontHeight, 15597476, 6362880, 20);
+            TextRenderer.drawText(ActorRegistry.graphics, right, 240 - Fonts.font.stringWidth(right) - 2, 320 - Fonts.fontHeight, 15597476, 6362880, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2402,7 +2402,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 final int imageIndex = GameScreen.soulData[i][1];
                 final int drawX = GameScreen.soulData[i][2] - ActorRegistry.camX;
                 final int drawY = GameScreen.soulData[i][3] - ActorRegistry.camY;
-                GraphicsUtil.drawImageAnchored(ActorRegistry.graphics, this.soulImages[imageIndex], drawX, drawY, 3);
+                GraphicsUtil.drawImageAnchored(ActorRegistry.graphics, this.soulImages[imageIndex], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
@@ -2698,10 +2698,10 @@ public final class GameScreen extends ActorRegistry implements Fonts {
      */
     private void drawExitScreen() {
         GraphicsUtil.fillColor(ActorRegistry.graphics, 0);
-        ActorRegistry.graphics.drawImage(GameScreen.boxImage, 0, 0, 20);
+        ActorRegistry.graphics.drawImage(GameScreen.boxImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         switch (this.exitState) {
             case 0: {
-                TextRenderer.drawText(ActorRegistry.graphics, "\u786e\u8ba4\u9000\u51fa\uff1f", -1, 320 - Fonts.fontHeight >> 1, 16777215, 0, 20);
+                TextRenderer.drawText(ActorRegistry.graphics, "\u786e\u8ba4\u9000\u51fa\uff1f", -1, 320 - Fonts.fontHeight >> 1, 16777215, 0, Graphics.TOP | Graphics.LEFT);
                 drawSoftKeys("\u662f", "\u5426");
                 if (isPressed(32768)) {
                     this.exitState = 1;
@@ -2716,10 +2716,10 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 break;
             }
             case 1: {
-                ActorRegistry.graphics.drawImage(GameScreen.boxImage, 0, 0, 20);
-                TextRenderer.drawText(ActorRegistry.graphics, "\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", -1, (320 - Fonts.fontHeight >> 1) - Fonts.fontHeight, 16777215, 0, 20);
-                TextRenderer.drawText(ActorRegistry.graphics, "\u5c3d\u5728\u6e38\u620f\u9891\u9053", -1, 320 - Fonts.fontHeight >> 1, 16777215, 0, 20);
-                TextRenderer.drawText(ActorRegistry.graphics, "wap.games.example", -1, (320 - Fonts.fontHeight >> 1) + Fonts.fontHeight, 16777215, 0, 20);
+                ActorRegistry.graphics.drawImage(GameScreen.boxImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                TextRenderer.drawText(ActorRegistry.graphics, "\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", -1, (320 - Fonts.fontHeight >> 1) - Fonts.fontHeight, 16777215, 0, Graphics.TOP | Graphics.LEFT);
+                TextRenderer.drawText(ActorRegistry.graphics, "\u5c3d\u5728\u6e38\u620f\u9891\u9053", -1, 320 - Fonts.fontHeight >> 1, 16777215, 0, Graphics.TOP | Graphics.LEFT);
+                TextRenderer.drawText(ActorRegistry.graphics, "wap.games.example", -1, (320 - Fonts.fontHeight >> 1) + Fonts.fontHeight, 16777215, 0, Graphics.TOP | Graphics.LEFT);
                 drawSoftKeys("\u786e\u8ba4", "\u9000\u51fa");
                 if (isPressed(32768)) {
                     ActorRegistry.screen = 0;
@@ -2736,10 +2736,10 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 break;
             }
             case 2: {
-                ActorRegistry.graphics.drawImage(GameScreen.boxImage, 0, 0, 20);
-                TextRenderer.drawText(ActorRegistry.graphics, "\u8bbf\u95ee\u201c\u66f4\u591a\u6e38\u620f\u201d", -1, (320 - Fonts.fontHeight >> 1) - Fonts.fontHeight, 16777215, 0, 20);
-                TextRenderer.drawText(ActorRegistry.graphics, "\u4f1a\u9000\u51fa\u7a0b\u5e8f\uff0c", -1, 320 - Fonts.fontHeight >> 1, 16777215, 0, 20);
-                TextRenderer.drawText(ActorRegistry.graphics, "\u662f\u5426\u7ee7\u7eed?", -1, (320 - Fonts.fontHeight >> 1) + Fonts.fontHeight, 16777215, 0, 20);
+                ActorRegistry.graphics.drawImage(GameScreen.boxImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                TextRenderer.drawText(ActorRegistry.graphics, "\u8bbf\u95ee\u201c\u66f4\u591a\u6e38\u620f\u201d", -1, (320 - Fonts.fontHeight >> 1) - Fonts.fontHeight, 16777215, 0, Graphics.TOP | Graphics.LEFT);
+                TextRenderer.drawText(ActorRegistry.graphics, "\u4f1a\u9000\u51fa\u7a0b\u5e8f\uff0c", -1, 320 - Fonts.fontHeight >> 1, 16777215, 0, Graphics.TOP | Graphics.LEFT);
+                TextRenderer.drawText(ActorRegistry.graphics, "\u662f\u5426\u7ee7\u7eed?", -1, (320 - Fonts.fontHeight >> 1) + Fonts.fontHeight, 16777215, 0, Graphics.TOP | Graphics.LEFT);
                 drawSoftKeys("\u786e\u8ba4", "\u53d6\u6d88");
                 if (isPressed(32768)) {
                     ActorRegistry.screen = 0;
@@ -2808,7 +2808,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
     private void drawTitleScreen() {
         GraphicsUtil.fillColor(ActorRegistry.graphics, 16711680);
         GraphicsUtil.fillArea(ActorRegistry.graphics, 0, 0, 240, 320);
-        ActorRegistry.graphics.drawImage(GameScreen.splashImages[1], 0, 0, 20);
+        ActorRegistry.graphics.drawImage(GameScreen.splashImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
         // selectedIndex runs 1..6, and each item is a 27 px band of the sheet.
         GraphicsUtil.drawRegion(ActorRegistry.graphics, GameScreen.splashImages[3], 66, 247, 108, 27, 0, (ActorRegistry.selectedIndex - 1) * 27);
         // splashFrame cycles 0..11, so /3 %3 gives 0,1,2,0, a small wiggle.
@@ -2868,10 +2868,10 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         final int itemHeight = 139 / options.length;
         for (int i = 0; i < options.length; ++i) {
             if (selected == i) {
-                TextRenderer.drawText(ActorRegistry.graphics, options[i], -1, 96 + i * itemHeight + (22 - Fonts.fontHeight >> 1), 1778207, 16769321, 20);
+                TextRenderer.drawText(ActorRegistry.graphics, options[i], -1, 96 + i * itemHeight + (22 - Fonts.fontHeight >> 1), 1778207, 16769321, Graphics.TOP | Graphics.LEFT);
             }
             else {
-                TextRenderer.drawText(ActorRegistry.graphics, options[i], -1, 96 + i * itemHeight + (22 - Fonts.fontHeight >> 1), 1778207, 16777215, 20);
+                TextRenderer.drawText(ActorRegistry.graphics, options[i], -1, 96 + i * itemHeight + (22 - Fonts.fontHeight >> 1), 1778207, 16777215, Graphics.TOP | Graphics.LEFT);
             }
         }
     }

@@ -58,7 +58,7 @@ public final class Level {
     static void render(int scrollX, int scrollY, Graphics g) {
         g.setClip(0, 0, 240, 320);
         if (background != null) {
-            g.drawImage(background, -scrollX, -scrollY, 20);
+            g.drawImage(background, -scrollX, -scrollY, Graphics.TOP | Graphics.LEFT);
         }
         if (tiles == null) {
             return;
@@ -68,7 +68,7 @@ public final class Level {
                 int id = getTile(c, r);
                 if (id > 0) {
                     g.drawRegion(tiles, id * tileWidth, 0, tileWidth, tileHeight, Sprite.TRANS_NONE,
-                            c * tileWidth - scrollX, r * tileHeight - scrollY, 20);
+                            c * tileWidth - scrollX, r * tileHeight - scrollY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -74,7 +75,7 @@ public final class SpriteData {
         int t = flipX ? (flipY ? Sprite.TRANS_ROT180 : Sprite.TRANS_MIRROR)
                 : (flipY ? Sprite.TRANS_MIRROR_ROT180 : Sprite.TRANS_NONE);
         GraphicsUtil.clipReset(ActorRegistry.graphics);
-        ActorRegistry.graphics.drawRegion(image, frames[f], frames[f + 1], w, h, t, dx, dy, 20);
+        ActorRegistry.graphics.drawRegion(image, frames[f], frames[f + 1], w, h, t, dx, dy, Graphics.TOP | Graphics.LEFT);
     }
 
     void clear() {

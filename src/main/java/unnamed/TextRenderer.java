@@ -43,10 +43,10 @@ public final class TextRenderer {
 
     static void drawSoftKeys(Graphics g, String left, String right) {
         if (left != null) {
-            drawText(g, left, 3, 320 - Fonts.fontHeight, 15597476, 6362880, 20);
+            drawText(g, left, 3, 320 - Fonts.fontHeight, 15597476, 6362880, Graphics.TOP | Graphics.LEFT);
         }
         if (right != null) {
-            drawText(g, right, 240 - Fonts.font.stringWidth(right) - 2, 320 - Fonts.fontHeight, 15597476, 6362880, 20);
+            drawText(g, right, 240 - Fonts.font.stringWidth(right) - 2, 320 - Fonts.fontHeight, 15597476, 6362880, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -90,7 +90,7 @@ public final class TextRenderer {
         int left = shown;
         for (int i = page * perPage; i < end && left > 0; i++) {
             final String line = lines[i];
-            g.drawString(left >= line.length() ? line : line.substring(0, left), x, y + (i - page * perPage) * Fonts.fontHeight, 20);
+            g.drawString(left >= line.length() ? line : line.substring(0, left), x, y + (i - page * perPage) * Fonts.fontHeight, Graphics.TOP | Graphics.LEFT);
             left -= line.length();
         }
     }
