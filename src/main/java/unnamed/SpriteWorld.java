@@ -219,7 +219,7 @@ public final class SpriteWorld extends ActorRegistry {
                         int barY;
 
                         switch (a.kind) {
-                            case 10: //GameDefs.ALLY_UNDEAD:
+                            case 10:
                                 if (a.state >= 4) {
                                 } else {
                                     barX = screenX - 23;
@@ -233,7 +233,7 @@ public final class SpriteWorld extends ActorRegistry {
                                     graphics.fillRect(barX + 3, barY + 3, 40 - a.idleTimer * 40 / GameState.bombCooldown(), 4);
                                 }
                                 break;
-                            case 11: //GameDefs.ALLY_MAGE:
+                            case 11:
                                 barX = screenX - 23;
                                 barY = screenY + 10;
                                 GraphicsUtil.drawBar(graphics, barX, barY, 46, 10, 0x2A6A87, 0xEAFCFE);
@@ -243,13 +243,13 @@ public final class SpriteWorld extends ActorRegistry {
                                 // be 0.
                                 graphics.fillRect(barX + 3, barY + 3, 40 - a.idleTimer * 40 / GameState.eaterCooldown(), 4);
                                 break;
-                            case 12: //ALLY_HERO:
-                            case 13: //ALLY_FIRE:
-                            case 14: //ALLY_FOG:
-                            case 15: //ALLY_WALL:
-                            case 16: //ALLY_VINE:
-                            case 17: //ALLY_OIL:
-                            case 18: //ALLY_BRICK:
+                            case 12:
+                            case 13:
+                            case 14:
+                            case 15:
+                            case 16:
+                            case 17:
+                            case 18:
                                 barX = screenX - 13;
                                 barY = screenY - 52;
                                 GraphicsUtil.drawBar(graphics, barX, barY, 26, 10, 0x2A6A87, 0xEAFCFE);
@@ -384,15 +384,15 @@ public final class SpriteWorld extends ActorRegistry {
                 }
                 if (!a.frozen) {
                     switch (a.kind) {
-                        case 10: //GameDefs.ALLY_UNDEAD:
-                        case 12: //GameDefs.ALLY_HERO:
-                        case 13: //GameDefs.ALLY_FIRE:
-                        case 14: //GameDefs.ALLY_FOG:
-                        case 15: //GameDefs.ALLY_WALL:
-                        case 16: //GameDefs.ALLY_VINE:
-                        case 17: //GameDefs.ALLY_OIL:
-                        case 18: //GameDefs.ALLY_BRICK:
-                        case 20: //GameDefs.PROJECTILE_KIND:
+                        case 10:
+                        case 12:
+                        case 13:
+                        case 14:
+                        case 15:
+                        case 16:
+                        case 17:
+                        case 18:
+                        case 20:
                             if (a.moveX == 0 && a.moveY == 0) {
                                 break;
                             }
@@ -455,7 +455,7 @@ public final class SpriteWorld extends ActorRegistry {
                 if (!a.frozen) {
                     int targetSlot;
                     switch (a.kind) {
-                        case 5: //GameDefs.ENEMY_GUN:
+                        case 5:
                             switch (a.state) {
                                 case 0: //ACTOR_IDLE:
                                     if (a.idleTimer <= 0) {
@@ -481,7 +481,7 @@ public final class SpriteWorld extends ActorRegistry {
                             }
                             break;
 
-                        case 6: //GameDefs.ENEMY_LOCK:
+                        case 6:
                             switch (a.state) {
                                 case 0: //ACTOR_IDLE:
                                     if (a.idleTimer <= 0) {
@@ -503,7 +503,7 @@ public final class SpriteWorld extends ActorRegistry {
                                     break;
                             }
                             break;
-                        case 7: //GameDefs.ENEMY_UNDEAD:
+                        case 7:
                             switch (a.state) {
                                 case 0: //ACTOR_IDLE:
                                     if (a.idleTimer <= 0) {
@@ -524,7 +524,7 @@ public final class SpriteWorld extends ActorRegistry {
                                     break;
                             }
                             break;
-                        case 8: //GameDefs.ENEMY_MINION:
+                        case 8:
                             switch (a.state) {
                                 case 0: //ACTOR_IDLE:
                                     // While a wave has animals out and fewer than 6 of them are
@@ -551,7 +551,7 @@ public final class SpriteWorld extends ActorRegistry {
                                     break;
                             }
                             break;
-                        case 9: //GameDefs.ENEMY_LASER:
+                        case 9:
                             switch (a.state) {
                                 case 0: //ACTOR_IDLE:
                                     if (a.idleTimer <= 0) {
@@ -572,9 +572,9 @@ public final class SpriteWorld extends ActorRegistry {
                                     break;
                             }
                             break;
-                        case 10: //GameDefs.ALLY_UNDEAD:
+                        case 10:
                             switch (a.state) {
-                                case 0: // 触屏事件:执行特殊操作动作
+                                case 0:
                                     // Acts only when key 0 is pressed outside defenceStep 3..5. A
                                     // failed spawn sets defenceStep 1; a successful one records
                                     // the gate position, moves the camera there and uses one
@@ -647,7 +647,7 @@ public final class SpriteWorld extends ActorRegistry {
                                     break;
                             }
                             break;
-                        case 11: //GameDefs.ALLY_MAGE:
+                        case 11:
                             // state / 4 splits the mage's states: 0..3 look for a target, 4..7
                             // attack it. Adding or subtracting 4 moves between the two while
                             // keeping the low part.
@@ -694,13 +694,13 @@ public final class SpriteWorld extends ActorRegistry {
                         case 18:
                             a.update();
                             break;
-                        case 19: //GameDefs.TRIGGER_KIND:
+                        case 19:
                             a.spreadState();
                             break;
-                        case 20: //GameDefs.PROJECTILE_KIND:
+                        case 20:
                             a.updateMove();
                             break;
-                        case 21: //GameDefs.BURST_KIND:
+                        case 21:
                             if (a.isFinished()) {
                                 a.flags[3] = false;
                             }
