@@ -99,11 +99,11 @@ public final class Actor {
         this.sprite = ActorRegistry.animations[this.kind];
         this.state = data[i++];
         final short bits = data[i++];
-        this.flags[0] = ((bits & 0x1) != 0x0);
-        this.flags[1] = ((bits & 0x2) != 0x0);
-        this.flags[2] = ((bits & 0x4) != 0x0);
-        this.flags[3] = ((bits & 0x8) != 0x0);
-        this.frozen = ((bits & 0x20) != 0x0);
+        this.flags[0] = ((bits & 0x1) != 0);
+        this.flags[1] = ((bits & 0x2) != 0);
+        this.flags[2] = ((bits & 0x4) != 0);
+        this.flags[3] = ((bits & 0x8) != 0);
+        this.frozen = ((bits & 0x20) != 0);
         // The horizontal step keeps its magnitude and only takes the sign of flags[0], so a
         // flipped actor starts out moving toward negative x.
         this.speedX = (this.flags[0] ? (-this.speed) : this.speed);
@@ -495,10 +495,8 @@ public final class Actor {
                         GameScreen.showGameOver();
                         return;
                     }
-                    break;
-                } else {
-                    break;
                 }
+                break;
             }
             case 4: {
                 if (this.finished) {
@@ -506,7 +504,6 @@ public final class Actor {
                     this.flags[3] = false;
                     GameScreen.spawnSouls(4, this.posX >> 8, this.posY >> 8, 1, 0, this.kind);
                     ++GameState.goneThisWave;
-                    break;
                 }
                 break;
             }

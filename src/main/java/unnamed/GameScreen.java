@@ -1215,7 +1215,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         ActorRegistry.graphics.setColor(0);
         ActorRegistry.graphics.drawRect(22, 125, 195, 76);
         if (GameState.saveExists[1]) {
-            TextRenderer.drawText(ActorRegistry.graphics, "\u65f6\u95f4\uff1a" + GameState.saveMonths[1] + "\u6708" + GameState.saveDays[1] + "\u65e5 " + GameState.saveHours[1] + ":" + ((GameState.saveMinutes[1] < 10) ? "0" : "") + GameState.saveMinutes[1], 24, 45 + 0 + 82, 15597476, 7553536, Graphics.TOP | Graphics.LEFT);
+            TextRenderer.drawText(ActorRegistry.graphics, "\u65f6\u95f4\uff1a" + GameState.saveMonths[1] + "\u6708" + GameState.saveDays[1] + "\u65e5 " + GameState.saveHours[1] + ":" + ((GameState.saveMinutes[1] < 10) ? "0" : "") + GameState.saveMinutes[1], 24, 45 + 82, 15597476, 7553536, Graphics.TOP | Graphics.LEFT);
         }
         else {
             TextRenderer.drawText(ActorRegistry.graphics, "\u65e0\u5b58\u6863\u8bb0\u5f55", -1, 43 + (76 - Fonts.fontHeight >> 1) + 82, 15597476, 7553536, Graphics.TOP | Graphics.LEFT);
@@ -1349,13 +1349,13 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 GraphicsUtil.fillColor(ActorRegistry.graphics, 0);
                 ActorRegistry.graphics.drawImage(GameScreen.boxImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 ActorRegistry.graphics.drawImage(GameScreen.soundAskImage, 0, 320 - GameScreen.soundAskImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-                if ((ActorRegistry.keysPressed & 0x8000) != 0x0) {
+                if ((ActorRegistry.keysPressed & 0x8000) != 0) {
                     ActorRegistry.soundOn = true;
                     this.soundPromptState = 0;
                     this.loadLogoImages();
                     break;
                 }
-                if ((ActorRegistry.keysPressed & 0x10000) != 0x0) {
+                if ((ActorRegistry.keysPressed & 0x10000) != 0) {
                     ActorRegistry.soundOn = false;
                     GameScreen.soundPlayer.stop();
                     this.soundPromptState = 0;
@@ -1545,7 +1545,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
      * title, or to the pause menu when opened from a level.
      */
     private void drawSettingsScreen() {
-        if ((ActorRegistry.keysPressed & 0x10000) != 0x0) {
+        if ((ActorRegistry.keysPressed & 0x10000) != 0) {
             if (!this.inLevel) {
                 ActorRegistry.screen = 5;
             }
@@ -1668,7 +1668,8 @@ public final class GameScreen extends ActorRegistry implements Fonts {
                 else if (isConfirmPressed(true)) {
                     GameScreen.selectedTower = GameScreen.scrollOffset + GameScreen.listCursor;
                     GameScreen.defenceStep = 2;
-                    // Tower placement cells are actor slots from 28 up to LevelLoader.lastTowerCell.
+                    // Tower placement cells are actor slots from 28 up to
+                    // LevelLoader.lastTowerCell.
                     if (GameScreen.cursorTile == 0) {
                         GameScreen.cursorTile = 28;
                     }
@@ -1908,8 +1909,8 @@ public final class GameScreen extends ActorRegistry implements Fonts {
 
     /**
      * Spawns up to 6 enemies per wave into actor slots 8..13, each when timer 80 fires and its
-     * slot is free. The wave ends once goneThisWave reaches 6. After the last wave, defenceStep moves
-     * to 7.
+     * slot is free. The wave ends once goneThisWave reaches 6. After the last wave, defenceStep
+     * moves to 7.
      */
     private void updateWaveSpawn() {
         final int level = ActorRegistry.currentLevel % 100;
@@ -1966,11 +1967,11 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         for (int i = 0; i < 4; ++i) {
             if (GameState.towerUnlocked[i + GameScreen.scrollOffset]) {
                 if (i == GameScreen.listCursor && GameScreen.defenceStep == 1) {
-                    Dialog.drawUiFrame(x, 0 + i * 39, 29);
-                    Dialog.drawUiFrame(x, 0 + i * 39, this.actorFrameIds[0][i + GameScreen.scrollOffset]);
+                    Dialog.drawUiFrame(x, i * 39, 29);
+                    Dialog.drawUiFrame(x, i * 39, this.actorFrameIds[0][i + GameScreen.scrollOffset]);
                 }
                 else {
-                    Dialog.drawUiFrame(x, 0 + i * 39, this.actorFrameIds[1][i + GameScreen.scrollOffset]);
+                    Dialog.drawUiFrame(x, i * 39, this.actorFrameIds[1][i + GameScreen.scrollOffset]);
                 }
                 // Row 0 is the remove entry and has no price.
                 if (i + GameScreen.scrollOffset > 0) {
@@ -2047,11 +2048,11 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         for (int i = 0; i < 4; ++i) {
             if (GameState.seedUnlocked[i + GameScreen.scrollOffset]) {
                 if (i == GameScreen.listCursor && GameScreen.plantingStep == 1) {
-                    Dialog.drawUiFrame(x, 0 + i * 39, 29);
-                    Dialog.drawUiFrame(x, 0 + i * 39, i + 32 + GameScreen.scrollOffset);
+                    Dialog.drawUiFrame(x, i * 39, 29);
+                    Dialog.drawUiFrame(x, i * 39, i + 32 + GameScreen.scrollOffset);
                 }
                 else {
-                    Dialog.drawUiFrame(x, 0 + i * 39, i + 38 + GameScreen.scrollOffset);
+                    Dialog.drawUiFrame(x, i * 39, i + 38 + GameScreen.scrollOffset);
                 }
             }
         }

@@ -39,7 +39,7 @@ public final class SpriteWorld extends ActorRegistry {
         for (int i = 0; i < actorCount; i++) {
             if (!inUse[i]) {
                 inst = pool[i];
-                // slotIds maps a pool entry back to its slot, so updateSprites can find the entry
+                // slotIds maps a pool entry back to its slot, so update can find the entry
                 // to free when the slot goes out of view.
                 slotIds[i] = (short) slot;
                 inUse[i] = true;
@@ -220,8 +220,7 @@ public final class SpriteWorld extends ActorRegistry {
 
                         switch (a.kind) {
                             case 10:
-                                if (a.state >= 4) {
-                                } else {
+                                if (a.state < 4) {
                                     barX = screenX - 23;
                                     barY = screenY + 4;
                                     GraphicsUtil.drawBar(graphics, barX, barY, 46, 10, 0x2A6A87, 0xEAFCFE);
@@ -239,8 +238,8 @@ public final class SpriteWorld extends ActorRegistry {
                                 GraphicsUtil.drawBar(graphics, barX, barY, 46, 10, 0x2A6A87, 0xEAFCFE);
                                 GraphicsUtil.drawBar(graphics, barX + 2, barY + 2, 42, 6, 0x2A6A87, 0x494949);
                                 graphics.setColor(0x57C8F3);
-                                // Same 40 px cooldown bar, scaled by eaterCooldown(), which must not
-                                // be 0.
+                                // Same 40 px cooldown bar, scaled by eaterCooldown(), which must
+                                // not be 0.
                                 graphics.fillRect(barX + 3, barY + 3, 40 - a.idleTimer * 40 / GameState.eaterCooldown(), 4);
                                 break;
                             case 12:
@@ -296,8 +295,7 @@ public final class SpriteWorld extends ActorRegistry {
                             // With an out-of-range state or time, frameDelay is -1, so this branch
                             // steps the frame every call; the frameCounts[state] lookup below then
                             // throws on a bad state.
-                            if (a.subFrame < frameDelay) {
-                            } else {
+                            if (a.subFrame >= frameDelay) {
                                 a.stateTime++;
                                 if (a.stateTime >= a.sprite.frameCounts[a.state]) {
                                     a.stateTime = 0;
@@ -307,7 +305,6 @@ public final class SpriteWorld extends ActorRegistry {
                                 a.subFrame = 0;
                             }
                         }
-                    } else if (screen == 4) {
                     }
                 }
             }
@@ -577,10 +574,9 @@ public final class SpriteWorld extends ActorRegistry {
                                 case 0:
                                     // Acts only when key 0 is pressed outside defenceStep 3..5. A
                                     // failed spawn sets defenceStep 1; a successful one records
-                                    // the gate position, moves the camera there and uses one
+                                    // the launch position, moves the camera there and uses one
                                     // missile.
-                                    if ((GameScreen.defenceStep < 3 || GameScreen.defenceStep > 5) && GameScreen.isKey0Pressed(true)) {
-                                    } else {
+                                    if (GameScreen.defenceStep >= 3 && GameScreen.defenceStep <= 5 || !GameScreen.isKey0Pressed(true)) {
                                         break;
                                     }
                                     if ((targetSlot = a.spawnActor(18, 20, 0, 0, 0)) == -1) {
