@@ -726,7 +726,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
      * key to 49184.
      */
     public static boolean isPressed(final int mask) {
-        return (ActorRegistry.keysPressed & mask) != 0x0;
+        return (ActorRegistry.keysPressed & mask) != 0;
     }
 
     /**
@@ -737,7 +737,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         if (ActorRegistry.storyActive) {
             return false;
         }
-        return (ActorRegistry.keysPressed & 0x4020) != 0x0;
+        return (ActorRegistry.keysPressed & 0x4020) != 0;
     }
 
     static boolean isDownPressed(final boolean justPressed) {
@@ -747,7 +747,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
         // justPressed false reads keysPrevious, which is the held state this frame, so a held key
         // repeats every frame.
         final int pressed = justPressed ? ActorRegistry.keysPressed : ActorRegistry.keysPrevious;
-        return (pressed & 0x900) != 0x0;
+        return (pressed & 0x900) != 0;
     }
 
     static boolean isUpPressed(final boolean justPressed) {
@@ -755,7 +755,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             return false;
         }
         final int pressed = justPressed ? ActorRegistry.keysPressed : ActorRegistry.keysPrevious;
-        return (pressed & 0x404) != 0x0;
+        return (pressed & 0x404) != 0;
     }
 
     static boolean isLeftPressed(final boolean justPressed) {
@@ -763,7 +763,7 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             return false;
         }
         final int pressed = justPressed ? ActorRegistry.keysPressed : ActorRegistry.keysPrevious;
-        return (pressed & 0x1010) != 0x0;
+        return (pressed & 0x1010) != 0;
     }
 
     static boolean isRightPressed(final boolean justPressed) {
@@ -771,14 +771,14 @@ public final class GameScreen extends ActorRegistry implements Fonts {
             return false;
         }
         final int pressed = justPressed ? ActorRegistry.keysPressed : ActorRegistry.keysPrevious;
-        return (pressed & 0x2040) != 0x0;
+        return (pressed & 0x2040) != 0;
     }
 
     static boolean isKey0Pressed(final boolean justPressed) {
         if (ActorRegistry.storyActive) {
             return false;
         }
-        return (ActorRegistry.keysPressed & 0x1) != 0x0;
+        return (ActorRegistry.keysPressed & 0x1) != 0;
     }
 
     private void loadAnimations() {
